@@ -1,0 +1,14 @@
+package com.selmemex.mobilesdk.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only core is required; the other three sections may be null.
+ */
+@Serializable
+internal data class TCStringDataRequest(
+    val core: CoreTCStringData,
+    val oobAllowed: OOBTCStringData?,
+    val oobDisclosed: OOBTCStringData?,
+    val publisherTCData: PublisherTCStringData?
+)

@@ -1,0 +1,11 @@
+package consent
+
+internal suspend fun applyConfiguration() {
+    // Does nothing when vendorListRepository is null; configuration may be null.
+    LRPrivacyManagerHelper.vendorListRepository?.let { gvlProvider ->
+        gvlProvider.syncPreferences(
+            LRPrivacyManagerHelper.preferencesStore,
+            LRPrivacyManagerHelper.configurationRepository?.configuration
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package consent
+
+/**
+ * Only calls checkIfAuditLogsEmpty, and does nothing when there is no local database.
+ */
+internal class DatabaseClearCoroutine {
+    suspend fun run() {
+        val localDatabase = LRPrivacyManagerHelper.getLocalDatabase()
+        localDatabase?.checkIfAuditLogsEmpty()
+    }
+}

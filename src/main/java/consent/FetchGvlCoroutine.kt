@@ -1,0 +1,6 @@
+package consent
+
+internal suspend fun fetchGvl(): Boolean {
+    // Returns the fetch result unchanged; exceptions propagate to the caller.
+    return LRPrivacyManagerHelper.fetchGlobalVendorListFor()
+}

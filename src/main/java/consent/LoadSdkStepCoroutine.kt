@@ -1,0 +1,6 @@
+package consent
+
+internal suspend fun loadSdkStep() {
+    // This step consists only of the GDPR applicability check.
+    LRPrivacyManagerHelper.checkIfGdprAppliesFor()
+}

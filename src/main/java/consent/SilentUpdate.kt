@@ -1,0 +1,110 @@
+package consent
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import le.TimeUtils
+import app.consent.util.Logger2
+
+/**
+ * Runs the background refresh: GVL and configuration first, then translations, preference-link
+ * sync, storage, UI visibility, and finally the database and sync updates.
+ */
+internal class SilentUpdate {
+  private class SilentUpdateWork {
+    suspend fun CoroutineScope.run() {
+      // Start both updates in parallel
+      val updateGvlDeferred = async { UpdateDataGvlCoroutine()() }
+      val updateConfigDeferred = async { UpdateDataConfigCoroutine()() }
+
+      // Wait for both coroutines to complete
+      val updateGvl = updateGvlDeferred.await()
+      // The result is unused, but the awaits ensure the configuration read below reflects this
+      // update.
+      updateConfigDeferred.await()
+
+      // If the GVL update reported a change, check the translations and save the vendor lists
+      if (updateGvl == true) {
+        // This is a child of the surrounding scope and is not awaited here, so it overlaps the
+        // translation check, yet run still waits for it before returning.
+        launch(Dispatchers.Main) {
+          UpdateDataPlSyncCoroutine()()
+        }
+        val vendorListChanged = LRPrivacyManagerHelper.getVendorService()?.checkTranslations(
+          LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration(),
+          LRPrivacyManagerHelper.resolveLanguage()
+        )
+        if (vendorListChanged == true) {
+          LRPrivacyManagerHelper.getVendorListRepository()?.saveVendorList(
+            LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration(),
+            LRPrivacyManagerHelper.getVendorService()?.getVendorLists()
+          )
+        }
+      }
+
+      // Check whether the preference link timeout has passed
+      LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration()?.preferenceLink?.let { preferenceLink ->
+        if (preferenceLink.enabled == true) {
+          // An unrecognised option gives 0, so the deadline equals the last sync time itself.
+          val multiplier = when (preferenceLink.timeoutOption) {
+            "seconds" -> 1000
+            "minutes" -> 1000 * 60
+            "hours" -> 1000 * 60 * 60
+            else -> 0
+          }
+
+          // Example: last sync 1,000,000 ms, timeoutValue 5, "minutes" gives 1,000,000 + 300,000 =
+          // 1,300,000. With no stored sync time this is 0, so a sync is always due.
+          val nextSync =
+            LRPrivacyManagerHelper.getLastSyncTimestamp()?.plus(
+              (preferenceLink.timeoutValue?.times(multiplier)?.toLong()
+                ?: 0L)
+            ) ?: 0L
+
+          val now = TimeUtils.currentDate().time
+
+          if (nextSync < now) {
+            if (!LRPrivacyManagerHelper.isSuppressUserInterfaceOf(LRPrivacyManagerHelper)) {
+              LRPrivacyManagerHelper.syncPreferenceLinkAndWait(UpdateDataCallback())
+            }
+          }
+        }
+      }
+      if (LRPrivacyManagerHelper.isConsentValid()) {
+        LRPrivacyManagerHelper.getConsentManager()?.recreateStorage()
+      }
+
+      LRPrivacyManagerHelper.handleUiVisibilityOf(
+        LRPrivacyManagerHelper,
+        LRPrivacyManagerHelper.shouldDisplayConsentFor(
+          host = LRPrivacyManagerHelper
+        )
+      )
+
+      // Start the remaining two updates concurrently
+      launch { UpdateDataDatabaseCoroutine()() }
+      // Both are children of this scope, so run only returns once they finish, and their failures
+      // reach the catch in run.
+      launch { UpdateDataSyncCoroutine()() }
+    }
+  }
+
+  /**
+   * Runs the coroutine
+   * @param scope coroutine scope
+   */
+  suspend fun run(scope: CoroutineScope) {
+    try {
+      // Any exception from the work or its child coroutines is logged and swallowed, never
+      // rethrown to the caller.
+      withContext(Dispatchers.IO) { with(SilentUpdateWork()) { run() } }
+    } catch (exception: Exception) {
+      Logger2.e(
+        scope,
+        "Silent update failed: ${exception.localizedMessage}"
+      )
+    }
+  }
+}

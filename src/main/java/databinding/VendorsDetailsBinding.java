@@ -1,0 +1,396 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selmemex.mobilesdk.R;
+
+import viewutil.ViewFinder;
+
+/**
+ * Holds typed references to every view of the vendor details screen, so callers never search the
+ * hierarchy again. All fields are final and non-null because a binding is only built once every
+ * required view has been found.
+ */
+public final class VendorsDetailsBinding {
+  @NonNull
+  private final ConstraintLayout root;
+
+  @NonNull
+  public final View divider;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  /**
+   * Included layouts are exposed as their own binding objects rather than raw views, so their
+   * children are reachable without another lookup.
+   */
+  @NonNull
+  public final DividerBinding dataCategoriesExpandableTitle;
+
+  @NonNull
+  public final RecyclerView dataCategoriesRv;
+
+  @NonNull
+  public final DividerBinding firstExpandableTitle;
+
+  @NonNull
+  public final RecyclerView firstRv;
+
+  @NonNull
+  public final IabLayoutBinding iabLayout;
+
+  @NonNull
+  public final TextView legitimateInterestTv;
+
+  @NonNull
+  public final TextView nameTv;
+
+  /**
+   * This is the same object as root, because bind passes the root view for both.
+   */
+  @NonNull
+  public final ConstraintLayout rootLayout;
+
+  @NonNull
+  public final DividerBinding secondExpandableTitle;
+
+  @NonNull
+  public final RecyclerView secondRv;
+
+  @NonNull
+  public final DividerBinding thirdExpandableTitle;
+
+  @NonNull
+  public final RecyclerView thirdRv;
+
+  @NonNull
+  public final TitleBinding titleLayout;
+
+  @NonNull
+  public final TextView vendorConsentTv;
+
+  @NonNull
+  public final TextView viewLegitimateInterestClaimTv;
+
+  @NonNull
+  public final TextView viewPrivacyPolicyLinkTv;
+
+  @NonNull
+  public final RecyclerView dataRetentionPeriodRv;
+
+  @NonNull
+  public final RecyclerView disclosureRv;
+
+  @NonNull
+  public final SwitchCompat vendorConsentSwitch;
+
+  @NonNull
+  public final SwitchCompat vendorLegitimateInterestSwitch;
+
+  @NonNull
+  public final TextView legIntAlwaysOnTv;
+
+  @NonNull
+  public final TextView purposeAlwaysOnTv;
+
+  @NonNull
+  public final DividerBinding dataRetentionPeriodExpandableTitle;
+
+  @NonNull
+  public final TextView disclosureDescTv;
+
+  @NonNull
+  public final TextView disclosureEmptyListMessageTv;
+
+  @NonNull
+  public final DividerBinding disclosureExpandableTitle;
+
+  /**
+   * The argument order must match the call in bind. Many parameters share a type, so swapping two
+   * of them would still compile.
+   */
+  private VendorsDetailsBinding(@NonNull ConstraintLayout root, @NonNull View divider,
+      @NonNull ProgressBar progressBar, @NonNull DividerBinding dataCategoriesExpandableTitle,
+      @NonNull RecyclerView dataCategoriesRv, @NonNull DividerBinding firstExpandableTitle,
+      @NonNull RecyclerView firstRv, @NonNull IabLayoutBinding iabLayout,
+      @NonNull TextView legitimateInterestTv, @NonNull TextView nameTv,
+      @NonNull ConstraintLayout rootLayout, @NonNull DividerBinding secondExpandableTitle,
+      @NonNull RecyclerView secondRv, @NonNull DividerBinding thirdExpandableTitle,
+      @NonNull RecyclerView thirdRv, @NonNull TitleBinding titleLayout,
+      @NonNull TextView vendorConsentTv, @NonNull TextView viewLegitimateInterestClaimTv,
+      @NonNull TextView viewPrivacyPolicyLinkTv, @NonNull RecyclerView dataRetentionPeriodRv,
+      @NonNull RecyclerView disclosureRv, @NonNull SwitchCompat vendorConsentSwitch,
+      @NonNull SwitchCompat vendorLegitimateInterestSwitch, @NonNull TextView legIntAlwaysOnTv,
+      @NonNull TextView purposeAlwaysOnTv,
+      @NonNull DividerBinding dataRetentionPeriodExpandableTitle,
+      @NonNull TextView disclosureDescTv, @NonNull TextView disclosureEmptyListMessageTv,
+      @NonNull DividerBinding disclosureExpandableTitle) {
+    this.root = root;
+    this.divider = divider;
+    this.progressBar = progressBar;
+    this.dataCategoriesExpandableTitle = dataCategoriesExpandableTitle;
+    this.dataCategoriesRv = dataCategoriesRv;
+    this.firstExpandableTitle = firstExpandableTitle;
+    this.firstRv = firstRv;
+    this.iabLayout = iabLayout;
+    this.legitimateInterestTv = legitimateInterestTv;
+    this.nameTv = nameTv;
+    this.rootLayout = rootLayout;
+    this.secondExpandableTitle = secondExpandableTitle;
+    this.secondRv = secondRv;
+    this.thirdExpandableTitle = thirdExpandableTitle;
+    this.thirdRv = thirdRv;
+    this.titleLayout = titleLayout;
+    this.vendorConsentTv = vendorConsentTv;
+    this.viewLegitimateInterestClaimTv = viewLegitimateInterestClaimTv;
+    this.viewPrivacyPolicyLinkTv = viewPrivacyPolicyLinkTv;
+    this.dataRetentionPeriodRv = dataRetentionPeriodRv;
+    this.disclosureRv = disclosureRv;
+    this.vendorConsentSwitch = vendorConsentSwitch;
+    this.vendorLegitimateInterestSwitch = vendorLegitimateInterestSwitch;
+    this.legIntAlwaysOnTv = legIntAlwaysOnTv;
+    this.purposeAlwaysOnTv = purposeAlwaysOnTv;
+    this.dataRetentionPeriodExpandableTitle = dataRetentionPeriodExpandableTitle;
+    this.disclosureDescTv = disclosureDescTv;
+    this.disclosureEmptyListMessageTv = disclosureEmptyListMessageTv;
+    this.disclosureExpandableTitle = disclosureExpandableTitle;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return root;
+  }
+
+  /**
+   * The layout is inflated against parent with attachment off, so parent's layout params apply. It
+   * is then added by hand only when attachToParent is true, in which case parent must be non-null
+   * or addView fails.
+   */
+  @NonNull
+  public static VendorsDetailsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.lr_privacy_manager_fragment_vendors_details, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    // A layout lacking any required id fails here with the exception thrown by bind.
+    return bind(root);
+  }
+
+  /**
+   * Binds an already inflated view tree. Throws NullPointerException naming the first required id,
+   * in lookup order, that is not found under rootView.
+   */
+  @NonNull
+  public static VendorsDetailsBinding bind(@NonNull View rootView) {
+    // Always holds the id currently being looked up, so after a break it names the view that was
+    // missing.
+    int id;
+    // Any break leaves this block and falls through to the throw below. Only a lookup that finds
+    // every view reaches the return.
+    missingId: {
+      id = R.id.dividerView;
+      View divider = ViewFinder.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = R.id.pbDisclosure;
+      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      id = R.id.pmVdDataCategoriesExpandableTitle;
+      View dataCategoriesExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      if (dataCategoriesExpandableTitle == null) {
+        break missingId;
+      }
+      // The nested bind checks the included layout's own children, so it may throw with one of
+      // their ids instead.
+      DividerBinding binding_dataCategoriesExpandableTitle = DividerBinding.bind(dataCategoriesExpandableTitle);
+
+      id = R.id.pmVdDataCategoriesRv;
+      RecyclerView dataCategoriesRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      if (dataCategoriesRv == null) {
+        break missingId;
+      }
+
+      id = R.id.pmVdFirstExpandableTitle;
+      View firstExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      if (firstExpandableTitle == null) {
+        break missingId;
+      }
+      DividerBinding binding_firstExpandableTitle = DividerBinding.bind(firstExpandableTitle);
+
+      id = R.id.pmVdFirstRv;
+      RecyclerView firstRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      if (firstRv == null) {
+        break missingId;
+      }
+
+      id = R.id.pmVdIabLayout;
+      View iabLayout = ViewFinder.findChildViewById(rootView, id);
+      if (iabLayout == null) {
+        break missingId;
+      }
+      IabLayoutBinding binding_iabLayout = IabLayoutBinding.bind(iabLayout);
+
+      id = R.id.pmVdLegitimeInterestTv;
+      TextView legitimateInterestTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (legitimateInterestTv == null) {
+        break missingId;
+      }
+
+      id = R.id.pmVdNameTv;
+      TextView nameTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (nameTv == null) {
+        break missingId;
+      }
+
+      // This is a cast, not a lookup. A root that is not a ConstraintLayout fails with
+      // ClassCastException rather than the missing-id message, and only after the earlier lookups
+      // succeed.
+      ConstraintLayout rootLayout = (ConstraintLayout) rootView;
+
+      id = R.id.pmVdSecondExpandableTitle;
+      View secondExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      if (secondExpandableTitle == null) {
+        break missingId;
+      }
+      DividerBinding binding_secondExpandableTitle = DividerBinding.bind(secondExpandableTitle);
+
+      id = R.id.pmVdSecondRv;
+      RecyclerView secondRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      if (secondRv == null) {
+        break missingId;
+      }
+
+      id = R.id.pmVdThirdExpandableTitle;
+      View thirdExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      if (thirdExpandableTitle == null) {
+        break missingId;
+      }
+      DividerBinding binding_thirdExpandableTitle = DividerBinding.bind(thirdExpandableTitle);
+
+      id = R.id.pmVdThirdRv;
+      RecyclerView thirdRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      if (thirdRv == null) {
+        break missingId;
+      }
+
+      id = R.id.pmVdTitleLayout;
+      View titleLayout = ViewFinder.findChildViewById(rootView, id);
+      if (titleLayout == null) {
+        break missingId;
+      }
+      TitleBinding binding_titleLayout = TitleBinding.bind(titleLayout);
+
+      id = R.id.pmVdVendorConsentTv;
+      TextView vendorConsentTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (vendorConsentTv == null) {
+        break missingId;
+      }
+
+      id = R.id.pmVdViewLegitimateInterestClaim;
+      TextView viewLegitimateInterestClaimTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (viewLegitimateInterestClaimTv == null) {
+        break missingId;
+      }
+
+      id = R.id.pmVdViewPrivacyPolicyLink;
+      TextView viewPrivacyPolicyLinkTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (viewPrivacyPolicyLinkTv == null) {
+        break missingId;
+      }
+
+      id = R.id.rvVdDataRetentionPeriod;
+      RecyclerView dataRetentionPeriodRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      if (dataRetentionPeriodRv == null) {
+        break missingId;
+      }
+
+      id = R.id.rvVdDisclosure;
+      RecyclerView disclosureRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      if (disclosureRv == null) {
+        break missingId;
+      }
+
+      id = R.id.svVendorConsent;
+      SwitchCompat vendorConsentSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      if (vendorConsentSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.svVendorLegitimateInterest;
+      SwitchCompat vendorLegitimateInterestSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      if (vendorLegitimateInterestSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.tvLegIntAlwaysOn;
+      TextView legIntAlwaysOnTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (legIntAlwaysOnTv == null) {
+        break missingId;
+      }
+
+      id = R.id.tvPurposeAlwaysOn;
+      TextView purposeAlwaysOnTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (purposeAlwaysOnTv == null) {
+        break missingId;
+      }
+
+      id = R.id.tvVdDataRetentionPeriodExpandableTitle;
+      View dataRetentionPeriodExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      if (dataRetentionPeriodExpandableTitle == null) {
+        break missingId;
+      }
+      DividerBinding binding_dataRetentionPeriodExpandableTitle = DividerBinding.bind(dataRetentionPeriodExpandableTitle);
+
+      id = R.id.tvVdDisclosureDesc;
+      TextView disclosureDescTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (disclosureDescTv == null) {
+        break missingId;
+      }
+
+      id = R.id.tvVdDisclosureEmptyListMessage;
+      TextView disclosureEmptyListMessageTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      if (disclosureEmptyListMessageTv == null) {
+        break missingId;
+      }
+
+      id = R.id.tvVdDisclosureExpandableTitle;
+      View disclosureExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      if (disclosureExpandableTitle == null) {
+        break missingId;
+      }
+      DividerBinding binding_disclosureExpandableTitle = DividerBinding.bind(disclosureExpandableTitle);
+
+      // rootView is passed twice, once as root and once as rootLayout.
+      return new VendorsDetailsBinding((ConstraintLayout) rootView, divider, progressBar,
+          binding_dataCategoriesExpandableTitle, dataCategoriesRv,
+          binding_firstExpandableTitle, firstRv, binding_iabLayout, legitimateInterestTv, nameTv,
+          rootLayout, binding_secondExpandableTitle, secondRv, binding_thirdExpandableTitle,
+          thirdRv, binding_titleLayout, vendorConsentTv, viewLegitimateInterestClaimTv,
+          viewPrivacyPolicyLinkTv, dataRetentionPeriodRv, disclosureRv, vendorConsentSwitch,
+          vendorLegitimateInterestSwitch, legIntAlwaysOnTv, purposeAlwaysOnTv,
+          binding_dataRetentionPeriodExpandableTitle, disclosureDescTv, disclosureEmptyListMessageTv,
+          binding_disclosureExpandableTitle);
+    }
+    // getResources().getResourceName throws Resources.NotFoundException if the id has no resource
+    // name, which replaces this message.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

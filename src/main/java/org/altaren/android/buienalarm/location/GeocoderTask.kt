@@ -1,0 +1,78 @@
+package org.altaren.android.buienalarm.location
+
+import android.location.Geocoder
+import android.location.Location
+import android.os.Handler
+import android.os.Looper
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.altaren.android.buienalarm.BuienalarmApplication
+import java.io.IOException
+
+/**
+ * As a Continuation it can follow a Location task, geocoding its result in then.
+ */
+open class GeocoderTask : Continuation<Location, LocationHolder> {
+
+    fun execute(latlng: LatLng): Task<LocationHolder> {
+        val taskCompletionSource = TaskCompletionSource<LocationHolder>()
+        // The lookup runs on the main thread, after execute has already returned the task.
+        val workerHandler = Handler(Looper.getMainLooper())
+        workerHandler.post { geocodeAndComplete(latlng, taskCompletionSource) }
+        return taskCompletionSource.task
+    }
+
+    private fun geocodeAndComplete(latlng: LatLng, taskCompletionSource: TaskCompletionSource<LocationHolder>) {
+        try {
+            taskCompletionSource.setResult(performGeocoding(latlng))
+        } catch (e: Exception) {
+            // IOException and RuntimeException fail the task. Any other exception is rethrown from
+            // the posted runnable, and the task stays incomplete.
+            if (e is IOException || e is RuntimeException) {
+                FirebaseCrashlytics.getInstance().recordException(e)
+                taskCompletionSource.setException(e)
+            } else {
+                throw e
+            }
+        }
+    }
+
+    fun performGeocoding(latlng: LatLng): LocationHolder {
+        val applicationContext = BuienalarmApplication.getContext()
+        val geocoder = Geocoder(applicationContext)
+
+        val addresses = geocoder.getFromLocation(
+            latlng.latitude,
+            latlng.longitude,
+            1
+        )
+        // An empty list throws. A null list gives a holder with a null address.
+        if (addresses != null && addresses.isEmpty())
+            throw RuntimeException("No results")
+        val addr = if (addresses != null) addresses[0] else null
+        return LocationHolder(latlng.latitude, latlng.longitude, addr)
+    }
+
+    @Throws(Exception::class)
+    override fun then(task: Task<Location>): LocationHolder {
+        // task.result is read outside the try, so a failed location task propagates.
+        val location = task.result
+        val latlng = LatLng(location.latitude, location.longitude)
+        try {
+            return performGeocoding(latlng)
+        } catch (e: Exception) {
+            // Unlike execute, a failed lookup here still yields the coordinates.
+            if (e is IOException || e is RuntimeException) {
+                FirebaseCrashlytics.getInstance().recordException(e)
+                // Pass back the location in any case.
+                return LocationHolder(location.latitude, location.longitude, null)
+            } else {
+                throw e
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package org.altaren.android.buienalarm.util;
+
+/**
+ * Declares no fields or methods and, being final, cannot be subclassed.
+ */
+public final class EmptyMarkerSeven {
+}
