@@ -34,12 +34,12 @@ class LocationManager private constructor() {
      */
     private val locationRequest: LocationRequest by lazy {
         LocationRequest.create().apply {
-            Y(102)
-            Z(SMALLEST_DISPLACEMENT)
+            setPriority(102)
+            setSmallestDisplacement(SMALLEST_DISPLACEMENT)
             // 5 minutes converted to milliseconds, 300000.
-            W(TimeUnit.MINUTES.toMillis(FASTEST_UPDATE_INTERVAL_MINUTES))
+            setFastestInterval(TimeUnit.MINUTES.toMillis(FASTEST_UPDATE_INTERVAL_MINUTES))
             // 15 minutes converted to milliseconds, 900000.
-            X(TimeUnit.MINUTES.toMillis(UPDATE_INTERVAL_MINUTES))
+            setInterval(TimeUnit.MINUTES.toMillis(UPDATE_INTERVAL_MINUTES))
         }
     }
 
@@ -55,7 +55,7 @@ class LocationManager private constructor() {
 
         // Android 12 (S) and later reject a PendingIntent that has no explicit mutability flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         } else {
             PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
@@ -91,7 +91,7 @@ class LocationManager private constructor() {
             val cts = CancellationTokenSource()
             getFusedClient(context)
                 .getCurrentLocation(100, cts.token)
-                .i(StoreDynamicLocationTask())
+                .continueWith(StoreDynamicLocationTask())
                 .addOnSuccessListener { location ->
                     if (location != null) emitter.onSuccess(location)
                     else
@@ -120,14 +120,16 @@ class LocationManager private constructor() {
             val cts = CancellationTokenSource()
             getFusedClient(context)
                 .getCurrentLocation(100, cts.token)
-                .i(GeocoderTask())
-                .i(StoreDynamicLocationWithAddressTask())
+                .continueWith(GeocoderTask())
+                .continueWith(StoreDynamicLocationWithAddressTask())
                 .addOnSuccessListener { locationHolderWithAddress ->
                     emitter.onSuccess(locationHolderWithAddress)
                 }
                 .addOnFailureListener { exception ->
                     emitAddressError(emitter, exception)
                 }
+        } else {
+            emitter.onError(InsufficientPermissionException("Missing permission: ${Manifest.permission.ACCESS_FINE_LOCATION}"))
         }
     }
 

@@ -8,13 +8,13 @@ import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import fe.c_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.altaren.android.buienalarm.event.SignificantLocationUpdateEvent
 import org.altaren.android.buienalarm.model.BuienalarmDatabase
 import org.altaren.android.buienalarm.util.LifecycleHandler
-import te.a_2
+import timber.log.Timber
 
 /**
  * Receives location updates and stores them as the dynamic location.
@@ -24,36 +24,36 @@ class LocationUpdatesBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Intents carrying any other action are ignored.
         if (ACTION_PROCESS_UPDATES == intent.action) {
-            val availability = LocationAvailability.c(intent)
+            val availability = LocationAvailability.extractLocationAvailability(intent)
             // Logs only when availability is present and reports false; a missing availability
             // logs nothing.
-            if (availability?.o() == false) {
-                a_2.a.a("Location services are no longer available!")
+            if (availability?.isLocationAvailable == false) {
+                Timber.d("Location services are no longer available!")
             }
 
-            val result = LocationResult.c(intent)
-            val location: Location? = result?.g()
+            val result = LocationResult.extractResult(intent)
+            val location: Location? = result?.lastLocation
 
             // Without a result or a location in the intent, nothing is stored.
             if (location != null) {
-                a_2.a.a("LocationManager: Dynamic location updated internally to (%f, %f)", location.latitude, location.longitude)
+                Timber.d("LocationManager: Dynamic location updated internally to (%f, %f)", location.latitude, location.longitude)
 
                 // Geocoding runs only while the application is visible; otherwise just the
                 // coordinates are stored and address fields keep their earlier values.
                 if (LifecycleHandler.isApplicationVisible()) {
                     GeocoderTask()
                             .execute(LatLng(location.latitude, location.longitude))
-                            .i(StoreDynamicLocationWithAddressTask())
-                            .g { locationHolder ->
-                                a_2.a.a("LocationManager: " + locationHolder.address)
+                            .continueWith(StoreDynamicLocationWithAddressTask())
+                            .addOnSuccessListener { locationHolder ->
+                                Timber.d("LocationManager: " + locationHolder.address)
                             }
-                            .e { exception ->
-                                a_2.a.a("LocationManager: failed with exception " + exception.localizedMessage)
+                            .addOnFailureListener { exception ->
+                                Timber.d("LocationManager: failed with exception " + exception.localizedMessage)
                                 // Errors from geocoding or storing are logged and reported to
                                 // Crashlytics.
                                 FirebaseCrashlytics.getInstance().recordException(exception)
                             }
-                            .c {
+                            .addOnCompleteListener {
                                 // Notify listeners of the stored dynamic location once the chain completes
                                 runBlocking {
                                     // runBlocking waits for this launch, so the event is posted
@@ -63,15 +63,15 @@ class LocationUpdatesBroadcastReceiver : BroadcastReceiver() {
                                         // listeners get the stored record with any address fields
                                         // set.
                                         val dynamicLocation = BuienalarmDatabase.getInstance(context).dynamicLocation
-                                        c_2.c().m(SignificantLocationUpdateEvent(dynamicLocation))
+                                        EventBus.getDefault().postSticky(SignificantLocationUpdateEvent(dynamicLocation))
                                     }
                                 }
                             }
                 } else {
-                    a_2.a.a("LocationManager: not performing geocode")
+                    Timber.d("LocationManager: not performing geocode")
                     StoreDynamicLocationTask()
                             .execute(location)
-                            .g { a_2.a.a("LocationManager: stored new dynamic location") }
+                            .addOnSuccessListener { Timber.d("LocationManager: stored new dynamic location") }
                 }
             }
         }

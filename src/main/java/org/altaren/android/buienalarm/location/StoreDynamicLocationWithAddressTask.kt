@@ -1,29 +1,29 @@
 package org.altaren.android.buienalarm.location
 
 import android.os.Handler
+import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import org.altaren.android.buienalarm.model.Location
-import s6.c_2
-import s6.l_2
 
 /**
  * Task to store a dynamic location, with address, posted to the current thread's looper.
  */
-class StoreDynamicLocationWithAddressTask : c_2<LocationHolder, LocationHolder> {
+class StoreDynamicLocationWithAddressTask : Continuation<LocationHolder, LocationHolder> {
     /**
      * Handler() uses the calling thread's looper, so the caller needs one; the task completes when
      * that looper runs the post.
      */
     fun execute(lh: LocationHolder): Task<Location> {
-        val taskCompletionSource = l_2<Location>()
+        val taskCompletionSource = TaskCompletionSource<Location>()
 
         Handler().post { storeLocationWithAddressInBackground(lh, taskCompletionSource) }
 
-        return taskCompletionSource.a()
+        return taskCompletionSource.task
     }
 
-    private fun storeLocationWithAddressInBackground(lh: LocationHolder, taskCompletionSource: l_2<Location>) {
-        taskCompletionSource.c(storeDynamicLocation(lh))
+    private fun storeLocationWithAddressInBackground(lh: LocationHolder, taskCompletionSource: TaskCompletionSource<Location>) {
+        taskCompletionSource.setResult(storeDynamicLocation(lh))
     }
 
     /**
@@ -31,7 +31,7 @@ class StoreDynamicLocationWithAddressTask : c_2<LocationHolder, LocationHolder> 
      * steps.
      */
     override fun then(task: Task<LocationHolder>): LocationHolder {
-        val lh = task.m()
+        val lh = task.result
         storeDynamicLocation(lh)
 
         return lh

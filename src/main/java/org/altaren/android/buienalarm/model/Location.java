@@ -10,9 +10,12 @@ import com.jaldavia.api.android.ApiManager;
 import com.jaldavia.api.android.Model.Datapoint;
 import com.jaldavia.api.android.Model.Subscription;
 import com.jaldavia.api.android.Model.Timeseries;
+import com.jaldavia.api.android.Model.TimeseriesSummary;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -30,8 +33,6 @@ import org.altaren.android.buienalarm.model.interfaces.ILocation;
 import org.altaren.android.buienalarm.util.ConversionHelper;
 import org.altaren.android.buienalarm.util.PrecipitationHelper;
 
-import mainthread.MainThreadScheduler;
-import background.IoScheduler;
 import logging.AppLog;
 
 /**
@@ -129,7 +130,7 @@ public abstract class Location implements ILocation
     public Timeseries getPrecipitationForecast()
     {
         List<Datapoint> datapoints = new ArrayList<>();
-        String[] precipitationValues = TextUtils.split(precipitationForecast, ",");
+        String[] precipitationValues = TextUtils.split(precipitationForecast != null ? precipitationForecast : "", ",");
 
         for (int i = 0; i < precipitationValues.length; i++)
         {
@@ -143,18 +144,18 @@ public abstract class Location implements ILocation
             datapoints.add(datapoint);
         }
 
-        return new Timeseries(datapoints, null);
+        return new Timeseries(datapoints, new TimeseriesSummary(!datapoints.isEmpty()));
     }
 
     /**
-     * A null string yields an empty map. Otherwise each comma-separated entry is read as
+     * A null or empty string yields an empty map. Otherwise each comma-separated entry is read as
      * key=value, so keys and values must not contain ',' or '='. A repeated key keeps its last
      * value.
      */
     public Map<String, String> getQuadindices()
     {
         Map<String, String> map = new HashMap<>();
-        if (quadindices != null)
+        if (!TextUtils.isEmpty(quadindices))
         {
             String[] quadindices_ = quadindices.split(",");
             for (String quadindex : quadindices_)
@@ -172,7 +173,7 @@ public abstract class Location implements ILocation
         {
             // Strictly greater, so a point exactly at the threshold does not count as expected
             // precipitation.
-            if (point.getPrecipitationRate() > PrecipitationHelper.Intensity.LIGHT.getByteValue())
+            if (point.getPrecipitationRate() > PrecipitationHelper.Intensity.LIGHT.getMillimeters())
             {
                 return true;
             }
@@ -313,8 +314,8 @@ public abstract class Location implements ILocation
         if (latitude != BOGUS_COORDINATE && longitude != BOGUS_COORDINATE)
         {
             Disposable disposable = ApiManager.getInstance().fetchSubscription(getLatLng())
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<Subscription>()
                     {
                         @Override

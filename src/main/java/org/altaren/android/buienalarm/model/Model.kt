@@ -1,22 +1,22 @@
 package org.altaren.android.buienalarm.model
 
 import com.google.android.gms.ads.AdSize
-import u9.c_2
+import com.google.gson.annotations.SerializedName
 
 object Model {
     data class BannerConfiguration(
-        @c_2("banner_types") val bannerTypes: List<String>,
-        @c_2("store_url") val storeUrl: String,
-        @c_2("content_url_base") val contentUrlBase: String,
-        @c_2("publisher_id") val publisherId: String,
-        @c_2("profile_id") val profileId: Int,
-        @c_2("ad_units") val adUnits: List<AdUnit>
+        @SerializedName("banner_types") val bannerTypes: List<String>,
+        @SerializedName("store_url") val storeUrl: String,
+        @SerializedName("content_url_base") val contentUrlBase: String,
+        @SerializedName("publisher_id") val publisherId: String,
+        @SerializedName("profile_id") val profileId: Int,
+        @SerializedName("ad_units") val adUnits: List<AdUnit>
     )
 
     data class AdUnit(
-        @c_2("position") val position: String,
-        @c_2("ad_unit_id") val adUnitId: String,
-        @c_2("sizes") val sizes: List<String>
+        @SerializedName("position") val position: String,
+        @SerializedName("ad_unit_id") val adUnitId: String,
+        @SerializedName("sizes") val sizes: List<String>
     ) {
         /**
          * Recomputed on every read. Names match case-sensitively, so "banner" falls through to the

@@ -35,7 +35,7 @@ import org.altaren.android.buienalarm.model.BuienalarmDatabase;
 import org.altaren.android.buienalarm.model.Location;
 import org.altaren.android.buienalarm.widget.GraphAppWidgetProvider;
 
-import te.a_2;
+import timber.log.Timber;
 
 /**
  * Holds the Context from the first getInstance call. Every request is queued with it.
@@ -230,7 +230,7 @@ public class ApiManager {
             if (tag.equals("cache-hit")) {
                 mCacheHit = true;
 
-                a_2.b("Loading radar images from cache");
+                Timber.d("Loading radar images from cache");
             }
         }
 
@@ -251,7 +251,7 @@ public class ApiManager {
 
         @Override
         public Map<String, String> getHeaders() {
-            return new t.a_2<>();
+            return new androidx.collection.ArrayMap<>();
         }
 
         @Override
@@ -323,7 +323,7 @@ public class ApiManager {
 
         @Override
         public Map<String, String> getHeaders() {
-            return new t.a_2<>();
+            return new androidx.collection.ArrayMap<>();
         }
     }
 }

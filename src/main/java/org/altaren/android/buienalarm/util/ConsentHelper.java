@@ -3,16 +3,15 @@ package org.altaren.android.buienalarm.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.selmemex.mobilesdk.LRPrivacyManager;
 import com.selmemex.mobilesdk.LRPrivacyManagerConfig;
 import com.selmemex.mobilesdk.events.LREvent;
 import com.selmemex.mobilesdk.model.ConsentData;
 import com.selmemex.mobilesdk.model.configuration.Configuration;
 
-import fa.b_2;
+import org.greenrobot.eventbus.EventBus;
 
-import fe.c_2;
-
-import ga.a_2;
+import listeners.ConsentChangeCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +24,7 @@ import org.altaren.android.buienalarm.event.TcfFrameworkLoadedEvent;
  * Process-wide singleton that receives consent SDK events and derives ad targeting values from the
  * allowed purposes.
  */
-public class ConsentHelper implements a_2 {
+public class ConsentHelper implements ConsentChangeCallback {
     static ConsentHelper instance;
 
     public boolean hasUserSeenTCFSettingsScreen = false;
@@ -53,7 +52,7 @@ public class ConsentHelper implements a_2 {
             // run again after every user choice.
             case LOADED:
             case USER_ACTION_COMPLETE: {
-                c_2.c().j(new TcfFrameworkLoadedEvent());
+                EventBus.getDefault().post(new TcfFrameworkLoadedEvent());
                 break;
             }
 
@@ -169,26 +168,26 @@ public class ConsentHelper implements a_2 {
                     config,
                     null);
 
-            b_2 consentDataProvider = b_2.a;
+            LRPrivacyManager consentDataProvider = LRPrivacyManager.INSTANCE;
 
-            consentDataProvider.a(selmeMexConfiguration);
+            consentDataProvider.configure(selmeMexConfiguration);
 
             // Listen to events
-            consentDataProvider.l(this);
+            consentDataProvider.setConsentCallback(this);
 
             // Set the language of the consent UI
-            consentDataProvider.m(Locale.getDefault().getLanguage());
-            consentDataProvider.i(applicationContext, (wasSucceeded, error) -> {
+            consentDataProvider.setLanguageCode(Locale.getDefault().getLanguage());
+            consentDataProvider.initialize(applicationContext, (wasSucceeded, error) -> {
                 if (wasSucceeded) {
                     if (shouldDisplaySettings) {
                         showSettingsScreen();
                     }
                 } else {
-                    te.a_2.b(error.toString());
+                    timber.log.Timber.d(error.toString());
                 }
             });
-        } catch (IOException e) {
-            te.a_2.e(e);
+        } catch (RuntimeException e) {
+            timber.log.Timber.e(e);
         }
     }
 
@@ -196,7 +195,7 @@ public class ConsentHelper implements a_2 {
      * Counts as answered as soon as any consent string exists, whatever it grants.
      */
     public boolean hasConsentRequestBeenAnswered() {
-        String consentString = b_2.a.g();
+        String consentString = LRPrivacyManager.INSTANCE.getTcString();
         return (consentString != null);
     }
 
@@ -222,7 +221,7 @@ public class ConsentHelper implements a_2 {
     }
 
     public void showSettingsScreen() {
-        b_2.a.j((boolean success, com.selmemex.mobilesdk.Error error) -> {
+        LRPrivacyManager.INSTANCE.presentUserInterface((boolean success, com.selmemex.mobilesdk.Error error) -> {
             onSettingsResult(success, error);
         });
     }
@@ -234,7 +233,7 @@ public class ConsentHelper implements a_2 {
      * Returns false while no consent data is available.
      */
     private boolean isPurposeAllowed(int id) {
-        ConsentData consentData = b_2.a.e();
+        ConsentData consentData = LRPrivacyManager.INSTANCE.getConsentData();
         if (consentData != null) {
             return consentData.getPurposesAllowed().contains(id);
         }

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import te.a_2;
+import timber.log.Timber;
 
 public class CountryHelper {
 
@@ -70,9 +70,9 @@ public class CountryHelper {
         }
         editor.commit();
         if (countryCode != null) {
-            a_2.b("Default country: %s", countryCode);
+            Timber.d("Default country: %s", countryCode);
         } else {
-            a_2.b("Default country unset");
+            Timber.d("Default country unset");
         }
 
 

@@ -56,14 +56,14 @@ public class UpgradeHelper {
             }
 
             // Configure remote config
-            settings.FetchSettings configSettings = new settings.FetchSettings.Builder()
-                    .setFetchInterval(21600L)
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(21600L)
                     .build();
             com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-            mFirebaseRemoteConfig.x(configSettings);
+            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
             mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-            if (mFirebaseRemoteConfig.n("api_sources").isEmpty()) {
-                mFirebaseRemoteConfig.w();
+            if (mFirebaseRemoteConfig.getString("api_sources").isEmpty()) {
+                mFirebaseRemoteConfig.activate();
             }
 
             // Topic subscriptions are forced on every detected upgrade.

@@ -2,6 +2,7 @@ package org.altaren.android.buienalarm.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -31,8 +32,8 @@ public class VolleySingleton {
         imageLoader = new ImageLoader(requestQueue,
                 new ImageLoader.ImageCache() {
                     // Loaded bitmaps are kept in memory and keyed by their URL.
-                    private final cache.MemoryCache<String, Bitmap> cache =
-                            new cache.MemoryCache<>(20);
+                    private final LruCache<String, Bitmap> cache =
+                            new LruCache<>(20);
 
                     @Override
                     public Bitmap getBitmap(String url) {

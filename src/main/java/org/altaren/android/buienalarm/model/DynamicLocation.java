@@ -1,0 +1,5 @@
+package org.altaren.android.buienalarm.model;
+
+public class DynamicLocation extends Location
+{
+}

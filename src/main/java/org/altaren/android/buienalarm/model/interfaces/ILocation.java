@@ -1,0 +1,8 @@
+package org.altaren.android.buienalarm.model.interfaces;
+
+public interface ILocation
+{
+    double getLatitude();
+
+    double getLongitude();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Maps SDK (a renderer that needs Play services): the members this app calls.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean mapToolbarEnabled = true;
+
+    public void setMapToolbarEnabled(boolean enabled) { mapToolbarEnabled = enabled; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Maps SDK (a renderer that needs Play services): the members this app calls.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+public final class MapStyleOptions {
+    private final String json;
+
+    public MapStyleOptions(String json) { this.json = json; }
+
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
+        try (InputStream in = context.getResources().openRawResource(resourceId); Scanner s = new Scanner(in).useDelimiter("\\A")) {
+            return new MapStyleOptions(s.hasNext() ? s.next() : "");
+        } catch (java.io.IOException e) {
+            throw new android.content.res.Resources.NotFoundException("Failed to read resource " + resourceId);
+        }
+    }
+}
