@@ -4,7 +4,7 @@ import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import le.TimeUtils
 import consent2.ConsentPreferences
-import sb.ConsentRequestFactory
+import consentdata.ConsentRequestFactory
 
 internal class ConsentPromptPolicy {
   companion object {
@@ -32,9 +32,9 @@ internal class ConsentPromptPolicy {
       if (sharedPreferencesStorage.getTcString().isNullOrEmpty()) return true
 
       // Compute the TC string's last update time
-      val decodedTcString = ConsentRequestFactory().decode(tcString)
+      val decodedTcString = ConsentRequestFactory().parse(tcString)
       // A string that fails to decode yields 0, which later forces a prompt.
-      var lastUserEventTime = decodedTcString?.getModel()?.getLastUpdated()?.getTimeMillis() ?: 0L
+      var lastUserEventTime = decodedTcString?.tcFields?.lastUpdated?.getTimeMillis() ?: 0L
 
       // When the user interface is not suppressed, use the stored last user event time
       if (configuration?.suppressUserInterface == false) {

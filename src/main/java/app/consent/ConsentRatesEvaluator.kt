@@ -4,7 +4,7 @@ import com.selmemex.mobilesdk.model.ConsentRatesEvent
 import com.selmemex.mobilesdk.model.VendorList
 import consent.ConfigurationHolder
 import consent2.ConsentPreferences
-import consentstring.ConsentRequestFactory
+import consentdata.ConsentRequestFactory
 
 object ConsentRatesEvaluator {
 

@@ -74,7 +74,7 @@ class TcStringDecoder(private val bits: BitReader) : TcStringFields {
             // In the bitfield form, the count gives the number of bits. For example, a count of 5
             // reads bits 230 to 234 as vendors 1 to 5.
             return if (this.isVendorConsentsRangeEncoded) {
-                VendorEncoding.decodeRange(230, bits)
+                VendorEncoding.decodeVendorIds(230, bits)
             } else {
                 val hsSet = hashSetOf<Int>()
 
@@ -124,7 +124,7 @@ class TcStringDecoder(private val bits: BitReader) : TcStringFields {
             val start = this.vendorLegitimateInterestsStart
 
             return if (this.isVendorLegitimateInterestsRangeEncoded) {
-                VendorEncoding.decodeRange(start, bits)
+                VendorEncoding.decodeVendorIds(start, bits)
             } else {
                 val hsSet = hashSetOf<Int>()
 

@@ -1,6 +1,6 @@
 package app.consent.util
 
-import app.consent.bits.BitReader
+import app.bits.BitReader
 import app.consent.range.SingleVendorRange
 import app.consent.range.VendorIdRange
 import app.consent.range.VendorRange
@@ -46,7 +46,7 @@ class VendorEncoding {
         }
 
         fun decodeVendorIds(offset: Int, bits: BitReader): Set<Int> {
-            val maxVendorId = bits.readBits(offset, 12)
+            val maxVendorId = bits.getInt(offset, 12)
             val vendorIds = mutableSetOf<Int>()
             val covered = BitSet()
 
@@ -54,11 +54,11 @@ class VendorEncoding {
             // when the flag is set.
             var index = offset + 12
             for (i in 1..maxVendorId) {
-                val isRange = bits.readBit(index++)
-                val startVendorId = bits.readBits(index, 16)
+                val isRange = bits.getBit(index++)
+                val startVendorId = bits.getInt(index, 16)
                 index += 16
                 if (isRange) {
-                    val endVendorId = bits.readBits(index, 16)
+                    val endVendorId = bits.getInt(index, 16)
                     index += 16
                     // Skips IDs already covered; an end below the start adds nothing.
                     var vendorId = covered.nextClearBit(startVendorId)

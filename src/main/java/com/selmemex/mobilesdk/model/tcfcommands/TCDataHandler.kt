@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk.model.tcfcommands
 
 import com.selmemex.mobilesdk.database.DatabaseManager
 import consent.PrivacyManagerHelper
-import decoder.ConsentRequestFactory
+import consentdata.ConsentRequestFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import consent2.ConsentPreferences
@@ -49,7 +49,7 @@ class TCDataHandler {
         val consent = sharedPreferences?.tcString?.let { ConsentRequestFactory().parse(it) }
         // isAllowed selects the consent id set; otherwise the legitimate-interest id set is used.
         // An empty set returns an empty map even when a filter is given.
-        val ids = if (isAllowed) consent?.consents?.ids else consent?.legitimateInterests?.ids
+        val ids = if (isAllowed) consent?.tcFields?.vendorConsents else consent?.tcFields?.vendorLegitimateInterests
         if (ids.isNullOrEmpty()) return emptyMap()
 
         // Only the requested vendor ids
@@ -82,7 +82,7 @@ class TCDataHandler {
 
         val consent = sharedPreferences?.tcString?.let { ConsentRequestFactory().parse(it) }
 
-        val restrictions = consent?.tcStringFields?.publisherRestrictions
+        val restrictions = consent?.tcFields?.publisherRestrictions
         if (restrictions.isNullOrEmpty()) return emptyMap()
 
         // If two entries share a purposeId, the later entry replaces the earlier one.
