@@ -25,8 +25,8 @@ import android.provider.Settings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import eventbus.EventSubscriber;
-import eventbus.PlSdkClient;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.preferences_general);
 
         // Receives ShowTestPushDialogEvent and TestPushTimerEvent. It is unregistered in onStop.
-        PlSdkClient.getDefault().register(MainPreferenceFragment.this);
+        EventBus.getDefault().register(MainPreferenceFragment.this);
 
         // countries list to select from.
         ListPreference CountryListPreference = (ListPreference) findPreference(getString(R.string.preference_key_list_countries));
@@ -466,7 +466,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
         purchasePreference.setSummary(getString(R.string.remove_ads));
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(ShowTestPushDialogEvent event) {
         showSuccessDialog();
     }
@@ -475,8 +475,8 @@ public class MainPreferenceFragment extends PreferenceFragment {
     public void onStop() {
         super.onStop();
         // The check avoids unregistering twice when onStop runs more than once.
-        if (PlSdkClient.getDefault().isRegistered(this)) {
-            PlSdkClient.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -527,7 +527,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(TestPushTimerEvent event) {
         // true starts the countdown and false cancels it and clears the summary.
         if (event.getStartTimer()) {

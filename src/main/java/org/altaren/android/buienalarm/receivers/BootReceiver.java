@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import l9.o_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import logging.AppLog;
 
@@ -41,17 +41,17 @@ public class BootReceiver extends BroadcastReceiver {
         }
 
         final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        final o_2 settings = new o_2.b_2()
-                .e(21600L)
-                .d(2L)
-                .c();
+        final FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(21600L)
+                .setFetchTimeoutInSeconds(2L)
+                .build();
 
         // Steps run in sequence: apply settings, then defaults, then fetch. Each lambda returns
         // the next Task.
         config.setConfigSettingsAsync(settings)
                 // Handle defaults
-                .i(task -> applyDefaults(config, task))
-                .i(task -> fetchRemoteConfig(config, context, task));
+                .continueWithTask(task -> applyDefaults(config, task))
+                .continueWithTask(task -> fetchRemoteConfig(config, context, task));
 
     }
 
@@ -63,13 +63,13 @@ public class BootReceiver extends BroadcastReceiver {
 
     //runs the remote config task and handles its result
     private static Task fetchRemoteConfig(FirebaseRemoteConfig config, Context context, Task task) {
-        return config.j()
+        return config.fetchAndActivate()
                 .addOnCompleteListener(task1 -> handleConfigResult(context, task1));
     }
 
     //logs the config result, re-subscribes to all topics and updates the widgets
     private static void handleConfigResult(Context context, Task task1) {
-        if (task1.q()) {
+        if (task1.isSuccessful()) {
             AppLog.log("Firebase Remote Config update %s", ((Boolean) task1.getResult()).booleanValue() ? "successful" : "failed");
         } else {
             AppLog.log("Firebase Remote Config task failed");

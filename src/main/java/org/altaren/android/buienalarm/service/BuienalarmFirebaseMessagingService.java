@@ -38,7 +38,7 @@ public class BuienalarmFirebaseMessagingService extends FirebaseMessagingService
         final BuienalarmDatabase db = BuienalarmDatabase.getInstance(this);
         // The "/topics/" prefix is stripped so the value can be matched against stored quadindex
         // values. For example, "/topics/abc" becomes "abc".
-        String topic = remoteMessage.g().replaceFirst("/topics/", "");
+        String topic = remoteMessage.getFrom().replaceFirst("/topics/", "");
         final Map<String, String> data = remoteMessage.getData();
         if (data.get("type") != null) {
             if (data.get("type").equalsIgnoreCase("push_notification_test")) {
@@ -58,6 +58,7 @@ public class BuienalarmFirebaseMessagingService extends FirebaseMessagingService
                 Intent intent = new Intent(this, DialogActivity.class);
                 intent.putExtra("title", data.get("title"));
                 intent.putExtra("content", data.get("content"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 return;
             }
@@ -66,7 +67,7 @@ public class BuienalarmFirebaseMessagingService extends FirebaseMessagingService
         // Messages for a topic that no stored location should follow stop here, and no
         // notification is shown.
         if (!db.shouldBeSubscribedToQuadindex(topic)) {
-            FirebaseMessaging.n().K(topic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
             return;
         }
 

@@ -24,7 +24,7 @@ import org.altaren.android.buienalarm.BuienalarmApplication;
 import org.altaren.android.buienalarm.model.BuienalarmDatabase;
 import org.altaren.android.buienalarm.model.Location;
 
-import te.a_2;
+import timber.log.Timber;
 
 /**
  * Keeps each stored location's notification subscription alive, either at once or by a delayed job
@@ -70,9 +70,9 @@ public class FirebaseSubscriptionHelper {
         final WorkRequest workRequest = new OneTimeWorkRequest.Builder(FirebaseSubscriptionHelper.ResubscriptionWorker.class)
                 .setInputData(data)
                 .addTag(String.format(Locale.getDefault(), FirebaseSubscriptionHelper.ResubscriptionWorker.TAG_RESUBSCRIPTION, locationId))
-                .l(60, TimeUnit.MINUTES)
+                .setInitialDelay(60, TimeUnit.MINUTES)
                 .build();
-        WorkManager.getInstance(context).b(workRequest);
+        WorkManager.getInstance(context).enqueue(workRequest);
     }
 
     public static class ResubscriptionWorker extends Worker {
@@ -89,7 +89,7 @@ public class FirebaseSubscriptionHelper {
             // -1 marks a missing id. Such work ends here without touching the database.
             long locationId = getInputData().getLong(EXTRA_LOCATION_ID, -1L);
             if (locationId == -1L)
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
 
             BuienalarmDatabase db = BuienalarmDatabase.getInstance(BuienalarmApplication.getContext());
             Location location = db.getLocation(locationId);
@@ -103,12 +103,12 @@ public class FirebaseSubscriptionHelper {
                 for (Location loc: allLocations) {
                     stringBuilder.append(loc.getId()).append(", ");
                 }
-                a_2.b("Looking for %d and finding %s", locationId, stringBuilder.toString());
-                a_2.b("Resubscribing to topics %s", location.getQuadindices().toString());
+                Timber.d("Looking for %d and finding %s", locationId, stringBuilder.toString());
+                Timber.d("Resubscribing to topics %s", location.getQuadindices().toString());
                 location.subscribeToNotifications();
             }
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
     }
@@ -159,8 +159,8 @@ public class FirebaseSubscriptionHelper {
                 for (Location loc: allLocations) {
                     stringBuilder.append(loc.getId()).append(", ");
                 }
-                a_2.b("Looking for %d and finding %s", locationId, stringBuilder.toString());
-                a_2.b("Resubscribing to topics %s", location.getQuadindices().toString());
+                Timber.d("Looking for %d and finding %s", locationId, stringBuilder.toString());
+                Timber.d("Resubscribing to topics %s", location.getQuadindices().toString());
                 location.subscribeToNotifications();
             }
         }

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import fe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.altaren.android.buienalarm.BuienalarmApplication;
 import org.altaren.android.buienalarm.R;
@@ -84,7 +84,7 @@ public class NotificationHelper implements GeocoderHelper.GeocoderListener {
             CharSequence name = getChannelName(channelId, context);
             String description = getChannelDescription(channelId, context);
 
-            NotificationChannel channel = new NotificationChannel(ChannelId.PRECIPITATION.getChannelId(), name, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId.getChannelId(), name, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(description);
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(BuienalarmApplication.getContext());
@@ -158,13 +158,13 @@ public class NotificationHelper implements GeocoderHelper.GeocoderListener {
             soundUri = Uri.parse(alarmSound);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId.getChannelId())
-                .t(R.drawable.ic_stat_drop)
-                .j(title)
-                .setStyle(new NotificationCompat.BigTextStyle().h(text))
-                .i(text)
-                .h(pi)
-                .e(true)
-                .g(ContextCompat.c(context, R.color.colorPrimary));
+                .setSmallIcon(R.drawable.ic_stat_drop)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentText(text)
+                .setContentIntent(pi)
+                .setAutoCancel(true)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary));
 
         // From Android 8 the channel settings decide sound, vibration and lights. These builder
         // calls only matter on older releases.
@@ -180,18 +180,18 @@ public class NotificationHelper implements GeocoderHelper.GeocoderListener {
         // The location id, narrowed to int, is the notification id. A newer notice for the same
         // location replaces the older one, and cancelNotificationForLocation removes it.
         if (location != null)
-            nm.notify(location.getId().intValue(), builder.b());
+            nm.notify(location.getId().intValue(), builder.build());
         else {
             // Without a location, a notification is only posted while no activity is visible;
             // otherwise a ShowTestPushDialogEvent is sent instead. A TestPushTimerEvent(false) is
             // sent in both cases.
             boolean shouldShowNotification = !LifecycleHandler.isApplicationVisible();
             if (shouldShowNotification)
-                nm.notify((int) id, builder.b());
+                nm.notify((int) id, builder.build());
             else
-                c_2.c().j(new ShowTestPushDialogEvent());
+                EventBus.getDefault().post(new ShowTestPushDialogEvent());
 
-            c_2.c().j(new TestPushTimerEvent(false));
+            EventBus.getDefault().post(new TestPushTimerEvent(false));
         }
     }
 

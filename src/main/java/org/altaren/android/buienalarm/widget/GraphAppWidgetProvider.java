@@ -336,7 +336,7 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         AppLog.log("Stopping widget updates");
-        WorkManager.getInstance(this.context).a(WidgetUpdateWorker.TAG);
+        WorkManager.getInstance(context).cancelUniqueWork(WidgetUpdateWorker.TAG);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
                     .build();
         // REPLACE means enabling again swaps in this request instead of running a second copy
         // under the same name.
-        WorkManager.getInstance(this.context)
+        WorkManager.getInstance(context)
             .enqueueUniquePeriodicWork(WidgetUpdateWorker.TAG, ExistingPeriodicWorkPolicy.REPLACE, updateWidgetWorkRequest);
 
     }
@@ -549,7 +549,7 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
                         apiManager.fetchTemperature(location.getLatLng()),
                         (timeseries, temperature) -> new Pair<>(timeseries, temperature)
                         )
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableSingleObserver<Pair<Model.Timeseries, Model.Temperature>>() {
                             @Override
@@ -571,7 +571,7 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
                         });
             } else {
                 Disposable retrofitDisposable = apiManager.fetchLocalTimeseries(location.getLatLng())
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(
                                 new DisposableSingleObserver<Model.Timeseries>() {
