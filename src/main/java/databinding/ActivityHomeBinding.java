@@ -18,26 +18,26 @@ public final class ActivityHomeBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final HomeNavigationBinding homeNavigation;
+  public final HomeNavigationBinding clHomeScreenNavigation;
 
   @NonNull
   public final FragmentContainerView navigationHost;
 
   @NonNull
-  public final PmHeaderBinding headerLayout;
+  public final PmHeaderBinding pmHsHeaderLayout;
 
   @NonNull
-  public final ConstraintLayout container;
+  public final ConstraintLayout pmHsParentLayout;
 
   private ActivityHomeBinding(@NonNull ConstraintLayout rootView,
       @NonNull HomeNavigationBinding homeNavigation,
       @NonNull FragmentContainerView navigationHost, @NonNull PmHeaderBinding headerLayout,
       @NonNull ConstraintLayout container) {
     this.rootView = rootView;
-    this.homeNavigation = homeNavigation;
+    this.clHomeScreenNavigation = homeNavigation;
     this.navigationHost = navigationHost;
-    this.headerLayout = headerLayout;
-    this.container = container;
+    this.pmHsHeaderLayout = headerLayout;
+    this.pmHsParentLayout = container;
   }
 
   @NonNull
@@ -68,7 +68,7 @@ public final class ActivityHomeBinding {
     // Ids are recorded before each lookup so the exception names the first absent view. The order
     // is navigation, navigation host, then header.
     missingId: {
-      id = R.IdResources.clHomeScreenNavigation;
+      id = R.id.clHomeScreenNavigation;
       View clHomeScreenNavigation = ViewBindings.findChildViewById(rootView, id);
       if (clHomeScreenNavigation == null) {
         break missingId;
@@ -77,13 +77,13 @@ public final class ActivityHomeBinding {
       // navigation host is looked up.
       HomeNavigationBinding homeNavigation = HomeNavigationBinding.bind(clHomeScreenNavigation);
 
-      id = R.IdResources.lrNavigationHostFragment;
+      id = R.id.lrNavigationHostFragment;
       FragmentContainerView navigationHost = ViewBindings.findChildViewById(rootView, id);
       if (navigationHost == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmHsHeaderLayout;
+      id = R.id.pmHsHeaderLayout;
       View pmHsHeaderLayout = ViewBindings.findChildViewById(rootView, id);
       if (pmHsHeaderLayout == null) {
         break missingId;

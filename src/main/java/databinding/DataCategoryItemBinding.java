@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding that exposes the data category name view.
@@ -21,12 +21,12 @@ public final class DataCategoryItemBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final TextView dataCategoryNameTv;
+  public final TextView tvDataCategoryName;
 
   private DataCategoryItemBinding(@NonNull ConstraintLayout root,
       @NonNull TextView dataCategoryNameTv) {
     this.root = root;
-    this.dataCategoryNameTv = dataCategoryNameTv;
+    this.tvDataCategoryName = dataCategoryNameTv;
   }
 
   @NonNull
@@ -53,7 +53,7 @@ public final class DataCategoryItemBinding {
     int id;
     missingId: {
       id = R.id.tvDataCategoryName;
-      TextView dataCategoryNameTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView dataCategoryNameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dataCategoryNameTv == null) {
         break missingId;
       }

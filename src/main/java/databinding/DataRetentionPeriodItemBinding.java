@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding for one retention period: the expandable title, the purpose list and the standard
@@ -23,25 +23,25 @@ public final class DataRetentionPeriodItemBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final ConstraintLayout layout;
+  public final ConstraintLayout clDataRetentionItem;
 
   @NonNull
-  public final ExpandTitleBinding expandableTitle;
+  public final ExpandTitleBinding purposesExpandableTitle;
 
   @NonNull
-  public final RecyclerView purposesRv;
+  public final RecyclerView rvPurposesGroup;
 
   @NonNull
-  public final TextView standardRetentionPeriodTv;
+  public final TextView tvStandardRetentionPeriod;
 
   private DataRetentionPeriodItemBinding(@NonNull ConstraintLayout root,
       @NonNull ConstraintLayout layout, @NonNull ExpandTitleBinding expandableTitle,
       @NonNull RecyclerView purposesRv, @NonNull TextView standardRetentionPeriodTv) {
     this.root = root;
-    this.layout = layout;
-    this.expandableTitle = expandableTitle;
-    this.purposesRv = purposesRv;
-    this.standardRetentionPeriodTv = standardRetentionPeriodTv;
+    this.clDataRetentionItem = layout;
+    this.purposesExpandableTitle = expandableTitle;
+    this.rvPurposesGroup = purposesRv;
+    this.tvStandardRetentionPeriod = standardRetentionPeriodTv;
   }
 
   @NonNull
@@ -68,7 +68,7 @@ public final class DataRetentionPeriodItemBinding {
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
       id = R.id.purposesExpandableTitle;
-      View expandableTitle = ViewFinder.findChildViewById(rootView, id);
+      View expandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (expandableTitle == null) {
         break missingId;
       }
@@ -79,13 +79,13 @@ public final class DataRetentionPeriodItemBinding {
       // DisclosureItemBinding uses the same id. The lookup is made under rootView, so each row
       // finds its own list.
       id = R.id.rvPurposesGroup;
-      RecyclerView purposesRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView purposesRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (purposesRv == null) {
         break missingId;
       }
 
       id = R.id.tvStandardRetentionPeriod;
-      TextView standardRetentionPeriodTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView standardRetentionPeriodTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (standardRetentionPeriodTv == null) {
         break missingId;
       }

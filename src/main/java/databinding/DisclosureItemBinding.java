@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding for one disclosure entry: the expandable title, the purpose list, and the host,
@@ -23,28 +23,28 @@ public final class DisclosureItemBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final ConstraintLayout layout;
+  public final ConstraintLayout clDisclosureItem;
 
   @NonNull
-  public final ExpandTitleBinding expandableTitle;
+  public final ExpandTitleBinding disclosureExpandableTitle;
 
   @NonNull
-  public final RecyclerView purposesRv;
+  public final RecyclerView rvPurposesGroup;
 
   @NonNull
-  public final TextView hostTv;
+  public final TextView tvHost;
 
   @NonNull
-  public final TextView identifierTv;
+  public final TextView tvIdentifier;
 
   @NonNull
-  public final TextView maxStorageDurationTv;
+  public final TextView tvMaxStorageDuration;
 
   @NonNull
-  public final TextView refreshCookieTv;
+  public final TextView tvRefreshCookie;
 
   @NonNull
-  public final TextView storageTypeTv;
+  public final TextView tvStorageType;
 
   /**
    * Five TextView parameters appear in a row, and their order must match the call in bind. A swap
@@ -56,14 +56,14 @@ public final class DisclosureItemBinding {
       @NonNull TextView maxStorageDurationTv, @NonNull TextView refreshCookieTv,
       @NonNull TextView storageTypeTv) {
     this.root = root;
-    this.layout = layout;
-    this.expandableTitle = expandableTitle;
-    this.purposesRv = purposesRv;
-    this.hostTv = hostTv;
-    this.identifierTv = identifierTv;
-    this.maxStorageDurationTv = maxStorageDurationTv;
-    this.refreshCookieTv = refreshCookieTv;
-    this.storageTypeTv = storageTypeTv;
+    this.clDisclosureItem = layout;
+    this.disclosureExpandableTitle = expandableTitle;
+    this.rvPurposesGroup = purposesRv;
+    this.tvHost = hostTv;
+    this.tvIdentifier = identifierTv;
+    this.tvMaxStorageDuration = maxStorageDurationTv;
+    this.tvRefreshCookie = refreshCookieTv;
+    this.tvStorageType = storageTypeTv;
   }
 
   @NonNull
@@ -90,7 +90,7 @@ public final class DisclosureItemBinding {
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
       id = R.id.disclosureExpandableTitle;
-      View expandableTitle = ViewFinder.findChildViewById(rootView, id);
+      View expandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (expandableTitle == null) {
         break missingId;
       }
@@ -101,37 +101,37 @@ public final class DisclosureItemBinding {
       // DataRetentionPeriodItemBinding uses the same id, and scoping the lookup to rootView keeps
       // the two rows apart.
       id = R.id.rvPurposesGroup;
-      RecyclerView purposesRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView purposesRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (purposesRv == null) {
         break missingId;
       }
 
       id = R.id.tvHost;
-      TextView hostTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView hostTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hostTv == null) {
         break missingId;
       }
 
       id = R.id.tvIdentifier;
-      TextView identifierTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView identifierTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (identifierTv == null) {
         break missingId;
       }
 
       id = R.id.tvMaxStorageDuration;
-      TextView maxStorageDurationTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView maxStorageDurationTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (maxStorageDurationTv == null) {
         break missingId;
       }
 
       id = R.id.tvRefreshCookie;
-      TextView refreshCookieTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView refreshCookieTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (refreshCookieTv == null) {
         break missingId;
       }
 
       id = R.id.tvStorageType;
-      TextView storageTypeTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView storageTypeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (storageTypeTv == null) {
         break missingId;
       }

@@ -18,13 +18,13 @@ public final class DividerBinding {
   public final View divider;
 
   @NonNull
-  public final TextView expandTitle;
+  public final TextView tvExpandTitle;
 
   private DividerBinding(@NonNull ConstraintLayout rootView, @NonNull View divider,
       @NonNull TextView expandTitle) {
     this.rootView = rootView;
     this.divider = divider;
-    this.expandTitle = expandTitle;
+    this.tvExpandTitle = expandTitle;
   }
 
   @NonNull
@@ -38,14 +38,14 @@ public final class DividerBinding {
     missingId: {
       // The divider is checked before the title, so the exception names the divider when both are
       // absent.
-      id = R.IdResources.dividerView;
+      id = R.id.dividerView;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       // This is the same id that ExpandTitleBinding requires.
-      id = R.IdResources.tvExpandTitle;
+      id = R.id.tvExpandTitle;
       TextView expandTitle = ViewBindings.findChildViewById(rootView, id);
       if (expandTitle == null) {
         break missingId;

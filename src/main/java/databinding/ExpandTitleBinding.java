@@ -15,11 +15,11 @@ public final class ExpandTitleBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final TextView expandTitle;
+  public final TextView tvExpandTitle;
 
   private ExpandTitleBinding(@NonNull ConstraintLayout rootView, @NonNull TextView expandTitle) {
     this.rootView = rootView;
-    this.expandTitle = expandTitle;
+    this.tvExpandTitle = expandTitle;
   }
 
   @NonNull
@@ -33,7 +33,7 @@ public final class ExpandTitleBinding {
     int id;
     // The exception names this id when the title is absent.
     missingId: {
-      id = R.IdResources.tvExpandTitle;
+      id = R.id.tvExpandTitle;
       TextView expandTitle = ViewBindings.findChildViewById(rootView, id);
       if (expandTitle == null) {
         break missingId;

@@ -57,13 +57,13 @@ public final class HomeFragmentBinding {
     int id;
     // The list is checked before the title block, and the exception names the first absent one.
     missingId: {
-      id = R.IdResources.pmHomeRv;
+      id = R.id.pmHomeRv;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmHomeTitleLayout;
+      id = R.id.pmHomeTitleLayout;
       View pmHomeTitleLayout = ViewBindings.findChildViewById(rootView, id);
       if (pmHomeTitleLayout == null) {
         break missingId;

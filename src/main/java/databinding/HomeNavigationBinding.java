@@ -16,34 +16,34 @@ public final class HomeNavigationBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AutoFitTextView firstText;
+  public final AutoFitTextView pmFirstTv;
 
   @NonNull
-  public final TextView firstNavLink;
+  public final TextView pmHsFirstNavLink;
 
   @NonNull
-  public final TextView secondNavLink;
+  public final TextView pmHsSecondNavLink;
 
   @NonNull
-  public final AutoFitTextView secondText;
+  public final AutoFitTextView pmSecondTv;
 
   @NonNull
   public final View shadow;
 
   @NonNull
-  public final AutoFitTextView thirdText;
+  public final AutoFitTextView pmThirdTv;
 
   private HomeNavigationBinding(@NonNull ConstraintLayout rootView,
       @NonNull AutoFitTextView firstText, @NonNull TextView firstNavLink,
       @NonNull TextView secondNavLink, @NonNull AutoFitTextView secondText, @NonNull View shadow,
       @NonNull AutoFitTextView thirdText) {
     this.rootView = rootView;
-    this.firstText = firstText;
-    this.firstNavLink = firstNavLink;
-    this.secondNavLink = secondNavLink;
-    this.secondText = secondText;
+    this.pmFirstTv = firstText;
+    this.pmHsFirstNavLink = firstNavLink;
+    this.pmHsSecondNavLink = secondNavLink;
+    this.pmSecondTv = secondText;
     this.shadow = shadow;
-    this.thirdText = thirdText;
+    this.pmThirdTv = thirdText;
   }
 
   @NonNull
@@ -58,7 +58,7 @@ public final class HomeNavigationBinding {
     // The order of checks is first text, first link, second link, second text, shadow, third text.
     // The exception names the first view absent in that order.
     missingId: {
-      id = R.IdResources.pmFirstTv;
+      id = R.id.pmFirstTv;
       // Typed lookups: a view with this id but not an AutoFitTextView throws ClassCastException
       // rather than the missing-id exception.
       AutoFitTextView firstText = ViewBindings.findChildViewById(rootView, id);
@@ -66,31 +66,31 @@ public final class HomeNavigationBinding {
         break missingId;
       }
 
-      id = R.IdResources.pmHsFirstNavLink;
+      id = R.id.pmHsFirstNavLink;
       TextView firstNavLink = ViewBindings.findChildViewById(rootView, id);
       if (firstNavLink == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmHsSecondNavLink;
+      id = R.id.pmHsSecondNavLink;
       TextView secondNavLink = ViewBindings.findChildViewById(rootView, id);
       if (secondNavLink == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmSecondTv;
+      id = R.id.pmSecondTv;
       AutoFitTextView secondText = ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmShadowOfHelp;
+      id = R.id.pmShadowOfHelp;
       View shadow = ViewBindings.findChildViewById(rootView, id);
       if (shadow == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmThirdTv;
+      id = R.id.pmThirdTv;
       AutoFitTextView thirdText = ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the layout holding the purpose explanation text. VendorsDetailsBinding also binds it
@@ -22,7 +22,7 @@ public final class IabLayoutBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final TextView purposeExplanationTv;
+  public final TextView pmPurposeExplanationText;
 
   @NonNull
   public final ConstraintLayout layout;
@@ -30,7 +30,7 @@ public final class IabLayoutBinding {
   private IabLayoutBinding(@NonNull ConstraintLayout root, @NonNull TextView purposeExplanationTv,
       @NonNull ConstraintLayout layout) {
     this.root = root;
-    this.purposeExplanationTv = purposeExplanationTv;
+    this.pmPurposeExplanationText = purposeExplanationTv;
     this.layout = layout;
   }
 
@@ -58,7 +58,7 @@ public final class IabLayoutBinding {
     int id;
     missingId: {
       id = R.id.pmPurposeExplanationText;
-      TextView purposeExplanationTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView purposeExplanationTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purposeExplanationTv == null) {
         break missingId;
       }

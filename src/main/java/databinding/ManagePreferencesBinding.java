@@ -52,7 +52,7 @@ public final class ManagePreferencesBinding {
     int id;
     // The tab layout is checked before the pager, and the exception names the first absent one.
     missingId: {
-      id = R.IdResources.pmMpTabLayout;
+      id = R.id.pmMpTabLayout;
       View pmMpTabLayout = ViewBindings.findChildViewById(rootView, id);
       if (pmMpTabLayout == null) {
         break missingId;
@@ -61,7 +61,7 @@ public final class ManagePreferencesBinding {
       // ConstraintLayout, before the pager is looked up.
       TabsBinding preferencesTabs = TabsBinding.bind(pmMpTabLayout);
 
-      id = R.IdResources.vpManagePreferences;
+      id = R.id.vpManagePreferences;
       ViewPager pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the partners section: the root LinearLayout and its group name text.
@@ -55,7 +55,7 @@ public final class OurPartnersLayoutBinding {
     LinearLayout layout = (LinearLayout) rootView;
 
     int id = R.id.tvGroupName;
-    TextView groupNameTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+    TextView groupNameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
     if (groupNameTv == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Header binding with no inflate method, so the header view must already exist in a tree inflated
@@ -25,14 +25,14 @@ public final class PmHeaderBinding {
   public final ImageView ghostView;
 
   @NonNull
-  public final ImageView logoIcon;
+  public final ImageView logo;
 
   private PmHeaderBinding(@NonNull ConstraintLayout root, @NonNull ImageView closeIcon,
       @NonNull ImageView ghostView, @NonNull ImageView logoIcon) {
     this.root = root;
     this.closeIcon = closeIcon;
     this.ghostView = ghostView;
-    this.logoIcon = logoIcon;
+    this.logo = logoIcon;
   }
 
   @NonNull
@@ -49,19 +49,19 @@ public final class PmHeaderBinding {
     int id;
     missingId: {
       id = R.id.pmHeaderCloseIv;
-      ImageView closeIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = R.id.pmHeaderGhostView;
-      ImageView ghostView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView ghostView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ghostView == null) {
         break missingId;
       }
 
       id = R.id.pmHeaderLogoIv;
-      ImageView logoIcon = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView logoIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoIcon == null) {
         break missingId;
       }

@@ -60,7 +60,7 @@ public final class PrivacyInformationBinding {
     int id;
     // The title block is checked before the list. The exception names the first absent one.
     missingId: {
-      id = R.IdResources.pmPInfoTitleLayout;
+      id = R.id.pmPInfoTitleLayout;
       View pmPInfoTitleLayout = ViewBindings.findChildViewById(rootView, id);
       if (pmPInfoTitleLayout == null) {
         break missingId;
@@ -69,7 +69,7 @@ public final class PrivacyInformationBinding {
       // list is looked up.
       TitleBinding titleLayout = TitleBinding.bind(pmPInfoTitleLayout);
 
-      id = R.IdResources.rvManagePrivacy;
+      id = R.id.rvManagePrivacy;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding for a publisher entry: the consent-all text, the third-party text, and an included
@@ -58,7 +58,7 @@ public final class PublisherItemBinding {
     int id;
     missingId: {
       id = R.id.pmVlConsentAllTv;
-      TextView consentAllTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView consentAllTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (consentAllTv == null) {
         break missingId;
       }
@@ -66,14 +66,14 @@ public final class PublisherItemBinding {
       // The view with this id must be the root of a layout that GroupItemBinding can bind. Its own
       // bind may throw, naming one of that layout's child ids.
       id = R.id.pmVlPublisherLayout;
-      View publisherLayout = ViewFinder.findChildViewById(rootView, id);
+      View publisherLayout = ViewBindings.findChildViewById(rootView, id);
       if (publisherLayout == null) {
         break missingId;
       }
       GroupItemBinding binding_publisherLayout = GroupItemBinding.bind(publisherLayout);
 
       id = R.id.pmVlThirdPartyTv;
-      TextView thirdPartyTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView thirdPartyTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdPartyTv == null) {
         break missingId;
       }

@@ -21,13 +21,13 @@ public final class PurposeDetailsBinding {
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final ConstraintLayout container;
+  public final ConstraintLayout pmPurposeDetailsParentLayout;
 
   private PurposeDetailsBinding(@NonNull ConstraintLayout rootView,
       @NonNull RecyclerView recyclerView, @NonNull ConstraintLayout container) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
-    this.container = container;
+    this.pmPurposeDetailsParentLayout = container;
   }
 
   @NonNull
@@ -51,7 +51,7 @@ public final class PurposeDetailsBinding {
   public static PurposeDetailsBinding bind(@NonNull View rootView) {
     // With one required child there is no labeled block; the exception names this id if the list
     // is absent.
-    int id = R.IdResources.pmNewList;
+    int id = R.id.pmNewList;
     RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
     if (recyclerView == null) {
       String missingId = rootView.getResources().getResourceName(id);

@@ -80,19 +80,19 @@ public final class PurposesListBinding {
     // The checks run as consent-all text, first label, first list, IAB block, second label, second
     // list, title block. The exception names the first absent id in that order.
     missingId: {
-      id = R.IdResources.pmPlConsentAllTv;
+      id = R.id.pmPlConsentAllTv;
       TextView consentAllText = ViewBindings.findChildViewById(rootView, id);
       if (consentAllText == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmPlFirstLabel;
+      id = R.id.pmPlFirstLabel;
       TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
       if (firstLabel == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmPlFirstRv;
+      id = R.id.pmPlFirstRv;
       // A view with this id but not a RecyclerView throws ClassCastException here rather than the
       // missing-id exception.
       RecyclerView firstRecyclerView = ViewBindings.findChildViewById(rootView, id);
@@ -100,7 +100,7 @@ public final class PurposesListBinding {
         break missingId;
       }
 
-      id = R.IdResources.pmPlIabLayout;
+      id = R.id.pmPlIabLayout;
       View pmPlIabLayout = ViewBindings.findChildViewById(rootView, id);
       if (pmPlIabLayout == null) {
         break missingId;
@@ -113,19 +113,19 @@ public final class PurposesListBinding {
       // checked. container is the root itself.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = R.IdResources.pmPlSecondLabel;
+      id = R.id.pmPlSecondLabel;
       TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
       if (secondLabel == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmPlSecondRv;
+      id = R.id.pmPlSecondRv;
       RecyclerView secondRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (secondRecyclerView == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmPlTitleLayout;
+      id = R.id.pmPlTitleLayout;
       View pmPlTitleLayout = ViewBindings.findChildViewById(rootView, id);
       if (pmPlTitleLayout == null) {
         break missingId;

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.selmemex.mobilesdk.R;
 import com.selmemex.mobilesdk.util.CustomLinkActionTextView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding for a stack entry: the group name, a description that handles link actions, and a
@@ -23,21 +23,21 @@ public final class StackDetailsItemBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final CustomLinkActionTextView groupDescTv;
+  public final CustomLinkActionTextView pmGroupDescTv;
 
   @NonNull
-  public final TextView tipTv;
+  public final TextView pmTipTv;
 
   @NonNull
-  public final TextView groupNameTv;
+  public final TextView tvGroupName;
 
   private StackDetailsItemBinding(@NonNull ConstraintLayout root,
       @NonNull CustomLinkActionTextView groupDescTv, @NonNull TextView tipTv,
       @NonNull TextView groupNameTv) {
     this.root = root;
-    this.groupDescTv = groupDescTv;
-    this.tipTv = tipTv;
-    this.groupNameTv = groupNameTv;
+    this.pmGroupDescTv = groupDescTv;
+    this.pmTipTv = tipTv;
+    this.tvGroupName = groupNameTv;
   }
 
   @NonNull
@@ -62,13 +62,13 @@ public final class StackDetailsItemBinding {
       id = R.id.pmGroupDescTv;
       // The view with this id must be a CustomLinkActionTextView. A plain TextView here fails with
       // ClassCastException instead of the missing-id message.
-      CustomLinkActionTextView groupDescTv = (CustomLinkActionTextView) ViewFinder.findChildViewById(rootView, id);
+      CustomLinkActionTextView groupDescTv = (CustomLinkActionTextView) ViewBindings.findChildViewById(rootView, id);
       if (groupDescTv == null) {
         break missingId;
       }
 
       id = R.id.pmTipTv;
-      TextView tipTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tipTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tipTv == null) {
         break missingId;
       }
@@ -76,7 +76,7 @@ public final class StackDetailsItemBinding {
       // OurPartnersLayoutBinding looks up the same id, but each lookup is limited to its own
       // rootView.
       id = R.id.tvGroupName;
-      TextView groupNameTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView groupNameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (groupNameTv == null) {
         break missingId;
       }

@@ -46,25 +46,25 @@ public final class TabsBinding {
     // Each lookup stores its id before searching, so a break names the first absent view. The
     // checks run as gray indicator, purpose tab, indicator, then vendor tab.
     missingId: {
-      id = R.IdResources.pmGrayTabIndicator;
+      id = R.id.pmGrayTabIndicator;
       View grayTabIndicator = ViewBindings.findChildViewById(rootView, id);
       if (grayTabIndicator == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmPurposeTab;
+      id = R.id.pmPurposeTab;
       TextView purposeTab = ViewBindings.findChildViewById(rootView, id);
       if (purposeTab == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmTabIndicator;
+      id = R.id.pmTabIndicator;
       View tabIndicator = ViewBindings.findChildViewById(rootView, id);
       if (tabIndicator == null) {
         break missingId;
       }
 
-      id = R.IdResources.pmVendorTab;
+      id = R.id.pmVendorTab;
       TextView vendorTab = ViewBindings.findChildViewById(rootView, id);
       if (vendorTab == null) {
         break missingId;

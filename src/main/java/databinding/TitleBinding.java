@@ -19,10 +19,10 @@ public final class TitleBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CustomLinkActionTextView titleDescription;
+  public final CustomLinkActionTextView pmTitleDescTv;
 
   @NonNull
-  public final TextView title;
+  public final TextView pmTitleTv;
 
   @NonNull
   public final ConstraintLayout layout;
@@ -31,8 +31,8 @@ public final class TitleBinding {
       @NonNull CustomLinkActionTextView titleDescription, @NonNull TextView title,
       @NonNull ConstraintLayout layout) {
     this.rootView = rootView;
-    this.titleDescription = titleDescription;
-    this.title = title;
+    this.pmTitleDescTv = titleDescription;
+    this.pmTitleTv = title;
     this.layout = layout;
   }
 
@@ -59,7 +59,7 @@ public final class TitleBinding {
     // The description is looked up before the title, so the exception names whichever is absent
     // first.
     missingId: {
-      id = R.IdResources.pmTitleDescTv;
+      id = R.id.pmTitleDescTv;
       // A view with this id but of another type throws ClassCastException here, not the missing-id
       // exception.
       CustomLinkActionTextView titleDescription = ViewBindings.findChildViewById(rootView, id);
@@ -67,7 +67,7 @@ public final class TitleBinding {
         break missingId;
       }
 
-      id = R.IdResources.pmTitleTv;
+      id = R.id.pmTitleTv;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

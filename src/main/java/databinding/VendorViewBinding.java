@@ -59,13 +59,13 @@ public final class VendorViewBinding {
     int id;
     // The exception names the first absent view, checking the group name before the switch.
     missingId: {
-      id = R.IdResources.tvGroupName;
+      id = R.id.tvGroupName;
       TextView groupName = ViewBindings.findChildViewById(rootView, id);
       if (groupName == null) {
         break missingId;
       }
 
-      id = R.IdResources.tvGroupSwitch;
+      id = R.id.tvGroupSwitch;
       TextView groupSwitch = ViewBindings.findChildViewById(rootView, id);
       if (groupSwitch == null) {
         break missingId;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view of the vendor details screen, so callers never search the
@@ -26,95 +26,95 @@ public final class VendorsDetailsBinding {
   private final ConstraintLayout root;
 
   @NonNull
-  public final View divider;
+  public final View dividerView;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar disclosureProgressBar;
 
   /**
    * Included layouts are exposed as their own binding objects rather than raw views, so their
    * children are reachable without another lookup.
    */
   @NonNull
-  public final DividerBinding dataCategoriesExpandableTitle;
+  public final DividerBinding dataCategoriesHeader;
 
   @NonNull
-  public final RecyclerView dataCategoriesRv;
+  public final RecyclerView dataCategoriesRecyclerView;
 
   @NonNull
-  public final DividerBinding firstExpandableTitle;
+  public final DividerBinding consentPurposesHeader;
 
   @NonNull
-  public final RecyclerView firstRv;
+  public final RecyclerView consentPurposesRecyclerView;
 
   @NonNull
-  public final IabLayoutBinding iabLayout;
+  public final IabLayoutBinding purposeExplanationLayout;
 
   @NonNull
-  public final TextView legitimateInterestTv;
+  public final TextView pmVdLegitimeInterestTv;
 
   @NonNull
-  public final TextView nameTv;
+  public final TextView pmVdNameTv;
 
   /**
    * This is the same object as root, because bind passes the root view for both.
    */
   @NonNull
-  public final ConstraintLayout rootLayout;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final DividerBinding secondExpandableTitle;
+  public final DividerBinding legIntPurposesHeader;
 
   @NonNull
-  public final RecyclerView secondRv;
+  public final RecyclerView legIntPurposesRecyclerView;
 
   @NonNull
-  public final DividerBinding thirdExpandableTitle;
+  public final DividerBinding featuresHeader;
 
   @NonNull
-  public final RecyclerView thirdRv;
+  public final RecyclerView featuresRecyclerView;
 
   @NonNull
   public final TitleBinding titleLayout;
 
   @NonNull
-  public final TextView vendorConsentTv;
+  public final TextView pmVdVendorConsentTv;
 
   @NonNull
-  public final TextView viewLegitimateInterestClaimTv;
+  public final TextView pmVdViewLegitimateInterestClaim;
 
   @NonNull
-  public final TextView viewPrivacyPolicyLinkTv;
+  public final TextView pmVdViewPrivacyPolicyLink;
 
   @NonNull
-  public final RecyclerView dataRetentionPeriodRv;
+  public final RecyclerView dataRetentionRecyclerView;
 
   @NonNull
-  public final RecyclerView disclosureRv;
+  public final RecyclerView disclosuresRecyclerView;
 
   @NonNull
-  public final SwitchCompat vendorConsentSwitch;
+  public final SwitchCompat consentSwitch;
 
   @NonNull
-  public final SwitchCompat vendorLegitimateInterestSwitch;
+  public final SwitchCompat legIntSwitch;
 
   @NonNull
-  public final TextView legIntAlwaysOnTv;
+  public final TextView tvLegIntAlwaysOn;
 
   @NonNull
-  public final TextView purposeAlwaysOnTv;
+  public final TextView tvPurposeAlwaysOn;
 
   @NonNull
-  public final DividerBinding dataRetentionPeriodExpandableTitle;
+  public final DividerBinding dataRetentionHeader;
 
   @NonNull
-  public final TextView disclosureDescTv;
+  public final TextView tvVdDisclosureDesc;
 
   @NonNull
-  public final TextView disclosureEmptyListMessageTv;
+  public final TextView tvVdDisclosureEmptyListMessage;
 
   @NonNull
-  public final DividerBinding disclosureExpandableTitle;
+  public final DividerBinding deviceStorageDisclosureHeader;
 
   /**
    * The argument order must match the call in bind. Many parameters share a type, so swapping two
@@ -137,34 +137,34 @@ public final class VendorsDetailsBinding {
       @NonNull TextView disclosureDescTv, @NonNull TextView disclosureEmptyListMessageTv,
       @NonNull DividerBinding disclosureExpandableTitle) {
     this.root = root;
-    this.divider = divider;
-    this.progressBar = progressBar;
-    this.dataCategoriesExpandableTitle = dataCategoriesExpandableTitle;
-    this.dataCategoriesRv = dataCategoriesRv;
-    this.firstExpandableTitle = firstExpandableTitle;
-    this.firstRv = firstRv;
-    this.iabLayout = iabLayout;
-    this.legitimateInterestTv = legitimateInterestTv;
-    this.nameTv = nameTv;
-    this.rootLayout = rootLayout;
-    this.secondExpandableTitle = secondExpandableTitle;
-    this.secondRv = secondRv;
-    this.thirdExpandableTitle = thirdExpandableTitle;
-    this.thirdRv = thirdRv;
+    this.dividerView = divider;
+    this.disclosureProgressBar = progressBar;
+    this.dataCategoriesHeader = dataCategoriesExpandableTitle;
+    this.dataCategoriesRecyclerView = dataCategoriesRv;
+    this.consentPurposesHeader = firstExpandableTitle;
+    this.consentPurposesRecyclerView = firstRv;
+    this.purposeExplanationLayout = iabLayout;
+    this.pmVdLegitimeInterestTv = legitimateInterestTv;
+    this.pmVdNameTv = nameTv;
+    this.contentLayout = rootLayout;
+    this.legIntPurposesHeader = secondExpandableTitle;
+    this.legIntPurposesRecyclerView = secondRv;
+    this.featuresHeader = thirdExpandableTitle;
+    this.featuresRecyclerView = thirdRv;
     this.titleLayout = titleLayout;
-    this.vendorConsentTv = vendorConsentTv;
-    this.viewLegitimateInterestClaimTv = viewLegitimateInterestClaimTv;
-    this.viewPrivacyPolicyLinkTv = viewPrivacyPolicyLinkTv;
-    this.dataRetentionPeriodRv = dataRetentionPeriodRv;
-    this.disclosureRv = disclosureRv;
-    this.vendorConsentSwitch = vendorConsentSwitch;
-    this.vendorLegitimateInterestSwitch = vendorLegitimateInterestSwitch;
-    this.legIntAlwaysOnTv = legIntAlwaysOnTv;
-    this.purposeAlwaysOnTv = purposeAlwaysOnTv;
-    this.dataRetentionPeriodExpandableTitle = dataRetentionPeriodExpandableTitle;
-    this.disclosureDescTv = disclosureDescTv;
-    this.disclosureEmptyListMessageTv = disclosureEmptyListMessageTv;
-    this.disclosureExpandableTitle = disclosureExpandableTitle;
+    this.pmVdVendorConsentTv = vendorConsentTv;
+    this.pmVdViewLegitimateInterestClaim = viewLegitimateInterestClaimTv;
+    this.pmVdViewPrivacyPolicyLink = viewPrivacyPolicyLinkTv;
+    this.dataRetentionRecyclerView = dataRetentionPeriodRv;
+    this.disclosuresRecyclerView = disclosureRv;
+    this.consentSwitch = vendorConsentSwitch;
+    this.legIntSwitch = vendorLegitimateInterestSwitch;
+    this.tvLegIntAlwaysOn = legIntAlwaysOnTv;
+    this.tvPurposeAlwaysOn = purposeAlwaysOnTv;
+    this.dataRetentionHeader = dataRetentionPeriodExpandableTitle;
+    this.tvVdDisclosureDesc = disclosureDescTv;
+    this.tvVdDisclosureEmptyListMessage = disclosureEmptyListMessageTv;
+    this.deviceStorageDisclosureHeader = disclosureExpandableTitle;
   }
 
   @NonNull
@@ -201,19 +201,19 @@ public final class VendorsDetailsBinding {
     // every view reaches the return.
     missingId: {
       id = R.id.dividerView;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.pbDisclosure;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.pmVdDataCategoriesExpandableTitle;
-      View dataCategoriesExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      View dataCategoriesExpandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (dataCategoriesExpandableTitle == null) {
         break missingId;
       }
@@ -222,39 +222,39 @@ public final class VendorsDetailsBinding {
       DividerBinding binding_dataCategoriesExpandableTitle = DividerBinding.bind(dataCategoriesExpandableTitle);
 
       id = R.id.pmVdDataCategoriesRv;
-      RecyclerView dataCategoriesRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView dataCategoriesRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (dataCategoriesRv == null) {
         break missingId;
       }
 
       id = R.id.pmVdFirstExpandableTitle;
-      View firstExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      View firstExpandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (firstExpandableTitle == null) {
         break missingId;
       }
       DividerBinding binding_firstExpandableTitle = DividerBinding.bind(firstExpandableTitle);
 
       id = R.id.pmVdFirstRv;
-      RecyclerView firstRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView firstRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (firstRv == null) {
         break missingId;
       }
 
       id = R.id.pmVdIabLayout;
-      View iabLayout = ViewFinder.findChildViewById(rootView, id);
+      View iabLayout = ViewBindings.findChildViewById(rootView, id);
       if (iabLayout == null) {
         break missingId;
       }
       IabLayoutBinding binding_iabLayout = IabLayoutBinding.bind(iabLayout);
 
       id = R.id.pmVdLegitimeInterestTv;
-      TextView legitimateInterestTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView legitimateInterestTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (legitimateInterestTv == null) {
         break missingId;
       }
 
       id = R.id.pmVdNameTv;
-      TextView nameTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView nameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameTv == null) {
         break missingId;
       }
@@ -265,113 +265,113 @@ public final class VendorsDetailsBinding {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.pmVdSecondExpandableTitle;
-      View secondExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      View secondExpandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (secondExpandableTitle == null) {
         break missingId;
       }
       DividerBinding binding_secondExpandableTitle = DividerBinding.bind(secondExpandableTitle);
 
       id = R.id.pmVdSecondRv;
-      RecyclerView secondRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView secondRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (secondRv == null) {
         break missingId;
       }
 
       id = R.id.pmVdThirdExpandableTitle;
-      View thirdExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      View thirdExpandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (thirdExpandableTitle == null) {
         break missingId;
       }
       DividerBinding binding_thirdExpandableTitle = DividerBinding.bind(thirdExpandableTitle);
 
       id = R.id.pmVdThirdRv;
-      RecyclerView thirdRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView thirdRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (thirdRv == null) {
         break missingId;
       }
 
       id = R.id.pmVdTitleLayout;
-      View titleLayout = ViewFinder.findChildViewById(rootView, id);
+      View titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
       TitleBinding binding_titleLayout = TitleBinding.bind(titleLayout);
 
       id = R.id.pmVdVendorConsentTv;
-      TextView vendorConsentTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView vendorConsentTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vendorConsentTv == null) {
         break missingId;
       }
 
       id = R.id.pmVdViewLegitimateInterestClaim;
-      TextView viewLegitimateInterestClaimTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView viewLegitimateInterestClaimTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewLegitimateInterestClaimTv == null) {
         break missingId;
       }
 
       id = R.id.pmVdViewPrivacyPolicyLink;
-      TextView viewPrivacyPolicyLinkTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView viewPrivacyPolicyLinkTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewPrivacyPolicyLinkTv == null) {
         break missingId;
       }
 
       id = R.id.rvVdDataRetentionPeriod;
-      RecyclerView dataRetentionPeriodRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView dataRetentionPeriodRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (dataRetentionPeriodRv == null) {
         break missingId;
       }
 
       id = R.id.rvVdDisclosure;
-      RecyclerView disclosureRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView disclosureRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (disclosureRv == null) {
         break missingId;
       }
 
       id = R.id.svVendorConsent;
-      SwitchCompat vendorConsentSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat vendorConsentSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (vendorConsentSwitch == null) {
         break missingId;
       }
 
       id = R.id.svVendorLegitimateInterest;
-      SwitchCompat vendorLegitimateInterestSwitch = (SwitchCompat) ViewFinder.findChildViewById(rootView, id);
+      SwitchCompat vendorLegitimateInterestSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (vendorLegitimateInterestSwitch == null) {
         break missingId;
       }
 
       id = R.id.tvLegIntAlwaysOn;
-      TextView legIntAlwaysOnTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView legIntAlwaysOnTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (legIntAlwaysOnTv == null) {
         break missingId;
       }
 
       id = R.id.tvPurposeAlwaysOn;
-      TextView purposeAlwaysOnTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView purposeAlwaysOnTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (purposeAlwaysOnTv == null) {
         break missingId;
       }
 
       id = R.id.tvVdDataRetentionPeriodExpandableTitle;
-      View dataRetentionPeriodExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      View dataRetentionPeriodExpandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (dataRetentionPeriodExpandableTitle == null) {
         break missingId;
       }
       DividerBinding binding_dataRetentionPeriodExpandableTitle = DividerBinding.bind(dataRetentionPeriodExpandableTitle);
 
       id = R.id.tvVdDisclosureDesc;
-      TextView disclosureDescTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView disclosureDescTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (disclosureDescTv == null) {
         break missingId;
       }
 
       id = R.id.tvVdDisclosureEmptyListMessage;
-      TextView disclosureEmptyListMessageTv = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView disclosureEmptyListMessageTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (disclosureEmptyListMessageTv == null) {
         break missingId;
       }
 
       id = R.id.tvVdDisclosureExpandableTitle;
-      View disclosureExpandableTitle = ViewFinder.findChildViewById(rootView, id);
+      View disclosureExpandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (disclosureExpandableTitle == null) {
         break missingId;
       }

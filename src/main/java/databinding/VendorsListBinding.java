@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmemex.mobilesdk.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the vendor list screen: the root LinearLayout and its single RecyclerView.
@@ -57,7 +57,7 @@ public final class VendorsListBinding {
     // With only one lookup, the missing-id exception is thrown inline and no labeled block is
     // needed.
     int id = R.id.pmVlRecyclerView;
-    RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
     if (recyclerView == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -50,7 +50,7 @@ public final class WebViewBinding {
   public static WebViewBinding bind(@NonNull View rootView) {
     // With a single required child, a labeled block is not needed. The exception names this id
     // when the web view is absent.
-    int id = R.IdResources.pmWebView;
+    int id = R.id.pmWebView;
     WebView webView = ViewBindings.findChildViewById(rootView, id);
     if (webView == null) {
       String missingId = rootView.getResources().getResourceName(id);

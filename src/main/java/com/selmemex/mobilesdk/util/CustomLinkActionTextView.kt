@@ -5,12 +5,12 @@ import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.util.AttributeSet
-import androidx.appcompat.widget.k0_2
+import androidx.appcompat.widget.AppCompatTextView
 import app.consent.util.HtmlFormatter
 import app.consent.util.LinkClickListener
 
 class CustomLinkActionTextView(context: Context, attrs: AttributeSet) :
-    k0_2(context, attrs) {
+    AppCompatTextView(context, attrs) {
 
     private var linkClickListener: LinkClickListener? = null
 

@@ -5,7 +5,7 @@ import android.text.style.URLSpan
 import android.util.Patterns
 import android.view.View
 import app.consent.util.LinkContentType
-import app.consent.util.Logger2
+import app.consent.util.Logger
 
 class UrlClickSpan internal constructor(private val span: URLSpan?, private val view: CustomLinkActionTextView) :
     ClickableSpan() {
@@ -18,7 +18,7 @@ class UrlClickSpan internal constructor(private val span: URLSpan?, private val 
         val url = span?.url
 
         url?.let {
-            Logger2.log(this, "Url from link clicked: $url")
+            Logger.log(this, "Url from link clicked: $url")
 
             when {
                 Patterns.WEB_URL.matcher(it).matches() -> {
@@ -32,7 +32,7 @@ class UrlClickSpan internal constructor(private val span: URLSpan?, private val 
                 }
 
                 else -> {
-                    Logger2.log(this, "Provided link or command is not supported.")
+                    Logger.log(this, "Provided link or command is not supported.")
                 }
             }
         }

@@ -1,0 +1,5 @@
+package app.consent.util
+
+interface LinkClickListener {
+    fun onLinkClick(content: String, contentType: LinkContentType)
+}
