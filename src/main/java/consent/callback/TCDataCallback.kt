@@ -4,7 +4,7 @@ import com.selmemex.mobilesdk.model.tcfcommands.TCData
 
 interface TCDataCallback {
     /**
-     * hasGvlBeenUpdated tells whether the global vendor list changed along with the data.
+     * success is false, with no data, when the stored consent could not be read.
      */
-    fun onTcDataUpdated(tcData: TCData, hasGvlBeenUpdated: kotlin.Boolean)
+    fun onTcDataUpdated(tcData: TCData?, success: kotlin.Boolean)
 }

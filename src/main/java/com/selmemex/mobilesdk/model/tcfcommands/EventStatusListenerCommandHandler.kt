@@ -7,7 +7,7 @@ import callbacks.ListenerCallback
 import consent.callback.TCDataCallback
 import consent2.ConsentPreferences
 import com.selmemex.mobilesdk.database.DatabaseManager
-import util.Logger
+import app.consent.util.Logger
 import app.consent.util.UuidProvider
 
 class EventStatusListenerCommandHandler {
@@ -51,7 +51,7 @@ class EventStatusListenerCommandHandler {
     /**
      * Adds the callback to both the local and global list
      */
-    suspend fun addListener(version: Int, callBack: Any?, parameter: Any?) {
+    suspend fun addListener(version: Int, callBack: Any?, context: Any?) {
         // Versions above 2 are rejected without calling the callback.
         if (version > 2) {
             Logger.error(this, "__tcfapi: version is not supported.")
@@ -60,14 +60,14 @@ class EventStatusListenerCommandHandler {
         val callback = callBack as? TCDataCallback
         callback?.let { cb ->
             LRPrivacyManagerHelper.getContext()?.let {
-                // Throws if parameter is null or not a Context.
+                // Throws if context is null or not a Context.
                 val sharedPreferences: ConsentPreferences? = ConsentPreferences(
-                    PreferenceManager.getDefaultSharedPreferences(parameter as Context),
+                    PreferenceManager.getDefaultSharedPreferences(context as Context),
                     LRPrivacyManagerHelper.getContext()?.applicationContext?.getSharedPreferences("com.selmemex.mobilesdk.preferences", Context.MODE_PRIVATE)
                 )
-                val databaseManager = DatabaseManager(parameter as Context)
+                val databaseManager = DatabaseManager(context as Context)
                 val tcData = TCDataHandler().getTcData(databaseManager, sharedPreferences)
-                tcData?.listenerId = UuidProvider.instance.randomUuid()
+                tcData?.listenerId = UuidProvider.randomUuid()
                 // Throws if getTcData returned null, before anything is registered.
                 val uuid: String = tcData?.listenerId!!
                 this@EventStatusListenerCommandHandler.localCallbacks[uuid] = cb

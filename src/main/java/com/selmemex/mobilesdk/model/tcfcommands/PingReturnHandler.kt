@@ -7,7 +7,7 @@ import com.selmemex.mobilesdk.database.DatabaseManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.consent.util.Logger2
+import app.consent.util.Logger
 import consent.LRPrivacyManagerHelper
 import consent2.ConsentPreferences
 
@@ -20,7 +20,7 @@ class PingReturnHandler {
         sharedPreferencesStorage: ConsentPreferences?,
     ): PingReturn {
         // Never null: false both when storage is missing and when the stored value isn't 1.
-        val gdprApplies = sharedPreferencesStorage?.getGdprApplies() == 1
+        val gdprApplies = sharedPreferencesStorage?.gdprApplies == 1
         // True only when the status string is exactly "LOADED".
         val cmpLoaded = LRPrivacyManagerHelper.getSdkStatus() == "LOADED"
         val cmpStatus = LRPrivacyManagerHelper.getSdkStatus()
@@ -28,10 +28,10 @@ class PingReturnHandler {
         // Always reported as "2", whatever the stored settings say.
         val apiVersion = "2"
 
-        val cmpVersion = sharedPreferencesStorage?.getCmpSdkVersion()
-        val cmpId = sharedPreferencesStorage?.getCmpSdkId()
+        val cmpVersion = sharedPreferencesStorage?.cmpSdkVersion
+        val cmpId = sharedPreferencesStorage?.cmpSdkId
         val gvlVersion: Int? = databaseManager?.getGvlVersion()
-        val tcfPolicyVersion = sharedPreferencesStorage?.getPolicyVersion()
+        val tcfPolicyVersion = sharedPreferencesStorage?.policyVersion
 
         return PingReturn(
             gdprApplies = gdprApplies,
@@ -74,7 +74,7 @@ class PingReturnHandler {
         val adapter = callback as? PingCallback
         // Any other callback type gets no response at all, only a log line.
         if (adapter == null) {
-            Logger2.log(this, "__tcfapi: pingReturn unexpected callback type.")
+            Logger.log(this, "__tcfapi: pingReturn unexpected callback type.")
             return
         }
 

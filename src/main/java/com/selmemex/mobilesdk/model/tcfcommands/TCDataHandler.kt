@@ -1,13 +1,13 @@
 package com.selmemex.mobilesdk.model.tcfcommands
 
 import com.selmemex.mobilesdk.database.DatabaseManager
-import consent.PrivacyManagerHelper
+import consent.LRPrivacyManagerHelper
 import consentdata.ConsentRequestFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import consent2.ConsentPreferences
 import app.consent.util.CmpDefaults
-import util.Logger
+import app.consent.util.Logger
 
 class TCDataHandler {
 
@@ -107,8 +107,8 @@ class TCDataHandler {
         // The CMP SDK ID
         val cmpId = sharedPreferences?.cmpSdkId
 
-        // The version comes from CmpDefaults.defaultCmpId, not from the stored preferences.
-        val cmpVersion = CmpDefaults.defaultCmpId
+        // The CMP SDK version
+        val cmpVersion = sharedPreferences?.cmpSdkVersion
 
         // GDPR applicability
         val gdprApplies = sharedPreferences?.gdprApplies == 1
@@ -124,9 +124,9 @@ class TCDataHandler {
         }
 
         // Get the last event status and the CMP status
-        val eventStatus = PrivacyManagerHelper.lastEventName
+        val eventStatus = LRPrivacyManagerHelper.getLastEventName()
         // The status is read once here, before parsing, so it is not updated during retrieval.
-        val cmpStatus = PrivacyManagerHelper.sdkStatus
+        val cmpStatus = LRPrivacyManagerHelper.getSdkStatus()
 
         // The CMP is always service-specific
         val isServiceSpecific = true
