@@ -1,5 +1,7 @@
 package org.altaren.android.buienalarm.ui.support.dialog
 
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import org.altaren.android.buienalarm.R
 
 /**
@@ -26,3 +28,13 @@ val pagerDataList = listOf(
         buttonTextIdRes = R.string.view3_button_text
     )
 )
+
+data class PagerData(
+    @DrawableRes val image: Int,
+    @StringRes val title: Int,
+    @StringRes val description: Int,
+    @StringRes val buttonTextIdRes: Int
+) {
+    val buttonText: Int
+        get() = buttonTextIdRes
+}
