@@ -3,7 +3,7 @@ package consent
 internal suspend fun applyConfiguration() {
     // Does nothing when vendorListRepository is null; configuration may be null.
     LRPrivacyManagerHelper.vendorListRepository?.let { gvlProvider ->
-        gvlProvider.syncPreferences(
+        gvlProvider.checkIfGvlIsChanged(
             LRPrivacyManagerHelper.preferencesStore,
             LRPrivacyManagerHelper.configurationRepository?.configuration
         )

@@ -2,9 +2,9 @@ package consent
 
 import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.model.configuration.Configuration
-import le.TimeUtils
+import time.TimeUtils
 import consent2.ConsentPreferences
-import sb.ConsentRequestFactory
+import consentdata.ConsentRequestFactory
 
 internal class ConsentPromptPolicy {
   companion object {
@@ -20,26 +20,26 @@ internal class ConsentPromptPolicy {
       sharedPreferencesStorage: ConsentPreferences
     ): Boolean {
       // If GDPR does not apply, no consent dialog is needed
-      if (sharedPreferencesStorage.getGdprApplies() == 0) {
+      if (sharedPreferencesStorage.gdprApplies == 0) {
         // Only an explicit 0 skips the prompt. Any other value continues to the checks below.
         LRPrivacyManagerHelper.dispatchEvent(LREvent.NOT_SUBJECT_TO_GDPR)
         return false
       }
 
       // Without a stored TC string the dialog is always displayed
-      val tcString: String = sharedPreferencesStorage.getTcString() ?: ""
+      val tcString: String = sharedPreferencesStorage.tcString ?: ""
       // Null and empty are treated alike and always prompt.
-      if (sharedPreferencesStorage.getTcString().isNullOrEmpty()) return true
+      if (sharedPreferencesStorage.tcString.isNullOrEmpty()) return true
 
       // Compute the TC string's last update time
-      val decodedTcString = ConsentRequestFactory().decode(tcString)
+      val decodedTcString = ConsentRequestFactory().parse(tcString)
       // A string that fails to decode yields 0, which later forces a prompt.
-      var lastUserEventTime = decodedTcString?.getModel()?.getLastUpdated()?.getTimeMillis() ?: 0L
+      var lastUserEventTime = decodedTcString?.tcFields?.lastUpdated?.getTimeMillis() ?: 0L
 
       // When the user interface is not suppressed, use the stored last user event time
       if (configuration?.suppressUserInterface == false) {
         // Only an explicit false switches to the stored time. A null flag keeps the decoded time.
-        lastUserEventTime = sharedPreferencesStorage.getLastUserEventTime()
+        lastUserEventTime = sharedPreferencesStorage.lastUserInteractionTime
       }
 
       // Check if the dialog should be reshown
@@ -67,25 +67,25 @@ internal class ConsentPromptPolicy {
       sharedPreferencesStorage: ConsentPreferences,
       lastUserEventTime: Long
     ): Boolean {
-      val nextResurfaceTimestamp = sharedPreferencesStorage.getNextResurfaceTime()
+      val nextResurfaceTimestamp = sharedPreferencesStorage.nextResurfaceTime
 
       // Build a list of possible redisplay intervals based on configuration events
       val redisplayEventsList = mutableListOf<Long>()
       // Insertion order is the priority, because only the first entry is used. Each entry converts
       // seconds to milliseconds, and `!!` throws if the matching setting is absent.
-      if (sharedPreferencesStorage.isGvlUpdated()) {
+      if (sharedPreferencesStorage.isGvlUpdated) {
         redisplayEventsList.add(configuration.redisplayAfter?.vendorChange!! * 1000)
       }
 
-      if (sharedPreferencesStorage.isConfigurationUpdated()) {
+      if (sharedPreferencesStorage.isConfigurationUpdated) {
         redisplayEventsList.add(configuration.redisplayAfter?.configChange!! * 1000)
       }
 
-      if (sharedPreferencesStorage.isConsentAccept()) {
+      if (sharedPreferencesStorage.isConsentAccept) {
         redisplayEventsList.add(configuration.redisplayAfter?.accept!! * 1000)
       }
 
-      if (sharedPreferencesStorage.isConsentDeny()) {
+      if (sharedPreferencesStorage.isConsentDeny) {
         redisplayEventsList.add(configuration.redisplayAfter?.reject!! * 1000)
       }
 

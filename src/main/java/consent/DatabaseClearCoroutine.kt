@@ -5,7 +5,7 @@ package consent
  */
 internal class DatabaseClearCoroutine {
     suspend fun run() {
-        val localDatabase = LRPrivacyManagerHelper.getLocalDatabase()
+        val localDatabase = LRPrivacyManagerHelper.localDatabase
         localDatabase?.checkIfAuditLogsEmpty()
     }
 }

@@ -9,7 +9,7 @@ internal class DelayedFollowUpCoroutine {
         if (!LRPrivacyManagerHelper.needsDailyRefresh()) return
 
         // Waits 15 seconds only when the stored TC string is null or empty.
-        if (LRPrivacyManagerHelper.getPreferencesStore()?.getTcString().isNullOrEmpty()) delay(15000L)
+        if (LRPrivacyManagerHelper.preferencesStore?.tcString.isNullOrEmpty()) delay(15000L)
         // Skips sending when the scope was cancelled during the delay.
         if (scope.isActive) {
             LRPrivacyManagerHelper.sendAnalyticsEvents()

@@ -6,7 +6,7 @@ import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import sync.PreferenceLinkSyncCallback
+import callbacks.PreferenceLinkSyncCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

@@ -2,7 +2,7 @@ package consent
 
 import com.selmemex.plsdkandroid.model.PMSyncDataRequest
 import plsdk.PlSdkInitializer
-import sync.PreferenceLinkSyncCallback
+import callbacks.PreferenceLinkSyncCallback
 import kotlin.coroutines.Continuation
 
 internal suspend fun LRPrivacyManagerHelper.doSyncDataCoroutine(

@@ -2,5 +2,5 @@ package consent
 
 internal suspend fun fetchGvl(): Boolean {
     // Returns the fetch result unchanged; exceptions propagate to the caller.
-    return LRPrivacyManagerHelper.fetchGlobalVendorListFor()
+    return LRPrivacyManagerHelper.fetchGlobalVendorList()
 }

@@ -1,7 +1,7 @@
 package consent
 
 import app.consent.converter.VendorConsentComparer
-import app.consent.util.Logger2
+import app.consent.util.Logger
 import com.selmemex.mobilesdk.database.DatabaseManager
 import com.selmemex.mobilesdk.model.Translation
 import com.selmemex.mobilesdk.model.Vendor
@@ -31,17 +31,17 @@ class GvlProvider(
     private var fetchedVendorList: VendorList? = null
 
     private suspend fun getOfflineVendorList(): VendorList? {
-        Logger2.debug(this,"Getting offline GVL...")
+        Logger.debug(this,"Getting offline GVL...")
         // Without a database or with an empty one, the bundled vendor list file is used
         val storedGvl = if (database?.isDBEmpty() != false) {
-            Logger2.debug(this,"Getting offline GVL from fallback file.")
+            Logger.debug(this,"Getting offline GVL from fallback file.")
             val filename = String.format("vendor-list.json")
             val vendorList = vendorListStorage?.loadVendorList(filename)
             // The file is parsed in place, and the same object is returned.
             vendorList?.parseVendorList()
             vendorList
         } else {
-            Logger2.debug(this,"Getting offline GVL from DB.")
+            Logger.debug(this,"Getting offline GVL from DB.")
             database.getStoredGvl()
         }
         return storedGvl
@@ -52,7 +52,7 @@ class GvlProvider(
         // from the vendors' declarations. A purpose removed from every vendor by a restriction
         // therefore disappears from purposesList as well.
         if (configuration?.consentDataConfig?.publisherRestrictions?.isNotEmpty() == true) {
-            applyPublisherRestrictions(gvl, configuration.consentDataConfig?.publisherRestrictions!!)
+            applyPublisherRestrictions(gvl, configuration.consentDataConfig?.publisherRestrictions!!.filterNotNull().toSet())
         }
 
         if (configuration?.consentDataConfig?.vendors?.isNotEmpty() == true) {
@@ -77,7 +77,7 @@ class GvlProvider(
 
     private fun fillTranslations(
         gvl: VendorList?,
-        translations: Map<String, VendorList>?
+        translations: Map<String, VendorList?>?
     ) {
         if (gvl == null || translations == null) {
             return
@@ -288,7 +288,7 @@ class GvlProvider(
      */
     suspend fun saveVendorList(
         configuration: Configuration?,
-        translations: Map<String, VendorList>?
+        translations: Map<String, VendorList?>?
     ) {
         withContext(Dispatchers.IO) {
             applyConfiguration(fetchedVendorList, configuration)
@@ -317,7 +317,7 @@ class GvlProvider(
                 configuration
             )
         } catch (e: Exception) {
-            Logger2.error(this,"GVL compare failed with: " + e.message)
+            Logger.error(this,"GVL compare failed with: " + e.message)
         }
     }
 
@@ -343,7 +343,7 @@ class GvlProvider(
      */
     suspend fun useFallbackVendorList(
         configuration: Configuration?,
-        translations: Map<String, VendorList>?
+        translations: Map<String, VendorList?>?
     ) {
         withContext(Dispatchers.IO) {
             applyConfiguration(currentVendorList, configuration)

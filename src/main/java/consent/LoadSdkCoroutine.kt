@@ -4,7 +4,7 @@ import com.selmemex.mobilesdk.Error
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.consent.util.Logger2
+import app.consent.util.Logger
 
 internal class LoadSdkCoroutine {
     suspend fun run(scope: CoroutineScope) {
@@ -16,7 +16,7 @@ internal class LoadSdkCoroutine {
                 LoadSdkStepsCoroutine().run(this)
             }
 
-            LRPrivacyManagerHelper.notifySdkReady()
+            LRPrivacyManagerHelper.onSdkReady()
 
             // Returns only after both launched jobs end, including any 15-second delay.
             withContext(Dispatchers.IO) {
@@ -34,11 +34,11 @@ internal class LoadSdkCoroutine {
      * null.
      */
     private fun reportError(scope: CoroutineScope, e: Exception) {
-        Logger2.logError(
+        Logger.logError(
             scope,
             e.localizedMessage
         )
-        LRPrivacyManagerHelper.getCompletionHandler()?.let {
+        LRPrivacyManagerHelper.completionHandler?.let {
             it.onComplete(
                 false,
                 Error(

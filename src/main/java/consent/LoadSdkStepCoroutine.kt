@@ -2,5 +2,5 @@ package consent
 
 internal suspend fun loadSdkStep() {
     // This step consists only of the GDPR applicability check.
-    LRPrivacyManagerHelper.checkIfGdprAppliesFor()
+    LRPrivacyManagerHelper.checkIfGDPRApplies()
 }

@@ -14,8 +14,8 @@ import app.consent.util.LoggerConfig
  */
 internal class LoadSdkStepsCoroutine {
     suspend fun run(scope: CoroutineScope) {
-        val vendorsDeferred = scope.async { FetchGvlCoroutine().run() }
-        val configDeferred = scope.async { FetchConfigurationCoroutine().run() }
+        val vendorsDeferred = scope.async { fetchGvl() }
+        val configDeferred = scope.async { fetchConfiguration() }
 
         // configData is the result of the GVL fetch. The configuration fetch is awaited only so
         // that it finishes first; its result is not used.
@@ -23,21 +23,21 @@ internal class LoadSdkStepsCoroutine {
         configDeferred.await()
 
         // Falls back to version 0 when no configuration is loaded.
-        LRPrivacyManagerHelper.getPreferencesStore()?.setSelmeMexTcfConfigVersion(
-            LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration()?.configurationVersion ?: 0
+        LRPrivacyManagerHelper.preferencesStore?.setSelmeMexTcfConfigVersion(
+            LRPrivacyManagerHelper.configurationRepository?.configuration?.configurationVersion ?: 0
         )
 
         // Runs after both fetches so the cmpId and tcfPolicyVersion can be read. Either is null
         // when its repository or data is absent.
-        LRPrivacyManagerHelper.getPreferencesStore()?.setDefaultsIfMissing(
-            LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration()?.cmpId,
-            CmpDefaults.instance.defaultGdprApplies(),
-            LRPrivacyManagerHelper.getVendorListRepository()?.getCurrentVendorList()?.tcfPolicyVersion,
+        LRPrivacyManagerHelper.preferencesStore?.setDefaultsIfMissing(
+            LRPrivacyManagerHelper.configurationRepository?.configuration?.cmpId,
+            CmpDefaults.defaultCmpSdkVersion(),
+            LRPrivacyManagerHelper.vendorListRepository?.currentVendorList?.tcfPolicyVersion,
             "AA",
             0
         )
 
-        val plConfig = LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration()?.preferenceLink
+        val plConfig = LRPrivacyManagerHelper.configurationRepository?.configuration?.preferenceLink
         // Initialises only when enabled is exactly true and apiKey is non-null.
         if (plConfig != null && plConfig.enabled == true) plConfig.apiKey?.let {
             LRPrivacyManagerHelper.initializePlSdk(
@@ -45,63 +45,63 @@ internal class LoadSdkStepsCoroutine {
             )
         }
 
-        LoggerConfig.instance.reset()
+        LoggerConfig.reset()
         // A missing configuration leaves logging disabled.
-        LoggerConfig.instance.setEnabled(LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration()?.logging == true)
+        LoggerConfig.setEnabled(LRPrivacyManagerHelper.configurationRepository?.configuration?.logging == true)
 
         // Not awaited here, so it runs alongside the remaining steps.
         scope.launch {
-            LoadSdkStepCoroutine().run()
+            loadSdkStep()
         }
 
         // A null or false GVL result takes the fallback branch, and only when the local database
         // is empty.
         if (configData == true) {
             scope.launch(Dispatchers.Default) {
-                ApplyConfigurationCoroutine().run()
+                applyConfiguration()
             }
             val localeResult =
-                LRPrivacyManagerHelper.getVendorService()?.checkTranslations(
-                    LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration(),
-                    LRPrivacyManagerHelper.resolveLanguage()
+                LRPrivacyManagerHelper.vendorService?.checkTranslations(
+                    LRPrivacyManagerHelper.configurationRepository?.configuration,
+                    LRPrivacyManagerHelper.getLanguageCode()
                 )
             // The vendor list is saved only when checkTranslations returns true.
             if (localeResult == true) {
-                LRPrivacyManagerHelper.getVendorListRepository()?.saveVendorList(
-                    LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration(),
-                    LRPrivacyManagerHelper.getVendorService()?.getVendorLists()
+                LRPrivacyManagerHelper.vendorListRepository?.saveVendorList(
+                    LRPrivacyManagerHelper.configurationRepository?.configuration,
+                    LRPrivacyManagerHelper.vendorService?.vendorLists
                 )
             }
-        } else if (LRPrivacyManagerHelper.getLocalDatabase()?.isDBEmpty() == true) {
-            val vendorService = LRPrivacyManagerHelper.getVendorService()
+        } else if (LRPrivacyManagerHelper.localDatabase?.isDBEmpty() == true) {
+            val vendorService = LRPrivacyManagerHelper.vendorService
             // In this branch the translation result is ignored.
             vendorService?.checkTranslations(
-                LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration(),
-                LRPrivacyManagerHelper.resolveLanguage()
+                LRPrivacyManagerHelper.configurationRepository?.configuration,
+                LRPrivacyManagerHelper.getLanguageCode()
             )
-            LRPrivacyManagerHelper.getVendorListRepository()?.useFallbackVendorList(
-                LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration(),
-                LRPrivacyManagerHelper.getVendorService()?.getVendorLists()
+            LRPrivacyManagerHelper.vendorListRepository?.useFallbackVendorList(
+                LRPrivacyManagerHelper.configurationRepository?.configuration,
+                LRPrivacyManagerHelper.vendorService?.vendorLists
             )
         }
 
-        val identifyingValue = LRPrivacyManagerHelper.getPrivacyConfig()?.plConfiguration?.identifyingValue
+        val identifyingValue = LRPrivacyManagerHelper.privacyConfig?.plConfiguration?.identifyingValue
         // With no identifying value, plConfiguration is replaced by a fresh config holding the
         // stored user ID.
         if (identifyingValue == null) {
-            LRPrivacyManagerHelper.getPrivacyConfig()?.plConfiguration = LRPreferenceLinkConfig()
-            LRPrivacyManagerHelper.getPrivacyConfig()?.plConfiguration?.identifyingValue =
-                LRPrivacyManagerHelper.getPreferencesStore()?.getUserId()
+            LRPrivacyManagerHelper.privacyConfig?.plConfiguration = LRPreferenceLinkConfig()
+            LRPrivacyManagerHelper.privacyConfig?.plConfiguration?.identifyingValue =
+                LRPrivacyManagerHelper.preferencesStore?.userId
         } else {
-            LRPrivacyManagerHelper.syncPreferenceLinkValue(identifyingValue)
+            LRPrivacyManagerHelper.setPlConfigIdentifyingValue(identifyingValue)
         }
 
         // Waits for preference link sync only when the UI is not suppressed.
-        if (!LRPrivacyManagerHelper.isSuppressUserInterfaceOf(LRPrivacyManagerHelper)) {
-            LRPrivacyManagerHelper.syncPreferenceLinkAndWait(LoadSdkSyncCallback())
+        if (!LRPrivacyManagerHelper.isUserInterfaceSuppressed()) {
+            LRPrivacyManagerHelper.awaitPreferenceLinkSync(PlSyncCallback())
         }
 
-        if (LRPrivacyManagerHelper.isConsentValid()) LRPrivacyManagerHelper.getConsentManager()
+        if (LRPrivacyManagerHelper.isConsentValid()) LRPrivacyManagerHelper.consentManager
             ?.recreateStorage()
     }
 }

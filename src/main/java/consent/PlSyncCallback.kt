@@ -1,6 +1,6 @@
 package consent
 
-import callback.PreferenceLinkSyncCallback
+import callbacks.PreferenceLinkSyncCallback
 import com.selmemex.mobilesdk.Error
 import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
@@ -9,8 +9,8 @@ import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
  * Passes no status, data or error onward, so sync failures are not reported through this callback.
  */
 class PlSyncCallback : PreferenceLinkSyncCallback {
-    override fun onSynchronized(
-        plSubjectData: PLSubjectData?,
+    override fun onSyncResult(
+        data: PLSubjectData?,
         status: PLSynchronizationStatus,
         error: Error?
     ) {

@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import le.TimeUtils
-import app.consent.util.Logger2
+import time.TimeUtils
+import app.consent.util.Logger
 
 /**
  * Runs the background refresh: GVL and configuration first, then translations, preference-link
@@ -16,8 +16,8 @@ internal class SilentUpdate {
   private class SilentUpdateWork {
     suspend fun CoroutineScope.run() {
       // Start both updates in parallel
-      val updateGvlDeferred = async { UpdateDataGvlCoroutine()() }
-      val updateConfigDeferred = async { UpdateDataConfigCoroutine()() }
+      val updateGvlDeferred = async { LRPrivacyManagerHelper.updateDataGvlCoroutine() }
+      val updateConfigDeferred = async { LRPrivacyManagerHelper.updateDataConfigCoroutine() }
 
       // Wait for both coroutines to complete
       val updateGvl = updateGvlDeferred.await()
@@ -30,22 +30,22 @@ internal class SilentUpdate {
         // This is a child of the surrounding scope and is not awaited here, so it overlaps the
         // translation check, yet run still waits for it before returning.
         launch(Dispatchers.Main) {
-          UpdateDataPlSyncCoroutine()()
+          LRPrivacyManagerHelper.updateDataPlSyncCoroutine()
         }
-        val vendorListChanged = LRPrivacyManagerHelper.getVendorService()?.checkTranslations(
-          LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration(),
-          LRPrivacyManagerHelper.resolveLanguage()
+        val vendorListChanged = LRPrivacyManagerHelper.vendorService?.checkTranslations(
+          LRPrivacyManagerHelper.configurationRepository?.configuration,
+          LRPrivacyManagerHelper.getLanguageCode()
         )
         if (vendorListChanged == true) {
-          LRPrivacyManagerHelper.getVendorListRepository()?.saveVendorList(
-            LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration(),
-            LRPrivacyManagerHelper.getVendorService()?.getVendorLists()
+          LRPrivacyManagerHelper.vendorListRepository?.saveVendorList(
+            LRPrivacyManagerHelper.configurationRepository?.configuration,
+            LRPrivacyManagerHelper.vendorService?.vendorLists
           )
         }
       }
 
       // Check whether the preference link timeout has passed
-      LRPrivacyManagerHelper.getConfigurationRepository()?.getConfiguration()?.preferenceLink?.let { preferenceLink ->
+      LRPrivacyManagerHelper.configurationRepository?.configuration?.preferenceLink?.let { preferenceLink ->
         if (preferenceLink.enabled == true) {
           // An unrecognised option gives 0, so the deadline equals the last sync time itself.
           val multiplier = when (preferenceLink.timeoutOption) {
@@ -58,7 +58,7 @@ internal class SilentUpdate {
           // Example: last sync 1,000,000 ms, timeoutValue 5, "minutes" gives 1,000,000 + 300,000 =
           // 1,300,000. With no stored sync time this is 0, so a sync is always due.
           val nextSync =
-            LRPrivacyManagerHelper.getLastSyncTimestamp()?.plus(
+            LRPrivacyManagerHelper.lastSyncTimestamp?.plus(
               (preferenceLink.timeoutValue?.times(multiplier)?.toLong()
                 ?: 0L)
             ) ?: 0L
@@ -66,28 +66,25 @@ internal class SilentUpdate {
           val now = TimeUtils.currentDate().time
 
           if (nextSync < now) {
-            if (!LRPrivacyManagerHelper.isSuppressUserInterfaceOf(LRPrivacyManagerHelper)) {
-              LRPrivacyManagerHelper.syncPreferenceLinkAndWait(UpdateDataCallback())
+            if (!LRPrivacyManagerHelper.isUserInterfaceSuppressed()) {
+              LRPrivacyManagerHelper.awaitPreferenceLinkSync(LRPrivacyManagerHelper.UpdateDataCallback())
             }
           }
         }
       }
       if (LRPrivacyManagerHelper.isConsentValid()) {
-        LRPrivacyManagerHelper.getConsentManager()?.recreateStorage()
+        LRPrivacyManagerHelper.consentManager?.recreateStorage()
       }
 
-      LRPrivacyManagerHelper.handleUiVisibilityOf(
-        LRPrivacyManagerHelper,
-        LRPrivacyManagerHelper.shouldDisplayConsentFor(
-          host = LRPrivacyManagerHelper
-        )
+      LRPrivacyManagerHelper.handleUiVisibility(
+        LRPrivacyManagerHelper.shouldDisplayConsent()
       )
 
       // Start the remaining two updates concurrently
-      launch { UpdateDataDatabaseCoroutine()() }
+      launch { LRPrivacyManagerHelper.updateDataDatabaseCoroutine() }
       // Both are children of this scope, so run only returns once they finish, and their failures
       // reach the catch in run.
-      launch { UpdateDataSyncCoroutine()() }
+      launch { LRPrivacyManagerHelper.updateDataSyncCoroutine() }
     }
   }
 
@@ -101,7 +98,7 @@ internal class SilentUpdate {
       // rethrown to the caller.
       withContext(Dispatchers.IO) { with(SilentUpdateWork()) { run() } }
     } catch (exception: Exception) {
-      Logger2.e(
+      Logger.e(
         scope,
         "Silent update failed: ${exception.localizedMessage}"
       )

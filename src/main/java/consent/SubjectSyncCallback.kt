@@ -1,6 +1,6 @@
 package consent
 
-import callback.PreferenceLinkSyncCallback
+import callbacks.PreferenceLinkSyncCallback
 import com.selmemex.mobilesdk.Error
 import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
@@ -9,8 +9,8 @@ import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
  * Holds no state; every instance ignores subject data, status and error alike.
  */
 class SubjectSyncCallback internal constructor() : PreferenceLinkSyncCallback {
-    override fun onSynchronized(
-        subjectData: PLSubjectData?,
+    override fun onSyncResult(
+        data: PLSubjectData?,
         status: PLSynchronizationStatus,
         error: Error?
     ) {

@@ -7,8 +7,8 @@ import com.selmemex.plsdkandroid.model.PLSubjectData
 import com.selmemex.plsdkandroid.util.PLError
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
 import plsync.PlSyncCallback
-import sync.PreferenceLinkSyncCallback
-import timeutil.TimeUtils
+import callbacks.PreferenceLinkSyncCallback
+import time.TimeUtils
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -24,7 +24,7 @@ class SyncResultCallback(
 
     override fun onSynchronized(data: PLSubjectData?, status: PLSynchronizationStatus, e: PLError?) {
         // Recorded for every status, FAILURE included.
-        LRPrivacyManagerHelper.setLastSyncTimestamp(TimeUtils.currentDate().time)
+        LRPrivacyManagerHelper.lastSyncTimestamp = TimeUtils.currentDate().time
 
         when (status) {
             PLSynchronizationStatus.UPDATE_ON_SERVER -> {

@@ -1,7 +1,7 @@
 package consent
 
 import app.consent.util.Logger
-import callback.CompletionCallback
+import callbacks.CompletionCallback
 import com.selmemex.mobilesdk.Error
 
 class UiPresentedCallback internal constructor() : CompletionCallback {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import app.consent.util.Logger2
+import app.consent.util.Logger
 
 internal class ConfigurationStorage(
     private val context: Context
@@ -36,15 +36,15 @@ internal class ConfigurationStorage(
             inputStream.close()
             inputStreamReader.close()
             bufferedReader.close()
-            val json = Json { c(true) }
+            val json = Json { ignoreUnknownKeys = true }
 
             return@async json.decodeFromString<Configuration?>(stringBuilder.toString())
         } catch (e: FileNotFoundException) {
-            Logger2.debug(this, "Configuration file not found because SDK is started for the first time.")
+            Logger.debug(this, "Configuration file not found because SDK is started for the first time.")
         } catch (e: IOException) {
-            Logger2.error(this, "Error reading stored configuration.")
+            Logger.error(this, "Error reading stored configuration.")
         } catch (e: Exception) {
-            Logger2.error(this, "Configuration reading failed.")
+            Logger.error(this, "Configuration reading failed.")
         }
 
         return@async null
@@ -65,9 +65,9 @@ internal class ConfigurationStorage(
                 fos = context.openFileOutput(CONFIGURATION_FILE_NAME, Context.MODE_PRIVATE)
                 fos.write(bytesToWrite)
 
-                Logger2.debug(this, "Configuration stored successfully.")
+                Logger.debug(this, "Configuration stored successfully.")
             } catch (e: Exception) {
-                Logger2.error(this, "Configuration saving failed: ${e.localizedMessage}")
+                Logger.error(this, "Configuration saving failed: ${e.localizedMessage}")
             }finally {
                 // This runs even when encoding or writing throws. fos stays null if the file was
                 // never opened.

@@ -5,7 +5,7 @@ import android.util.Base64
 import app.consent.util.CmpDefaults
 import app.consent.util.DecryptionHandler
 import app.consent.util.EncryptionHandler
-import app.consent.util.Logger2
+import app.consent.util.Logger
 
 class ConsentPreferences(defaultSharedPreferences: SharedPreferences, sdkSharedPreferences: SharedPreferences?) {
 
@@ -285,7 +285,7 @@ class ConsentPreferences(defaultSharedPreferences: SharedPreferences, sdkSharedP
                 putStringPreference(sdkPrefs, "LR_iv", iv)
             }
         } catch (e: Exception) {
-            Logger2.error(this, "Error occurred while saving user id: " + e.message)
+            Logger.error(this, "Error occurred while saving user id: " + e.message)
             return
         }
 
@@ -396,6 +396,17 @@ class ConsentPreferences(defaultSharedPreferences: SharedPreferences, sdkSharedP
      */
     private val defaultPrefs: SharedPreferences = defaultSharedPreferences
     private val sdkPrefs: SharedPreferences? = sdkSharedPreferences
+
+    /**
+     * The time after which the stored consent is asked again, 0 when none is set.
+     */
+    fun getTimeDefault(): Long = nextResurfaceTime
+
+    fun getStoredConsentValue(): String? = selmeMexTcString
+
+    fun mapAll(): Map<String, *> = defaultPrefs.all
+
+    fun setPreferenceURL(url: String) {putStringPreference(defaultPrefs, CmpDefaults.TcfPublisherKey.PREFERENCE_URL.key, url)}
 
     fun setSelmeMexTcfConfigVersion(value: Int) {
         putIntPreference(defaultPrefs, CmpDefaults.TcfPublisherKey.LIVE_RAMP_TCF_CONFIG_VERSION.key, value)

@@ -2,7 +2,7 @@ package consent2
 
 import android.content.Context
 import com.selmemex.mobilesdk.model.VendorList
-import app.consent.util.Logger2
+import app.consent.util.Logger
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.Json
 import java.io.IOException
@@ -11,7 +11,7 @@ import java.io.InputStream
 /**
  * Loads a vendor list from a JSON file in the application assets.
  *
- * Read failures are caught and logged via [Logger2.error].
+ * Read failures are caught and logged via [Logger.error].
  */
 class VendorListLoader(private val context: Context) {
 
@@ -30,7 +30,7 @@ class VendorListLoader(private val context: Context) {
             inputStream.close()
             String(buffer, Charsets.UTF_8)
         } catch (e: IOException) {
-            Logger2.error(this, "Load file from assets failed. $e")
+            Logger.error(this, "Load file from assets failed. $e")
             null
         }
     }

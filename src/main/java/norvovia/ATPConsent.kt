@@ -2,14 +2,15 @@ package norvovia
 
 import com.selmemex.mobilesdk.model.ConsentData
 import com.selmemex.mobilesdk.model.VendorList
-import consent.ConfigurationHolder
+import com.selmemex.mobilesdk.model.configuration.Configuration
+import consent.ConfigurationStorageHolder
 import consent.GvlProvider
 import consent2.ConsentPreferences
 
 class ATPConsent(
     private val vendorListProvider: GvlProvider?,
     private val preferences: ConsentPreferences?,
-    private val configurationProvider: ConfigurationHolder?,
+    private val configurationProvider: ConfigurationStorageHolder?,
     private val norvoViaGenerator: PlSyncConfig
 ) {
 
@@ -23,7 +24,7 @@ class ATPConsent(
         consentData: ConsentData?,
         userGaveConsent: Boolean = true
     ): Set<Int> {
-        val vendorList = vendorListProvider?.getCurrentVendorList()
+        val vendorList = vendorListProvider?.currentVendorList
 
         var allowedPurposeIds: Set<Int> = setOf()
         var customVendorIds: Set<Int> = setOf()
@@ -104,6 +105,9 @@ class ATPConsent(
         }
     }
 
+    // Preference-link sync runs only when the configuration enables it.
+    fun mustSendSync(configuration: Configuration?): Boolean = configuration?.preferenceLink?.enabled == true
+
     // Builds and stores the AC string from the given consent data.
     suspend fun giveConsent(consentData: ConsentData?) {
         val norvoViaData = collectVendorIds(consentData)
@@ -126,6 +130,6 @@ class ATPConsent(
 
     // Save the updated TC string
     private fun saveTcString() {
-        preferences?.let { it.addtlConsent = tcString!! }
+        preferences?.let { it.setAddtlConsent(tcString!!) }
     }
 }

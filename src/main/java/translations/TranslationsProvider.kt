@@ -2,7 +2,7 @@ package translations
 
 import android.annotation.SuppressLint
 
-import app.consent.util.Logger2
+import app.consent.util.Logger
 
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.model.configuration.Configuration
@@ -51,7 +51,7 @@ class TranslationsProvider(
             } catch (ex: Exception) {
                 // A failure in either load returns false, and the map may keep entries added
                 // before the failure.
-                Logger2.error(this, "Error occurred while getting translations. $ex")
+                Logger.error(this, "Error occurred while getting translations. $ex")
                 return@withContext false
             }
 
@@ -60,7 +60,7 @@ class TranslationsProvider(
     }
 
     private suspend fun loadFallbackTranslations(configuration: Configuration?) {
-        Logger2.debug(this, "Loading fallback translations...")
+        Logger.debug(this, "Loading fallback translations...")
 
         configuration?.supportedLocales?.forEach {
             // Locales are cut to their first two letters and lowercased, for example "de-DE"
@@ -75,20 +75,20 @@ class TranslationsProvider(
             }
         }
 
-        Logger2.debug(this, "Loading fallback translations finished.")
+        Logger.debug(this, "Loading fallback translations finished.")
     }
 
     private suspend fun fetchOnlineTranslations(selectedLanguage: String): VendorList? {
         if (selectedLanguage == "en") return null
 
-        Logger2.info(this, "Fetching selected language translations...")
+        Logger.info(this, "Fetching selected language translations...")
 
         try {
             // Only the first two characters are sent, for example "fr_CA" becomes "fr"; case is
             // kept as given.
             val language = if (selectedLanguage.length > 2) selectedLanguage.substring(0, 2) else selectedLanguage
             val response = retrofitClient.getLanguageService().fetchPurposes(language)
-            Logger2.debug(this, "Localization: $response")
+            Logger.debug(this, "Localization: $response")
 
             if (response.isSuccessful)
             {
@@ -97,9 +97,9 @@ class TranslationsProvider(
                 return vl
             }
 
-            Logger2.error(this, "Fetching selected language error. " + response.message())
+            Logger.error(this, "Fetching selected language error. " + response.message())
         } catch (ex: Exception) {
-            Logger2.error(this, "Fetching selected language error. $ex")
+            Logger.error(this, "Fetching selected language error. $ex")
         }
 
         return null
@@ -122,10 +122,10 @@ class TranslationsProvider(
                         langlocalization = field.get(configuration.localization!!) as LangLocalization?
                     }
                 } else {
-                    Logger2.warning(this, "Localization not available.")
+                    Logger.warning(this, "Localization not available.")
                 }
             } catch (ex: Exception) {
-                Logger2.warning(this, "Localization not available. " + ex.localizedMessage)
+                Logger.warning(this, "Localization not available. " + ex.localizedMessage)
                 // The English entry is used only when the lookup throws; a field that exists but
                 // holds null still yields null.
                 langlocalization = configuration?.localization?.en
@@ -148,10 +148,10 @@ class TranslationsProvider(
                         langFilters = field.get(configuration.topics!!) as List<LangTopic>?
                     }
                 } else {
-                    Logger2.warning(this, "Topics not available.")
+                    Logger.warning(this, "Topics not available.")
                 }
             } catch (ex: Exception) {
-                Logger2.warning(this, "Topics not available. " + ex.localizedMessage)
+                Logger.warning(this, "Topics not available. " + ex.localizedMessage)
                 langFilters = configuration?.topics?.en
             }
 

@@ -2,10 +2,10 @@ package vendor
 
 import consent.api.ConsentApiClient
 import com.selmemex.mobilesdk.model.VendorList
-import network.ApiResponse
-import util.Logger
+import retrofit2.Response
+import app.consent.util.Logger
 
-internal class VendorListNetworkProvider(
+class VendorListNetworkProvider(
     private val iabRetrofitClient: ConsentApiClient
 ) {
 
@@ -16,7 +16,7 @@ internal class VendorListNetworkProvider(
     suspend fun fetchVendorList(): VendorList? {
         Logger.debug(this, "Fetching vendor list...")
 
-        val response: ApiResponse<VendorList>
+        val response: Response<VendorList>
         try {
             val vendorService = iabRetrofitClient.getVendorsService()
             response = vendorService.fetchVendorList()

@@ -3,11 +3,11 @@ package vendor
 import consent.api.ConsentApiClient
 import com.selmemex.mobilesdk.model.Disclosure
 import com.selmemex.mobilesdk.model.DisclosureResponse
-import exceptions.ApiException
-import network.ApiResponse
+import kotlinx.serialization.SerializationException
+import retrofit2.Response
 import ui.formatUrl
 import app.consent.util.ConsentUtils
-import util.Logger
+import app.consent.util.Logger
 
 internal class VendorNetworkProvider {
 
@@ -21,12 +21,12 @@ internal class VendorNetworkProvider {
     ): Pair<Boolean, List<Disclosure>?> {
         Logger.debug(this, "Fetching vendor disclosure data...")
 
-        val response: ApiResponse<DisclosureResponse>
+        val response: Response<DisclosureResponse>
         try {
             val vendorService = retrofitClient.getVendorsService()
             val disclosureUrl = deviceStorageDisclosureUrl.formatUrl()
             response = vendorService.fetchDisclosure(disclosureUrl)
-        } catch (e: ApiException) {
+        } catch (e: SerializationException) {
             Logger.error(this, "Parsing vendor disclosure data failed with error. ${e.message}")
             return Pair(true, null)
         } catch (e: Exception) {
@@ -48,7 +48,7 @@ internal class VendorNetworkProvider {
                 Logger.error(this, "Fetching vendor disclosure data failed with error.")
                 Pair(false, null)
             }
-        } catch (e: ApiException) {
+        } catch (e: SerializationException) {
             Logger.error(this, "Parsing vendor disclosure data failed with error. ${e.message}")
             Pair(true, null)
         } catch (e: Exception) {

@@ -24,7 +24,7 @@ internal class VendorProvider(
             ?: return null
         // result is null only when networkProvider is null.
         val result = networkProvider?.fetchDisclosureData(
-            ConsentApiClient("https://cmp.example/v3/", 5L),
+            ConsentApiClient(System.getProperty("consent.disclosureUrl", "https://cmp.example/v3/"), 5L),
             deviceStorageDisclosureUrl
         )
 

@@ -10,7 +10,7 @@ import model.SubjectDataResult
 import network.RetrofitClient
 import retrofit2.Response
 import util.Constants.ErrorCode
-import util.Logger
+import app.consent.util.Logger
 
 class NetworkManager(
     val retrofitClient: RetrofitClient

@@ -10,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.PlSynchronizationResult
-import qc.a1_2
+import kotlinx.coroutines.Dispatchers
 import storage.PreferenceStore
-import util.Logger
+import app.consent.util.Logger
 import java.text.SimpleDateFormat
 
 object PreferenceLinkHelper {
@@ -68,11 +68,11 @@ object PreferenceLinkHelper {
             requestData.identifyingValue?: "",
             requestData.timestamp
         )
-        // The fetch and every callback run inside this coroutine on a1_2.c(), so syncData returns
+        // The fetch and every callback run inside this coroutine on Dispatchers.Main, so syncData returns
         // before any result is delivered.
-        CoroutineScope(a1_2.c()).launch{
+        CoroutineScope(Dispatchers.Main).launch{
           //Updates from server to local if any to update..
-          val plInternalCompletionResult = withContext(a1_2.b()) {
+          val plInternalCompletionResult = withContext(Dispatchers.IO) {
 
               val result = networkManager?.getSubjectData(getRequest)
 

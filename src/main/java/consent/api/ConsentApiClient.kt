@@ -1,8 +1,8 @@
 package consent.api
 
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import kotlinx.serialization.json.Json
-import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
@@ -25,7 +25,7 @@ class ConsentApiClient(baseUrl: String, timeout: Long? = null) {
             .writeTimeout(timeout ?: 10, TimeUnit.SECONDS)
             .build()
 
-        val contentType = "application/json".toMediaType()
+        val contentType = MediaType.get("application/json")
         // Response fields the models don't declare are skipped rather than failing decoding.
         val json = Json {
             ignoreUnknownKeys = true

@@ -14,18 +14,18 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 import app.consent.converter.TranslationMapCodec;
 
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
-import room.CoroutinesRoom;
-import util.CursorUtil;
-import util.DBUtil;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the data_categories table.
@@ -51,26 +51,26 @@ public final class DataCategoriesDaoImpl implements DataCategoriesDao {
           DataCategories value) {
         // id is a nullable Integer; a null id takes the null branch like the text columns.
         if (value.getId() == null) {
-          statement.m0(1);
+          statement.bindNull(1);
         } else {
-          statement.M(1, value.getId());
+          statement.bindLong(1, value.getId());
         }
         if (value.getName() == null) {
-          statement.m0(2);
+          statement.bindNull(2);
         } else {
-          statement.t(2, value.getName());
+          statement.bindString(2, value.getName());
         }
         if (value.getDescription() == null) {
-          statement.m0(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, value.getDescription());
+          statement.bindString(3, value.getDescription());
         }
         // The encoded map may be null, in which case column 4 takes the null branch.
         final String _tmp = DataCategoriesDaoImpl.this.categoriesConverter.encode(value.getLanguageMap());
         if (_tmp == null) {
-          statement.m0(4);
+          statement.bindNull(4);
         } else {
-          statement.t(4, _tmp);
+          statement.bindString(4, _tmp);
         }
       }
 
@@ -94,18 +94,18 @@ public final class DataCategoriesDaoImpl implements DataCategoriesDao {
   @Override
   public Object getAll(Continuation<? super List<DataCategories>> $completion) {
     final String _sql = "SELECT * FROM data_categories";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.a(database, false, _cancellationSignal, new Callable<List<DataCategories>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<DataCategories>>() {
       @Override
       public List<DataCategories> call() throws Exception {
         // The cursor is closed in the finally block, even if decoding a language map throws.
-        final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfLanguageMap = CursorUtil.e(_cursor, "languageMap");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfLanguageMap = CursorUtil.getColumnIndexOrThrow(_cursor, "languageMap");
           // An empty table yields an empty list, never null.
           final List<DataCategories> _result = new ArrayList<DataCategories>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -141,7 +141,7 @@ public final class DataCategoriesDaoImpl implements DataCategoriesDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.j();
+          _statement.release();
         }
       }
     }, $completion);
@@ -149,21 +149,21 @@ public final class DataCategoriesDaoImpl implements DataCategoriesDao {
 
   @Override
   public Object clearAll(Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // _stmt is taken from clearStatement before the try and passed back to it in the finally
         // block, after the database call, whether execution succeeded or threw.
-        final SupportSQLiteStatement _stmt = clearStatement.b();
-        database.e();
+        final SupportSQLiteStatement _stmt = clearStatement.acquire();
+        database.beginTransaction();
         try {
-          _stmt.v();
+          _stmt.executeUpdateDelete();
           // Reached only when the delete did not throw.
-          database.D();
-          return Unit.a;
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.i();
-          clearStatement.h(_stmt);
+          database.endTransaction();
+          clearStatement.release(_stmt);
         }
       }
     }, $completion);
@@ -172,18 +172,18 @@ public final class DataCategoriesDaoImpl implements DataCategoriesDao {
   @Override
   public Object insertAll(final List<DataCategories> categories,
       Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
           // The whole list goes to the adapter in one call inside the same try block, so the next
           // line is reached only if no insert threw.
-          insertionAdapter.j(categories);
-          database.D();
-          return Unit.a;
+          insertionAdapter.insert(categories);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, $completion);

@@ -12,18 +12,18 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 import app.consent.converter.DisclosureListCodec;
 
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
-import room.CoroutinesRoom;
-import util.CursorUtil;
-import util.DBUtil;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the disclosures table, keyed for lookups by vendorId.
@@ -46,18 +46,18 @@ public final class DisclosureDaoImpl implements DisclosureDao {
       @Override
       public void bind(SupportSQLiteStatement statement, VendorDisclosureData entity) {
         // id is a primitive and always bound; see nullif in the query below.
-        statement.M(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getVendorId() == null) {
-          statement.m0(2);
+          statement.bindNull(2);
         } else {
-          statement.M(2, entity.getVendorId());
+          statement.bindLong(2, entity.getVendorId());
         }
         // The encoded content may be null, in which case column 3 takes the null branch.
         final String _tmp = disclosureConverter.encode(entity.getContent());
         if (_tmp == null) {
-          statement.m0(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, _tmp);
+          statement.bindString(3, _tmp);
         }
       }
 
@@ -91,18 +91,18 @@ public final class DisclosureDaoImpl implements DisclosureDao {
     // LIMIT 1: when several rows share a vendorId, only one is returned, and SQL does not fix
     // which.
     final String _sql = "SELECT * FROM disclosures WHERE disclosures.vendorId = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.M(_argIndex, vendorId);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.a(database, false, _cancellationSignal, new Callable<VendorDisclosureData>() {
+    _statement.bindLong(_argIndex, vendorId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<VendorDisclosureData>() {
       @Override
       public VendorDisclosureData call() throws Exception {
-        final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-          final int _cursorIndexOfVendorId = CursorUtil.e(_cursor, "vendorId");
-          final int _cursorIndexOfContent = CursorUtil.e(_cursor, "content");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfVendorId = CursorUtil.getColumnIndexOrThrow(_cursor, "vendorId");
+          final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
           final VendorDisclosureData _result;
           // No matching row gives a null result, not an exception.
           if (_cursor.moveToFirst()) {
@@ -130,7 +130,24 @@ public final class DisclosureDaoImpl implements DisclosureDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.j();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object insert(final VendorDisclosureData data, Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        database.beginTransaction();
+        try {
+          insertionAdapter.insert(data);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          database.endTransaction();
         }
       }
     }, $completion);
@@ -139,31 +156,31 @@ public final class DisclosureDaoImpl implements DisclosureDao {
   @Override
   public Object updateContent(final int vendorId, final List<Disclosure> disclosures,
       Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = updateStatement.b();
+        final SupportSQLiteStatement _stmt = updateStatement.acquire();
         int _argIndex = 1;
         // Position 1 is the content and position 2 the vendorId, matching the placeholder order of
         // the UPDATE.
         final String _tmp = disclosureConverter.encode(disclosures);
         if (_tmp == null) {
-          _stmt.m0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.t(_argIndex, _tmp);
+          _stmt.bindString(_argIndex, _tmp);
         }
         _argIndex = 2;
-        _stmt.M(_argIndex, vendorId);
-        database.e();
+        _stmt.bindLong(_argIndex, vendorId);
+        database.beginTransaction();
         try {
-          _stmt.v();
-          database.D();
-          return Unit.a;
+          _stmt.executeUpdateDelete();
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
           // _stmt is passed back to updateStatement in finally, whether the update succeeded or
           // threw.
-          updateStatement.h(_stmt);
+          updateStatement.release(_stmt);
         }
       }
     }, $completion);

@@ -13,19 +13,19 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 import app.consent.converter.TCStringDataRequestCodec;
 
-import room.EntityDeletionOrUpdateAdapter;
-import room.EntityInsertionAdapter;
-import room.RoomDatabase;
-import room.RoomSQLiteQuery;
-import room.SharedSQLiteStatement;
-import room.CoroutinesRoom;
-import util.CursorUtil;
-import util.DBUtil;
-import sqlite.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room-style DAO for the log_data table; every query names columns that match LogData's fields.
@@ -56,67 +56,67 @@ public final class LogDataDaoImpl implements LogDataDao {
       @Override
       public void bind(SupportSQLiteStatement statement, LogData entity) {
         if (entity.getAuditId() == null) {
-          statement.m0(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.getAuditId());
+          statement.bindString(1, entity.getAuditId());
         }
         if (entity.getDeviceType() == null) {
-          statement.m0(2);
+          statement.bindNull(2);
         } else {
-          statement.t(2, entity.getDeviceType());
+          statement.bindString(2, entity.getDeviceType());
         }
         // The encoded consent data may be null, in which case column 3 takes the null branch like
         // any absent field.
         final String _tmp = LogDataDaoImpl.this.consentConverter.encode(entity.getConsentData());
         if (_tmp == null) {
-          statement.m0(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         if (entity.getConfigVersion() == null) {
-          statement.m0(4);
+          statement.bindNull(4);
         } else {
           // configVersion is an Integer and is bound as a whole number, unlike the text columns
           // around it.
-          statement.M(4, entity.getConfigVersion());
+          statement.bindLong(4, entity.getConfigVersion());
         }
         if (entity.getOsFamily() == null) {
-          statement.m0(5);
+          statement.bindNull(5);
         } else {
-          statement.t(5, entity.getOsFamily());
+          statement.bindString(5, entity.getOsFamily());
         }
         if (entity.getConsentString() == null) {
-          statement.m0(6);
+          statement.bindNull(6);
         } else {
-          statement.t(6, entity.getConsentString());
+          statement.bindString(6, entity.getConsentString());
         }
         if (entity.getCustomConsentString() == null) {
-          statement.m0(7);
+          statement.bindNull(7);
         } else {
-          statement.t(7, entity.getCustomConsentString());
+          statement.bindString(7, entity.getCustomConsentString());
         }
         if (entity.getLibraryVersion() == null) {
-          statement.m0(8);
+          statement.bindNull(8);
         } else {
-          statement.t(8, entity.getLibraryVersion());
+          statement.bindString(8, entity.getLibraryVersion());
         }
         if (entity.getEventOrigin() == null) {
-          statement.m0(9);
+          statement.bindNull(9);
         } else {
-          statement.t(9, entity.getEventOrigin());
+          statement.bindString(9, entity.getEventOrigin());
         }
         if (entity.getAppId() == null) {
-          statement.m0(10);
+          statement.bindNull(10);
         } else {
-          statement.t(10, entity.getAppId());
+          statement.bindString(10, entity.getAppId());
         }
         if (entity.getEventName() == null) {
-          statement.m0(11);
+          statement.bindNull(11);
         } else {
-          statement.t(11, entity.getEventName());
+          statement.bindString(11, entity.getEventName());
         }
         // timestamp is read as a primitive, so it has no null branch and is bound for every row.
-        statement.M(12, entity.getTimestamp());
+        statement.bindLong(12, entity.getTimestamp());
       }
 
       @Override
@@ -136,7 +136,7 @@ public final class LogDataDaoImpl implements LogDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, LogData entity) {
-        statement.M(1, entity.getTimestamp());
+        statement.bindLong(1, entity.getTimestamp());
       }
     };
     // Same bindings as the insert for positions 1 to 12, plus the WHERE key at 13.
@@ -144,65 +144,65 @@ public final class LogDataDaoImpl implements LogDataDao {
       @Override
       public void bind(SupportSQLiteStatement statement, LogData entity) {
         if (entity.getAuditId() == null) {
-          statement.m0(1);
+          statement.bindNull(1);
         } else {
-          statement.t(1, entity.getAuditId());
+          statement.bindString(1, entity.getAuditId());
         }
         if (entity.getDeviceType() == null) {
-          statement.m0(2);
+          statement.bindNull(2);
         } else {
-          statement.t(2, entity.getDeviceType());
+          statement.bindString(2, entity.getDeviceType());
         }
         final String _tmp = LogDataDaoImpl.this.consentConverter.encode(entity.getConsentData());
         if (_tmp == null) {
-          statement.m0(3);
+          statement.bindNull(3);
         } else {
-          statement.t(3, _tmp);
+          statement.bindString(3, _tmp);
         }
         if (entity.getConfigVersion() == null) {
-          statement.m0(4);
+          statement.bindNull(4);
         } else {
-          statement.M(4, entity.getConfigVersion());
+          statement.bindLong(4, entity.getConfigVersion());
         }
         if (entity.getOsFamily() == null) {
-          statement.m0(5);
+          statement.bindNull(5);
         } else {
-          statement.t(5, entity.getOsFamily());
+          statement.bindString(5, entity.getOsFamily());
         }
         if (entity.getConsentString() == null) {
-          statement.m0(6);
+          statement.bindNull(6);
         } else {
-          statement.t(6, entity.getConsentString());
+          statement.bindString(6, entity.getConsentString());
         }
         if (entity.getCustomConsentString() == null) {
-          statement.m0(7);
+          statement.bindNull(7);
         } else {
-          statement.t(7, entity.getCustomConsentString());
+          statement.bindString(7, entity.getCustomConsentString());
         }
         if (entity.getLibraryVersion() == null) {
-          statement.m0(8);
+          statement.bindNull(8);
         } else {
-          statement.t(8, entity.getLibraryVersion());
+          statement.bindString(8, entity.getLibraryVersion());
         }
         if (entity.getEventOrigin() == null) {
-          statement.m0(9);
+          statement.bindNull(9);
         } else {
-          statement.t(9, entity.getEventOrigin());
+          statement.bindString(9, entity.getEventOrigin());
         }
         if (entity.getAppId() == null) {
-          statement.m0(10);
+          statement.bindNull(10);
         } else {
-          statement.t(10, entity.getAppId());
+          statement.bindString(10, entity.getAppId());
         }
         if (entity.getEventName() == null) {
-          statement.m0(11);
+          statement.bindNull(11);
         } else {
-          statement.t(11, entity.getEventName());
+          statement.bindString(11, entity.getEventName());
         }
-        statement.M(12, entity.getTimestamp());
+        statement.bindLong(12, entity.getTimestamp());
         // Position 12 is the SET value and 13 the WHERE key; both take the same timestamp, so an
         // update never moves a row to a new timestamp.
-        statement.M(13, entity.getTimestamp());
+        statement.bindLong(13, entity.getTimestamp());
       }
 
       @Override
@@ -226,27 +226,27 @@ public final class LogDataDaoImpl implements LogDataDao {
   public Object getAll(Continuation<? super List<LogData>> $completion) {
     // No parameters, so the whole table is returned in storage order.
     final String _sql = "SELECT * FROM log_data";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.g(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.a(database, false, _cancellationSignal, new Callable<List<LogData>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<LogData>>() {
       @Override
       public List<LogData> call() throws Exception {
         // The cursor is closed in the finally block below, even if a decode throws midway.
-        final Cursor _cursor = DBUtil.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Indices are looked up by name, so the column order of SELECT * does not matter.
-          final int _cursorIndexOfAuditId = CursorUtil.e(_cursor, "auditId");
-          final int _cursorIndexOfDeviceType = CursorUtil.e(_cursor, "deviceType");
-          final int _cursorIndexOfConsentData = CursorUtil.e(_cursor, "consentData");
-          final int _cursorIndexOfConfigVersion = CursorUtil.e(_cursor, "configVersion");
-          final int _cursorIndexOfOsFamily = CursorUtil.e(_cursor, "osFamily");
-          final int _cursorIndexOfConsentString = CursorUtil.e(_cursor, "consentString");
-          final int _cursorIndexOfCustomConsentString = CursorUtil.e(_cursor, "customConsentString");
-          final int _cursorIndexOfLibraryVersion = CursorUtil.e(_cursor, "libraryVersion");
-          final int _cursorIndexOfEventOrigin = CursorUtil.e(_cursor, "eventOrigin");
-          final int _cursorIndexOfAppId = CursorUtil.e(_cursor, "appId");
-          final int _cursorIndexOfEventName = CursorUtil.e(_cursor, "eventName");
-          final int _cursorIndexOfTimestamp = CursorUtil.e(_cursor, "timestamp");
+          final int _cursorIndexOfAuditId = CursorUtil.getColumnIndexOrThrow(_cursor, "auditId");
+          final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceType");
+          final int _cursorIndexOfConsentData = CursorUtil.getColumnIndexOrThrow(_cursor, "consentData");
+          final int _cursorIndexOfConfigVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "configVersion");
+          final int _cursorIndexOfOsFamily = CursorUtil.getColumnIndexOrThrow(_cursor, "osFamily");
+          final int _cursorIndexOfConsentString = CursorUtil.getColumnIndexOrThrow(_cursor, "consentString");
+          final int _cursorIndexOfCustomConsentString = CursorUtil.getColumnIndexOrThrow(_cursor, "customConsentString");
+          final int _cursorIndexOfLibraryVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "libraryVersion");
+          final int _cursorIndexOfEventOrigin = CursorUtil.getColumnIndexOrThrow(_cursor, "eventOrigin");
+          final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+          final int _cursorIndexOfEventName = CursorUtil.getColumnIndexOrThrow(_cursor, "eventName");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           // An empty table yields an empty list, never null.
           final List<LogData> _result = new ArrayList<LogData>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -331,7 +331,7 @@ public final class LogDataDaoImpl implements LogDataDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.j();
+          _statement.release();
         }
       }
     }, $completion);
@@ -339,19 +339,19 @@ public final class LogDataDaoImpl implements LogDataDao {
 
   @Override
   public Object insertAndReturnId(final LogData logData, Continuation<? super Long> $completio) {
-    return CoroutinesRoom.b(database, true, new Callable<Long>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
           // The long from the insertion adapter is what callers receive as the id.
-          final long _result = insertionAdapter.l(logData);
+          final long _result = insertionAdapter.insertAndReturnId(logData);
           // This call is reached only after the insert returned without throwing; the finally
           // block runs either way.
-          database.D();
+          database.setTransactionSuccessful();
           return _result;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, $completio);
@@ -359,18 +359,18 @@ public final class LogDataDaoImpl implements LogDataDao {
 
   @Override
   public Object delete(final LogData logData, Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.b(database, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        database.e();
+        database.beginTransaction();
         try {
           // Removes the rows whose timestamp equals logData's timestamp, per the delete query
           // above.
-          deletionAdapter.j(logData);
-          database.D();
-          return Unit.a;
+          deletionAdapter.handle(logData);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, $completion);

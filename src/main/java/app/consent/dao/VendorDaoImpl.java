@@ -16,18 +16,18 @@ import app.consent.converter.DataRetentionCodec;
 import app.consent.converter.IntegerListCodec;
 import app.consent.converter.UrlsListCodec;
 
-import b4.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import tb.j0_2;
+import kotlin.Unit;
 
-import x3.c0_2;
-import x3.f_2;
-import x3.k_2;
-import x3.w_2;
-import x3.z_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import z3.a_2;
-import z3.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Maps Vendor objects to rows of the `vendors` table. Integer-list and URL fields are stored as
@@ -35,9 +35,9 @@ import z3.b_2;
  * absent value.
  */
 public final class VendorDaoImpl implements VendorDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<Vendor> __insertionAdapterOfVendor;
+  private final EntityInsertionAdapter<Vendor> __insertionAdapterOfVendor;
 
   private final IntegerListCodec intListConverter = new IntegerListCodec();
 
@@ -45,13 +45,13 @@ public final class VendorDaoImpl implements VendorDao {
 
   private final DataRetentionCodec retentionConverter = new DataRetentionCodec();
 
-  private final c0_2 __preparedStmtOfClearVendors;
+  private final SharedSQLiteStatement __preparedStmtOfClearVendors;
 
-  public VendorDaoImpl(final w_2 __db) {
+  public VendorDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVendor = new k_2<Vendor>(__db) {
+    this.__insertionAdapterOfVendor = new EntityInsertionAdapter<Vendor>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // On a key conflict, INSERT OR REPLACE swaps the stored row for the new one instead of
         // failing. The 17 placeholders follow this column list, so adding or reordering a column
         // means renumbering every bind index in i() below.
@@ -59,57 +59,57 @@ public final class VendorDaoImpl implements VendorDao {
       }
 
       @Override
-      public void i(final m_2 stmt, final Vendor value) {
+      public void bind(final SupportSQLiteStatement stmt, final Vendor value) {
         // The id is bound with no null branch. getAllVendors likewise reads it with getInt and no
         // isNull check, so every vendor is treated as having an id.
-        stmt.M(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.m0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.t(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         // Whatever the codec returns is stored as text. A null encoding becomes SQL NULL rather
         // than an empty string.
         final String _tmp = intListConverter.encode(value.getPurposes());
         if (_tmp == null) {
-          stmt.m0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.t(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
         final String _tmp_1 = intListConverter.encode(value.getLegIntPurposes());
         if (_tmp_1 == null) {
-          stmt.m0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.t(4, _tmp_1);
+          stmt.bindString(4, _tmp_1);
         }
         final String _tmp_2 = intListConverter.encode(value.getFlexiblePurposes());
         if (_tmp_2 == null) {
-          stmt.m0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.t(5, _tmp_2);
+          stmt.bindString(5, _tmp_2);
         }
         final String _tmp_3 = intListConverter.encode(value.getSpecialPurposes());
         if (_tmp_3 == null) {
-          stmt.m0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.t(6, _tmp_3);
+          stmt.bindString(6, _tmp_3);
         }
         final String _tmp_4 = intListConverter.encode(value.getFeatures());
         if (_tmp_4 == null) {
-          stmt.m0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.t(7, _tmp_4);
+          stmt.bindString(7, _tmp_4);
         }
         final String _tmp_5 = intListConverter.encode(value.getSpecialFeatures());
         if (_tmp_5 == null) {
-          stmt.m0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.t(8, _tmp_5);
+          stmt.bindString(8, _tmp_5);
         }
         if (value.getDeviceStorageDisclosureUrl() == null) {
-          stmt.m0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.t(9, value.getDeviceStorageDisclosureUrl());
+          stmt.bindString(9, value.getDeviceStorageDisclosureUrl());
         }
         // A nullable Boolean is kept as three states: true becomes 1, false becomes 0, and null
         // becomes NULL. A missing flag is therefore never stored as false.
@@ -120,9 +120,9 @@ public final class VendorDaoImpl implements VendorDao {
           _tmp_6 = value.getUsesNonCookieAccess() ? 1 : 0;
         }
         if (_tmp_6 == null) {
-          stmt.m0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.M(10, _tmp_6);
+          stmt.bindLong(10, _tmp_6);
         }
         final Integer _tmp_7;
         if (value.getUsesCookies() == null) {
@@ -131,9 +131,9 @@ public final class VendorDaoImpl implements VendorDao {
           _tmp_7 = value.getUsesCookies() ? 1 : 0;
         }
         if (_tmp_7 == null) {
-          stmt.m0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.M(11, _tmp_7);
+          stmt.bindLong(11, _tmp_7);
         }
         final Integer _tmp_8;
         if (value.getCookieRefresh() == null) {
@@ -142,48 +142,48 @@ public final class VendorDaoImpl implements VendorDao {
           _tmp_8 = value.getCookieRefresh() ? 1 : 0;
         }
         if (_tmp_8 == null) {
-          stmt.m0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.M(12, _tmp_8);
+          stmt.bindLong(12, _tmp_8);
         }
         // The value is bound as an integer as-is. getAllVendors reads it back with getLong into a
         // Long.
         if (value.getCookieMaxAgeSeconds() == null) {
-          stmt.m0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.M(13, value.getCookieMaxAgeSeconds());
+          stmt.bindLong(13, value.getCookieMaxAgeSeconds());
         }
         final String _tmp_9 = intListConverter.encode(value.getDataDeclaration());
         if (_tmp_9 == null) {
-          stmt.m0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.t(14, _tmp_9);
+          stmt.bindString(14, _tmp_9);
         }
         final String _tmp_10 = urlsConverter.encode(value.getUrls());
         if (_tmp_10 == null) {
-          stmt.m0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.t(15, _tmp_10);
+          stmt.bindString(15, _tmp_10);
         }
         // Unlike the other codecs, retentionConverter.encode is only called with a non-null value
         // here. getAllVendors does still pass null to retentionConverter.decode when the column is
         // NULL.
         final String _tmp_11 = value.getDataRetention() != null ? retentionConverter.encode(value.getDataRetention()) : null;
         if (_tmp_11 == null) {
-          stmt.m0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.t(16, _tmp_11);
+          stmt.bindString(16, _tmp_11);
         }
         if (value.getPolicyUrl() == null) {
-          stmt.m0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.t(17, value.getPolicyUrl());
+          stmt.bindString(17, value.getPolicyUrl());
         }
       }
     };
-    this.__preparedStmtOfClearVendors = new c0_2(__db) {
+    this.__preparedStmtOfClearVendors = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Takes no arguments and removes every vendor row.
         final String _query = "DELETE FROM vendors";
         return _query;
@@ -197,38 +197,38 @@ public final class VendorDaoImpl implements VendorDao {
    */
   @Override
   public Object insertAll(final List<Vendor> vendors,
-      final Continuation<? super j0_2> $completion) {
-    return f_2.b(__db, true, new Callable<j0_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public j0_2 call() throws Exception {
-        __db.e();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfVendor.j(vendors);
-          __db.D();
-          return j0_2.a;
+          __insertionAdapterOfVendor.insert(vendors);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object deleteAll(final Continuation<? super j0_2> $completion) {
-    return f_2.b(__db, true, new Callable<j0_2>() {
+  public Object deleteAll(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public j0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The statement taken from b() is passed back through h() in the finally block. This
         // happens after i() and even when v() throws.
-        final m_2 _stmt = __preparedStmtOfClearVendors.b();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearVendors.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.v();
-          __db.D();
-          return j0_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfClearVendors.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfClearVendors.release(_stmt);
         }
       }
     }, $completion);
@@ -239,32 +239,32 @@ public final class VendorDaoImpl implements VendorDao {
     // With SELECT *, columns are resolved by name below and not by position, so the table's
     // physical column order does not matter.
     final String _sql = "SELECT * FROM vendors";
-    final z_2 _statement = z_2.g(_sql, 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<List<Vendor>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Vendor>>() {
       @Override
       public List<Vendor> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Each index is taken from its column name once, before the row loop, and not again for
           // every row.
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfPurposes = a_2.e(_cursor, "purposes");
-          final int _cursorIndexOfLegIntPurposes = a_2.e(_cursor, "legIntPurposes");
-          final int _cursorIndexOfFlexiblePurposes = a_2.e(_cursor, "flexiblePurposes");
-          final int _cursorIndexOfSpecialPurposes = a_2.e(_cursor, "specialPurposes");
-          final int _cursorIndexOfFeatures = a_2.e(_cursor, "features");
-          final int _cursorIndexOfSpecialFeatures = a_2.e(_cursor, "specialFeatures");
-          final int _cursorIndexOfDeviceStorageDisclosureUrl = a_2.e(_cursor, "deviceStorageDisclosureUrl");
-          final int _cursorIndexOfUsesNonCookieAccess = a_2.e(_cursor, "usesNonCookieAccess");
-          final int _cursorIndexOfUsesCookies = a_2.e(_cursor, "usesCookies");
-          final int _cursorIndexOfCookieRefresh = a_2.e(_cursor, "cookieRefresh");
-          final int _cursorIndexOfCookieMaxAgeSeconds = a_2.e(_cursor, "cookieMaxAgeSeconds");
-          final int _cursorIndexOfDataDeclaration = a_2.e(_cursor, "dataDeclaration");
-          final int _cursorIndexOfUrls = a_2.e(_cursor, "urls");
-          final int _cursorIndexOfDataRetention = a_2.e(_cursor, "dataRetention");
-          final int _cursorIndexOfPolicyUrl = a_2.e(_cursor, "policyUrl");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfPurposes = CursorUtil.getColumnIndexOrThrow(_cursor, "purposes");
+          final int _cursorIndexOfLegIntPurposes = CursorUtil.getColumnIndexOrThrow(_cursor, "legIntPurposes");
+          final int _cursorIndexOfFlexiblePurposes = CursorUtil.getColumnIndexOrThrow(_cursor, "flexiblePurposes");
+          final int _cursorIndexOfSpecialPurposes = CursorUtil.getColumnIndexOrThrow(_cursor, "specialPurposes");
+          final int _cursorIndexOfFeatures = CursorUtil.getColumnIndexOrThrow(_cursor, "features");
+          final int _cursorIndexOfSpecialFeatures = CursorUtil.getColumnIndexOrThrow(_cursor, "specialFeatures");
+          final int _cursorIndexOfDeviceStorageDisclosureUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceStorageDisclosureUrl");
+          final int _cursorIndexOfUsesNonCookieAccess = CursorUtil.getColumnIndexOrThrow(_cursor, "usesNonCookieAccess");
+          final int _cursorIndexOfUsesCookies = CursorUtil.getColumnIndexOrThrow(_cursor, "usesCookies");
+          final int _cursorIndexOfCookieRefresh = CursorUtil.getColumnIndexOrThrow(_cursor, "cookieRefresh");
+          final int _cursorIndexOfCookieMaxAgeSeconds = CursorUtil.getColumnIndexOrThrow(_cursor, "cookieMaxAgeSeconds");
+          final int _cursorIndexOfDataDeclaration = CursorUtil.getColumnIndexOrThrow(_cursor, "dataDeclaration");
+          final int _cursorIndexOfUrls = CursorUtil.getColumnIndexOrThrow(_cursor, "urls");
+          final int _cursorIndexOfDataRetention = CursorUtil.getColumnIndexOrThrow(_cursor, "dataRetention");
+          final int _cursorIndexOfPolicyUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "policyUrl");
           // The list is presized to the row count. An empty table yields an empty list, never
           // null.
           final List<Vendor> _result = new ArrayList<Vendor>(_cursor.getCount());
@@ -417,7 +417,7 @@ public final class VendorDaoImpl implements VendorDao {
           // The cursor is closed and j() is called on every path, including when a row fails to
           // map.
           _cursor.close();
-          _statement.j();
+          _statement.release();
         }
       }
     }, $completion);
@@ -428,12 +428,12 @@ public final class VendorDaoImpl implements VendorDao {
     // Only ids strictly below 10000 are returned. For example, 9999 is included and 10000 is not.
     // There is no ORDER BY, so the result order is whatever the query yields.
     final String _sql = "SELECT vendors.id FROM vendors WHERE vendors.id < 10000";
-    final z_2 _statement = z_2.g(_sql, 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Integer>>() {
       @Override
       public List<Integer> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -445,7 +445,7 @@ public final class VendorDaoImpl implements VendorDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.j();
+          _statement.release();
         }
       }
     }, $completion);

@@ -12,94 +12,94 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.Continuation;
 
-import b4.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import tb.j0_2;
+import kotlin.Unit;
 
-import x3.c0_2;
-import x3.f_2;
-import x3.j_2;
-import x3.k_2;
-import x3.w_2;
-import x3.z_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import z3.a_2;
-import z3.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Maps VendorList objects to the `vendor_list` table. All five columns, including id, are nullable
  * on both the write and the read path.
  */
 public final class VendorListDaoImpl implements VendorListDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<VendorList> __insertionAdapterOfVendorList;
+  private final EntityInsertionAdapter<VendorList> __insertionAdapterOfVendorList;
 
-  private final j_2<VendorList> __deletionAdapterOfVendorList;
+  private final EntityDeletionOrUpdateAdapter<VendorList> __deletionAdapterOfVendorList;
 
-  private final j_2<VendorList> __updateAdapterOfVendorList;
+  private final EntityDeletionOrUpdateAdapter<VendorList> __updateAdapterOfVendorList;
 
-  private final c0_2 __preparedStmtOfClearVendorList;
+  private final SharedSQLiteStatement __preparedStmtOfClearVendorList;
 
-  public VendorListDaoImpl(final w_2 __db) {
+  public VendorListDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVendorList = new k_2<VendorList>(__db) {
+    this.__insertionAdapterOfVendorList = new EntityInsertionAdapter<VendorList>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // On a conflict, the existing row is replaced. Bind positions 1 to 5 must follow this
         // column order.
         return "INSERT OR REPLACE INTO `vendor_list` (`gvlSpecificationVersion`,`vendorListVersion`,`tcfPolicyVersion`,`lastUpdated`,`id`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void i(final m_2 stmt, final VendorList value) {
+      public void bind(final SupportSQLiteStatement stmt, final VendorList value) {
         if (value.getGvlSpecificationVersion() == null) {
-          stmt.m0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.M(1, value.getGvlSpecificationVersion());
+          stmt.bindLong(1, value.getGvlSpecificationVersion());
         }
         if (value.getVendorListVersion() == null) {
-          stmt.m0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.M(2, value.getVendorListVersion());
+          stmt.bindLong(2, value.getVendorListVersion());
         }
         if (value.getTcfPolicyVersion() == null) {
-          stmt.m0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.M(3, value.getTcfPolicyVersion());
+          stmt.bindLong(3, value.getTcfPolicyVersion());
         }
         if (value.getLastUpdated() == null) {
-          stmt.m0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.t(4, value.getLastUpdated());
+          stmt.bindString(4, value.getLastUpdated());
         }
         // A null id is bound as SQL NULL and is not rejected.
         if (value.getId() == null) {
-          stmt.m0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.M(5, value.getId());
+          stmt.bindLong(5, value.getId());
         }
       }
     };
     // Rows are matched on id alone. A null id binds NULL, and `id = NULL` matches no row in SQL.
-    this.__deletionAdapterOfVendorList = new j_2<VendorList>(__db) {
+    this.__deletionAdapterOfVendorList = new EntityDeletionOrUpdateAdapter<VendorList>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM `vendor_list` WHERE `id` = ?";
       }
 
       @Override
-      public void i(final m_2 stmt, final VendorList value) {
+      public void bind(final SupportSQLiteStatement stmt, final VendorList value) {
         if (value.getId() == null) {
-          stmt.m0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.M(1, value.getId());
+          stmt.bindLong(1, value.getId());
         }
       }
     };
-    this.__updateAdapterOfVendorList = new j_2<VendorList>(__db) {
+    this.__updateAdapterOfVendorList = new EntityDeletionOrUpdateAdapter<VendorList>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Position 5 sets id and position 6 is the WHERE key. Both come from getId(), so a row's
         // id is rewritten to the same value. If a constraint is violated, OR ABORT makes the
         // statement fail instead of replacing the row.
@@ -107,44 +107,44 @@ public final class VendorListDaoImpl implements VendorListDao {
       }
 
       @Override
-      public void i(final m_2 stmt, final VendorList value) {
+      public void bind(final SupportSQLiteStatement stmt, final VendorList value) {
         if (value.getGvlSpecificationVersion() == null) {
-          stmt.m0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.M(1, value.getGvlSpecificationVersion());
+          stmt.bindLong(1, value.getGvlSpecificationVersion());
         }
         if (value.getVendorListVersion() == null) {
-          stmt.m0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.M(2, value.getVendorListVersion());
+          stmt.bindLong(2, value.getVendorListVersion());
         }
         if (value.getTcfPolicyVersion() == null) {
-          stmt.m0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.M(3, value.getTcfPolicyVersion());
+          stmt.bindLong(3, value.getTcfPolicyVersion());
         }
         if (value.getLastUpdated() == null) {
-          stmt.m0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.t(4, value.getLastUpdated());
+          stmt.bindString(4, value.getLastUpdated());
         }
         if (value.getId() == null) {
-          stmt.m0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.M(5, value.getId());
+          stmt.bindLong(5, value.getId());
         }
         // The id is bound a second time for the WHERE clause. A null id makes the WHERE match
         // nothing.
         if (value.getId() == null) {
-          stmt.m0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.M(6, value.getId());
+          stmt.bindLong(6, value.getId());
         }
       }
     };
-    this.__preparedStmtOfClearVendorList = new c0_2(__db) {
+    this.__preparedStmtOfClearVendorList = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM vendor_list";
         return _query;
       }
@@ -152,39 +152,39 @@ public final class VendorListDaoImpl implements VendorListDao {
   }
 
   @Override
-  public Object insert(final VendorList vendorList, final Continuation<? super j0_2> $completion) {
-    return f_2.b(__db, true, new Callable<j0_2>() {
+  public Object insert(final VendorList vendorList, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public j0_2 call() throws Exception {
-        __db.e();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
           // k() writes a single object, where VendorDaoImpl.insertAll passes a whole list to j().
           // D() only runs if k() does not throw, and i() always runs.
-          __insertionAdapterOfVendorList.k(vendorList);
-          __db.D();
-          return j0_2.a;
+          __insertionAdapterOfVendorList.insert(vendorList);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object deleteAll(final Continuation<? super j0_2> $completion) {
-    return f_2.b(__db, true, new Callable<j0_2>() {
+  public Object deleteAll(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public j0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The statement from b() is returned through h() after i(), whether or not v() succeeds.
-        final m_2 _stmt = __preparedStmtOfClearVendorList.b();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearVendorList.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.v();
-          __db.D();
-          return j0_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfClearVendorList.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfClearVendorList.release(_stmt);
         }
       }
     }, $completion);
@@ -193,19 +193,19 @@ public final class VendorListDaoImpl implements VendorListDao {
   @Override
   public Object getAllVendorLists(final Continuation<? super List<VendorList>> $completion) {
     final String _sql = "SELECT * FROM vendor_list";
-    final z_2 _statement = z_2.g(_sql, 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.a(__db, false, _cancellationSignal, new Callable<List<VendorList>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<VendorList>>() {
       @Override
       public List<VendorList> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are located by name once, so the SELECT * column order does not matter.
-          final int _cursorIndexOfGvlSpecificationVersion = a_2.e(_cursor, "gvlSpecificationVersion");
-          final int _cursorIndexOfVendorListVersion = a_2.e(_cursor, "vendorListVersion");
-          final int _cursorIndexOfTcfPolicyVersion = a_2.e(_cursor, "tcfPolicyVersion");
-          final int _cursorIndexOfLastUpdated = a_2.e(_cursor, "lastUpdated");
-          final int _cursorIndexOfId = a_2.e(_cursor, "id");
+          final int _cursorIndexOfGvlSpecificationVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "gvlSpecificationVersion");
+          final int _cursorIndexOfVendorListVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "vendorListVersion");
+          final int _cursorIndexOfTcfPolicyVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "tcfPolicyVersion");
+          final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           // Presized to the row count. An empty table gives an empty list.
           final List<VendorList> _result = new ArrayList<VendorList>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -254,7 +254,7 @@ public final class VendorListDaoImpl implements VendorListDao {
         } finally {
           // Close and release happen in finally, even if a row fails to read.
           _cursor.close();
-          _statement.j();
+          _statement.release();
         }
       }
     }, $completion);

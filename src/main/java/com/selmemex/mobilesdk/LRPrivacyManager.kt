@@ -1,6 +1,10 @@
 package com.selmemex.mobilesdk
 
+import android.content.Context
 import androidx.annotation.Keep
+import callbacks.CompletionCallback
+import com.selmemex.mobilesdk.model.ConsentData
+import listeners.ConsentChangeCallback
 
 import consent.LRPrivacyManagerHelper
 
@@ -8,9 +12,8 @@ import com.selmemex.mobilesdk.model.TcfApiCommand
 import com.selmemex.mobilesdk.model.tcfcommands.EventStatusListenerCommandHandler
 import com.selmemex.mobilesdk.model.tcfcommands.PingReturnHandler
 
-import app.consent.util.Logger2
+import app.consent.util.Logger
 
-import java.util.logging.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +30,7 @@ fun __tcfapi(command: String, apiVersion: Int, callback: Any?, parameter: Any?) 
     // Any other version is only logged; the callback is never invoked.
     if (apiVersion == 2) {
         if (command == TcfApiCommand.PING.commandName) {
-            PingReturnHandler().executeCommand(callback, context = LRPrivacyManagerHelper.context)
+            PingReturnHandler().executeCommand(callback, context = LRPrivacyManagerHelper.getContext())
         } else if (command == TcfApiCommand.ADD_EVENT_LISTENER.commandName) {
             // Launched on the IO dispatcher, so __tcfapi returns before the listener is added;
             // remove runs on the caller's thread.
@@ -35,15 +38,39 @@ fun __tcfapi(command: String, apiVersion: Int, callback: Any?, parameter: Any?) 
                 eventStatusListenerHandler.addListener(
                     apiVersion,
                     callback,
-                    context = LRPrivacyManagerHelper.context
+                    context = LRPrivacyManagerHelper.getContext()
                 )
             }
         } else if (command == TcfApiCommand.REMOVE_EVENT_LISTENER.commandName) {
             eventStatusListenerHandler.removeListener(apiVersion, callback, parameter)
         } else {
-            Logger2.log(Logger.getLogger("__tcfapi"), "__tcfapi Unknown command.")
+            Logger.log("__tcfapi", "__tcfapi Unknown command.")
         }
     } else {
-        Logger2.log(Logger.getLogger("__tcfapi"), "__tcfapi Unknown apiVersion.")
+        Logger.log("__tcfapi", "__tcfapi Unknown apiVersion.")
+    }
+}
+
+/**
+ * The SDK's public entry: the app configures it, registers its listener, initializes it and shows
+ * the consent wall through these calls.
+ */
+object LRPrivacyManager {
+    fun configure(configuration: LRPrivacyManagerConfig) = LRPrivacyManagerHelper.configure(configuration)
+
+    fun setConsentCallback(callback: ConsentChangeCallback) = LRPrivacyManagerHelper.setConsentCallback(callback)
+
+    fun setLanguageCode(code: String) = LRPrivacyManagerHelper.setLanguageCode(code)
+
+    fun initialize(context: Context, callback: CompletionCallback) = LRPrivacyManagerHelper.initialize(context, callback)
+
+    fun getTcString(): String? = LRPrivacyManagerHelper.getTcString()
+
+    fun getConsentData(): ConsentData? = LRPrivacyManagerHelper.getConsentData()
+
+    fun presentUserInterface(callback: CompletionCallback) {
+        CoroutineScope(Dispatchers.Main).launch {
+            with(LRPrivacyManagerHelper) { presentUserInterface(callback, false) }
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.selmemex.mobilesdk.database
 import android.content.Context
 import androidx.preference.PreferenceManager
 import logging.LogSender
-import app.consent.util.Logger2
+import app.consent.util.Logger
 import consent.LRPrivacyManagerHelper
 import consent.api.ConsentApiClient
 import consent2.ConsentPreferences
@@ -16,6 +16,7 @@ import com.selmemex.mobilesdk.model.SpecialFeature
 import com.selmemex.mobilesdk.model.SpecialPurpose
 import com.selmemex.mobilesdk.model.Stack
 import com.selmemex.mobilesdk.model.Vendor
+import com.selmemex.mobilesdk.model.VendorDisclosureData
 import com.selmemex.mobilesdk.model.VendorList
 
 /**
@@ -43,17 +44,23 @@ class DatabaseManager(private val context: Context) {
     /**
      * Reads the version from the first stored vendor list row; null when nothing is stored.
      */
-    suspend fun getGvlVersion(): Int? = database!!.vendorListDao().getAll().firstOrNull()?.vendorListVersion
+    suspend fun getGvlVersion(): Int? = database!!.vendorListDao().getAllVendorLists().firstOrNull()?.vendorListVersion
 
-    suspend fun isDBEmpty(): Boolean = database!!.vendorListDao().getAll().isEmpty()
+    suspend fun isDBEmpty(): Boolean = database!!.vendorListDao().getAllVendorLists().isEmpty()
 
     suspend fun saveDisclosures(vendorId: Int, disclosures: List<Disclosure>) {
-        database?.disclosureDao()!!.insert(vendorId, disclosures)
+        val disclosureDao = database?.disclosureDao()!!
+        // The first save of a vendor inserts its row; later saves update the content.
+        if (disclosureDao.getByVendorId(vendorId) == null) {
+            disclosureDao.insert(VendorDisclosureData(vendorId = vendorId, content = disclosures))
+        } else {
+            disclosureDao.updateContent(vendorId, disclosures)
+        }
     }
 
     suspend fun saveGvl(vendorList: VendorList) = saveGvlToDb(vendorList)
 
-    suspend fun getDisclosureDataByVendorId(vendorId: Int): List<Disclosure>? = database?.disclosureDao()!!.getByVendorId(vendorId)?.content
+    suspend fun getDisclosureDataByVendorId(vendorId: Int): List<Disclosure>? = database?.disclosureDao()!!.getByVendorId(vendorId)?.content?.filterNotNull()
 
     /**
      * With no stored logs this returns without building any sender.
@@ -66,16 +73,16 @@ class DatabaseManager(private val context: Context) {
         sendOfflineLogs(auditLogsList)
     }
 
-    suspend fun getAllVendorIds(): Set<Int> = database!!.vendorDao().getAllIds().toSet()
+    suspend fun getAllVendorIds(): Set<Int> = database!!.vendorDao().getVendorIds().toSet()
 
     suspend fun saveLog(log: LogData) {
-        database?.logDataDao()!!.save(log)
+        database?.logDataDao()!!.insertAndReturnId(log)
     }
 
     suspend fun getAuditLogs(): List<LogData> = database?.logDataDao()!!.getAll()
 
-    private suspend fun insertLog(log: LogData) {
-        database?.logDataDao()?.insert(log)
+    private suspend fun deleteLog(log: LogData) {
+        database?.logDataDao()?.delete(log)
     }
 
     /**
@@ -83,7 +90,7 @@ class DatabaseManager(private val context: Context) {
      * that table empty.
      */
     private suspend fun saveGvlToDb(gvl: VendorList) {
-        Logger2.info(this, "Starting vendor list storing to database...")
+        Logger.info(this, "Starting vendor list storing to database...")
         val vendorListDao = database?.vendorListDao()
         vendorListDao?.deleteAll()
         vendorListDao?.insert(gvl)
@@ -105,9 +112,9 @@ class DatabaseManager(private val context: Context) {
         val stackDao = database?.stackDao()
         stackDao?.deleteAll()
         stackDao?.insertAll(gvl.stacksList ?: emptyList())
-        Logger2.info(this, "Storing vendor list to database finished.")
+        Logger.info(this, "Storing vendor list to database finished.")
         val dataCategoriesDao = database?.dataCategoriesDao()
-        dataCategoriesDao?.deleteAll()
+        dataCategoriesDao?.clearAll()
         dataCategoriesDao?.insertAll(gvl.dataCategoriesList ?: emptyList())
     }
 
@@ -118,12 +125,12 @@ class DatabaseManager(private val context: Context) {
     private suspend fun sendOfflineLogs(auditLogsList: List<LogData>) {
         auditLogsList.forEach { log ->
             try {
-                insertLog(log)
-                Logger2.info(this, "Log deleted.")
+                deleteLog(log)
+                Logger.info(this, "Log deleted.")
                 LogSender(log, preferences, null, this, null, null)
-                    .send(ConsentApiClient("https://collector.example/kinesis/streams/"))
+                    .send(ConsentApiClient(System.getProperty("consent.auditLogUrl", "https://collector.example/kinesis/streams/")))
             } catch (e: Exception) {
-                Logger2.error(this, "Deleting log failed. $e")
+                Logger.error(this, "Deleting log failed. $e")
             }
         }
     }
@@ -132,7 +139,7 @@ class DatabaseManager(private val context: Context) {
      * The child lists live in their own tables and are re-attached to the vendor list row here.
      */
     suspend fun getStoredGvl(): VendorList? {
-        val gvl = database!!.vendorListDao().getAll().firstOrNull()
+        val gvl = database!!.vendorListDao().getAllVendorLists().firstOrNull()
         // With no stored row, the safe-call assignments skip their right-hand sides, so no child
         // table is queried and null is returned.
         gvl?.vendorsList = getAllVendors()
@@ -186,7 +193,7 @@ class DatabaseManager(private val context: Context) {
         }
     }
 
-    private suspend fun getAllVendors(): List<Vendor> = database!!.vendorDao().getAll()
+    private suspend fun getAllVendors(): List<Vendor> = database!!.vendorDao().getAllVendors()
 
     private suspend fun getAllSpecialFeatures(): List<SpecialFeature> {
         val specialFeatureList = database!!.specialFeatureDao().getAll()

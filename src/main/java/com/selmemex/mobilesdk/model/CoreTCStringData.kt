@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Data class storing all values stored in a core TC String
  */
 @Serializable
-internal data class CoreTCStringData(
+data class CoreTCStringData(
     val recordCreated: Long?,
     val recordUpdated: Long?,
     val cmpId: Int?,

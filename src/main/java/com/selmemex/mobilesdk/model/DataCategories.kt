@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk.model
 
-import ce.f_2
+import org.apache.commons.lang3.builder.ToStringBuilder
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -8,7 +8,7 @@ data class DataCategories(
     val id: Int? = null,
     val name: String? = null,
     val description: String? = null,
-    var languageMap: Map<String?, Translation?>? = null
+    var languageMap: MutableMap<String, Translation>? = null
 ) {
     // English texts are the base ones; other languages come from languageMap, falling back to empty text.
     fun getTranslated(language: String): DataCategories {
@@ -29,10 +29,10 @@ data class DataCategories(
      * Only id, name and description are printed; languageMap is omitted.
      */
     override fun toString(): String {
-        return f_2(this)
-            .b("id", id)
-            .b("name", name)
-            .b("description", description)
+        return ToStringBuilder(this)
+            .append("id", id)
+            .append("name", name)
+            .append("description", description)
             .toString()
     }
 }

@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk.model
 
-import ce.f_2
+import org.apache.commons.lang3.builder.ToStringBuilder
 import kotlinx.serialization.Serializable
 import java.util.HashMap
 
@@ -14,10 +14,10 @@ data class DataRetention(
     val specialPurposes: HashMap<String, Int>? = null
 ) : java.io.Serializable {
     override fun toString(): String {
-        return f_2(this)
-            .b("stdRetention", stdRetention)
-            .b("purposes", purposes)
-            .b("specialPurposes", specialPurposes)
+        return ToStringBuilder(this)
+            .append("stdRetention", stdRetention)
+            .append("purposes", purposes)
+            .append("specialPurposes", specialPurposes)
             .toString()
     }
 }

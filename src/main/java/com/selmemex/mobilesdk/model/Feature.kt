@@ -4,9 +4,9 @@ import kotlinx.serialization.Serializable
 
 import com.selmemex.mobilesdk.R
 
-import ce.b_2
-import ce.d_2
-import ce.f_2
+import org.apache.commons.lang3.builder.EqualsBuilder
+import org.apache.commons.lang3.builder.HashCodeBuilder
+import org.apache.commons.lang3.builder.ToStringBuilder
 
 @Serializable
 data class Feature(
@@ -14,7 +14,7 @@ data class Feature(
     val name: String? = null,
     val description: String? = null,
     val illustrations: List<String>? = null,
-    var languageMap: Map<String?, Translation?>? = null
+    var languageMap: MutableMap<String, Translation>? = null
 ) {
     companion object Icons {
         private val icons = mapOf(
@@ -46,32 +46,32 @@ data class Feature(
 
         if (other !is Feature) return false
 
-        return b_2()
-            .e(id, other.id)
-            .g(name, other.name)
-            .g(description, other.description)
-            .g(illustrations, other.illustrations)
-            .g(languageMap, other.languageMap)
-            .v()
+        return EqualsBuilder()
+            .append(id, other.id)
+            .append(name, other.name)
+            .append(description, other.description)
+            .append(illustrations, other.illustrations)
+            .append(languageMap, other.languageMap)
+            .isEquals
     }
 
     override fun hashCode(): Int {
-        return d_2()
-            .e(id)
-            .g(name)
-            .g(description)
-            .g(illustrations)
-            .g(languageMap)
-            .t()
+        return HashCodeBuilder()
+            .append(id)
+            .append(name)
+            .append(description)
+            .append(illustrations)
+            .append(languageMap)
+            .toHashCode()
     }
 
     override fun toString(): String {
-        return f_2(this)
-            .a("id", id)
-            .b("name", name)
-            .b("description", description)
-            .b("illustrations", illustrations)
-            .b("languageMap", languageMap)
+        return ToStringBuilder(this)
+            .append("id", id)
+            .append("name", name)
+            .append("description", description)
+            .append("illustrations", illustrations)
+            .append("languageMap", languageMap)
             .toString()
 
     }

@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import le.TimeUtils
+import time.TimeUtils
 
 /**
  * Fields are mutable so an entry made with the no-argument constructor can be filled in
@@ -36,5 +36,5 @@ data class LogData(
     var timestamp: Long
 ) {
     // Empty entry stamped with the current time; every field is still required when deserializing.
-    constructor() : this("", null, null, null, null, "", "", null, null, null, null, TimeUtils.instance.now().time)
+    constructor() : this("", null, null, null, null, "", "", null, null, null, null, TimeUtils.currentDate().time)
 }

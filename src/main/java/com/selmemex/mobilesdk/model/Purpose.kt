@@ -1,8 +1,8 @@
 package com.selmemex.mobilesdk.model
 
-import ce.b_2
-import ce.d_2
-import ce.f_2
+import org.apache.commons.lang3.builder.EqualsBuilder
+import org.apache.commons.lang3.builder.HashCodeBuilder
+import org.apache.commons.lang3.builder.ToStringBuilder
 import com.selmemex.mobilesdk.R
 import kotlinx.serialization.Serializable
 
@@ -12,7 +12,7 @@ data class Purpose(
     val name: String? = null,
     val description: String? = null,
     val illustrations: List<String>? = null,
-    var languageMap: Map<String, Translation>? = null
+    var languageMap: MutableMap<String, Translation>? = null
 ) {
 
     /**
@@ -59,17 +59,17 @@ data class Purpose(
         if (other !is Purpose) {
             return false
         }
-        return b_2().e(id, other.id).g(name, other.name).g(description, other.description)
-            .g(illustrations, other.illustrations).g(languageMap, other.languageMap).v()
+        return EqualsBuilder().append(id, other.id).append(name, other.name).append(description, other.description)
+            .append(illustrations, other.illustrations).append(languageMap, other.languageMap).isEquals
     }
 
     override fun hashCode(): Int {
-        return d_2().e(id).g(name).g(description).g(illustrations).g(languageMap).t()
+        return HashCodeBuilder().append(id).append(name).append(description).append(illustrations).append(languageMap).toHashCode()
     }
 
     override fun toString(): String {
-        return f_2(this).a("id", id).b("name", name).b("description", description)
-            .b("illustrations", illustrations).b("languageMap", languageMap).toString()
+        return ToStringBuilder(this).append("id", id).append("name", name).append("description", description)
+            .append("illustrations", illustrations).append("languageMap", languageMap).toString()
     }
 
     companion object Icons {

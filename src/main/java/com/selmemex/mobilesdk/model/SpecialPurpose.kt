@@ -1,8 +1,8 @@
 package com.selmemex.mobilesdk.model
 
-import ce.b_2
-import ce.d_2
-import ce.f_2
+import org.apache.commons.lang3.builder.EqualsBuilder
+import org.apache.commons.lang3.builder.HashCodeBuilder
+import org.apache.commons.lang3.builder.ToStringBuilder
 import com.selmemex.mobilesdk.R
 import java.util.ArrayList
 import kotlinx.serialization.Serializable
@@ -13,7 +13,7 @@ data class SpecialPurpose(
     val name: String? = null,
     val description: String? = null,
     val illustrations: List<String>? = null,
-    var languageMap: Map<String?, Translation?>? = null
+    var languageMap: MutableMap<String, Translation>? = null
 ) {
     /**
      * Entries with id 24 or lower get " *" appended, so id 1 named "Ads" gives "Ads *". A null
@@ -25,22 +25,22 @@ data class SpecialPurpose(
     override fun equals(other: Any?): Boolean = when (other) {
         null -> false
         !is SpecialPurpose -> false
-        else -> b_2().e(id, other.id).g(
+        else -> EqualsBuilder().append(id, other.id).append(
             name,
             other.name
-        ).g(description, other.description).g(illustrations, other.illustrations).g(
+        ).append(description, other.description).append(illustrations, other.illustrations).append(
             languageMap,
             other.languageMap
-        ).v()
+        ).isEquals
     }
 
-    override fun hashCode(): Int = d_2().e(id).g(name).g(description).g(illustrations).g(
+    override fun hashCode(): Int = HashCodeBuilder().append(id).append(name).append(description).append(illustrations).append(
         languageMap
-    ).t()
+    ).toHashCode()
 
-    override fun toString(): String = f_2(this).a("id", id).b("name", name)
-        .b("description", description).b("illustrations", illustrations)
-        .b("languageMap", languageMap).toString()
+    override fun toString(): String = ToStringBuilder(this).append("id", id).append("name", name)
+        .append("description", description).append("illustrations", illustrations)
+        .append("languageMap", languageMap).toString()
 
     /**
      * "en" returns this same instance. Any other code builds a copy where a missing translation

@@ -1,8 +1,8 @@
 package com.selmemex.mobilesdk.model
 
-import ce.b_2
-import ce.d_2
-import ce.f_2
+import org.apache.commons.lang3.builder.EqualsBuilder
+import org.apache.commons.lang3.builder.HashCodeBuilder
+import org.apache.commons.lang3.builder.ToStringBuilder
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -12,7 +12,7 @@ data class Stack(
     var specialFeatures: List<Int>? = null,
     var name: String? = null,
     var description: String? = null,
-    var languageMap: Map<String?, Translation?>? = null
+    var languageMap: MutableMap<String, Translation>? = null
 ) {
     /**
      * No-arg form: id 0, empty lists and strings, and no translations.
@@ -22,22 +22,22 @@ data class Stack(
     override fun equals(other: Any?): Boolean = when (other) {
         null -> false
         !is Stack -> false
-        else -> b_2().e(id, other.id).g(
+        else -> EqualsBuilder().append(id, other.id).append(
             purposes,
             other.purposes
-        ).g(specialFeatures, other.specialFeatures).g(name, other.name).g(
+        ).append(specialFeatures, other.specialFeatures).append(name, other.name).append(
             description,
             other.description
-        ).g(languageMap, other.languageMap).v()
+        ).append(languageMap, other.languageMap).isEquals
     }
 
-    override fun hashCode(): Int = d_2().e(id).g(purposes).g(specialFeatures).g(name).g(
+    override fun hashCode(): Int = HashCodeBuilder().append(id).append(purposes).append(specialFeatures).append(name).append(
         description
-    ).g(languageMap).t()
+    ).append(languageMap).toHashCode()
 
-    override fun toString(): String = f_2(this).a("id", id).b("purposes", purposes)
-        .b("specialFeatures", specialFeatures).b("name", name).b("description", description)
-        .b("languageMap", languageMap).toString()
+    override fun toString(): String = ToStringBuilder(this).append("id", id).append("purposes", purposes)
+        .append("specialFeatures", specialFeatures).append("name", name).append("description", description)
+        .append("languageMap", languageMap).toString()
 
     /**
      * "en" returns this same instance. Other codes copy the stack with purposes and

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only core is required; the other three sections may be null.
  */
 @Serializable
-internal data class TCStringDataRequest(
+data class TCStringDataRequest(
     val core: CoreTCStringData,
     val oobAllowed: OOBTCStringData?,
     val oobDisclosed: OOBTCStringData?,

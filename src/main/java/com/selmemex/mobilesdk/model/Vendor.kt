@@ -76,7 +76,7 @@ data class Vendor(
         CoroutineScope(Dispatchers.Main).launch {
             try{
                 val disclosure = withContext(Dispatchers.IO) {
-                    LRPrivacyManagerHelper.getDisclosures(id)
+                    LRPrivacyManagerHelper.getVendorDisclosures(id)
                 }
                 // A null result and a thrown exception both reach the callback as an empty list.
                 callback.invoke(disclosure ?: emptyList())

@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk.model
 
-import logging.Logger
+import app.consent.util.Logger
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json

@@ -1,8 +1,8 @@
 package com.selmemex.mobilesdk.model.configuration
 
-import builder.EqualsBuilder
-import builder.HashCodeBuilder
-import builder.ToStringBuilder
+import org.apache.commons.lang3.builder.EqualsBuilder
+import org.apache.commons.lang3.builder.HashCodeBuilder
+import org.apache.commons.lang3.builder.ToStringBuilder
 
 import java.io.File
 import java.io.IOException
@@ -15,7 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import app.consent.util.CmpDefaults
-import util.Logger
+import app.consent.util.Logger
 
 /**
  * Every property is nullable with a null default so that a parsed instance can be told apart by

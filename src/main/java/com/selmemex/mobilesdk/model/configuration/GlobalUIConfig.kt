@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * missing field as null.
  */
 @Serializable
-internal data class GlobalUIConfig(
+data class GlobalUIConfig(
     var acceptBtnVisibility: Boolean? = null,
     var acceptAllDialogEnabled: Boolean? = null,
     var saveAndExitDialogEnabled: Boolean? = null,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * as distinct from false.
  */
 @Serializable
-internal data class PreferenceLink(
+data class PreferenceLink(
     @SerialName("enabled")
     val enabled: Boolean? = null,
     @SerialName("apiKey")

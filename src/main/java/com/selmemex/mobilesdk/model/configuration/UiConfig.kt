@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * keys like "acceptBtn", while manageSettingsBtn keeps its property name.
  */
 @Serializable
-internal data class UiConfig(
+data class UiConfig(
     val isDarkMode: Boolean? = null,
     var backgroundColor: String? = null,
     var headerColor: String? = null,

@@ -1,0 +1,168 @@
+package app.consent.dao;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import com.selmemex.mobilesdk.model.Stack;
+import com.selmemex.mobilesdk.model.Translation;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import app.consent.converter.IntegerListCodec;
+import app.consent.converter.TranslationMapCodec;
+
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+/**
+ * Maps Stack objects to the `stacks` table; list and language-map columns hold JSON.
+ */
+public final class StackDaoImpl implements StackDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<Stack> __insertionAdapterOfStack;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
+  private final IntegerListCodec integerListConverter = new IntegerListCodec();
+  private final TranslationMapCodec languageMapConverter = new TranslationMapCodec();
+
+  public StackDaoImpl(final RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfStack = new EntityInsertionAdapter<Stack>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `stacks` (`id`,`purposes`,`specialFeatures`,`name`,`description`,`languageMap`) VALUES (?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(final SupportSQLiteStatement stmt, final Stack value) {
+        stmt.bindLong(1, value.getId());
+        final String _tmp2 = integerListConverter.encode(value.getPurposes());
+        if (_tmp2 == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, _tmp2);
+        }
+        final String _tmp3 = integerListConverter.encode(value.getSpecialFeatures());
+        if (_tmp3 == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, _tmp3);
+        }
+        final String _tmp4 = value.getName();
+        if (_tmp4 == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, _tmp4);
+        }
+        final String _tmp5 = value.getDescription();
+        if (_tmp5 == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, _tmp5);
+        }
+        final String _tmp6 = languageMapConverter.encode(value.getLanguageMap());
+        if (_tmp6 == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, _tmp6);
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM stacks";
+      }
+    };
+  }
+
+  @Override
+  public Object deleteAll(final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
+        try {
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+          __preparedStmtOfDeleteAll.release(_stmt);
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object insertAll(final List<Stack> items, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __insertionAdapterOfStack.insert(items);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object getAll(final Continuation<? super List<Stack>> $completion) {
+    final String _sql = "SELECT * FROM stacks";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Stack>>() {
+      @Override
+      public List<Stack> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfPurposes = CursorUtil.getColumnIndexOrThrow(_cursor, "purposes");
+          final int _cursorIndexOfSpecialfeatures = CursorUtil.getColumnIndexOrThrow(_cursor, "specialFeatures");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfLanguagemap = CursorUtil.getColumnIndexOrThrow(_cursor, "languageMap");
+          final List<Stack> _result = new ArrayList<Stack>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final int _tmpId = _cursor.getInt(_cursorIndexOfId);
+            final List<Integer> _tmpPurposes = integerListConverter.decode(_cursor.isNull(_cursorIndexOfPurposes) ? null : _cursor.getString(_cursorIndexOfPurposes));
+            final List<Integer> _tmpSpecialfeatures = integerListConverter.decode(_cursor.isNull(_cursorIndexOfSpecialfeatures) ? null : _cursor.getString(_cursorIndexOfSpecialfeatures));
+            final String _tmpName = _cursor.isNull(_cursorIndexOfName) ? null : _cursor.getString(_cursorIndexOfName);
+            final String _tmpDescription = _cursor.isNull(_cursorIndexOfDescription) ? null : _cursor.getString(_cursorIndexOfDescription);
+            final Map<String, Translation> _tmpLanguagemap = languageMapConverter.decode(_cursor.isNull(_cursorIndexOfLanguagemap) ? null : _cursor.getString(_cursorIndexOfLanguagemap));
+            _result.add(new Stack(_tmpId, _tmpPurposes, _tmpSpecialfeatures, _tmpName, _tmpDescription, _tmpLanguagemap));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,5 @@
+package com.selmemex.mobilesdk.model
+
+interface LRVendorDisclosuresCallback {
+    fun invoke(disclosures: List<Disclosure>)
+}

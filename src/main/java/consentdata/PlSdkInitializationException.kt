@@ -1,0 +1,3 @@
+package consentdata
+
+class PlSdkInitializationException(message: String) : Exception(message)

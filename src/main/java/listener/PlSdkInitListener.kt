@@ -1,0 +1,5 @@
+package listener
+
+interface PlSdkInitListener {
+    fun onInitialized(success: Boolean, error: Error?)
+}

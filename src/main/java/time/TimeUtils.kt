@@ -1,0 +1,7 @@
+package time
+
+import java.util.Date
+
+object TimeUtils {
+    fun currentDate(): Date = Date()
+}
