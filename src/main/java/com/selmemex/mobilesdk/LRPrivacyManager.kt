@@ -1,10 +1,6 @@
 package com.selmemex.mobilesdk
 
-import android.content.Context
 import androidx.annotation.Keep
-import callbacks.CompletionCallback
-import com.selmemex.mobilesdk.model.ConsentData
-import listeners.ConsentChangeCallback
 
 import consent.LRPrivacyManagerHelper
 
@@ -51,26 +47,3 @@ fun __tcfapi(command: String, apiVersion: Int, callback: Any?, parameter: Any?) 
     }
 }
 
-/**
- * The SDK's public entry: the app configures it, registers its listener, initializes it and shows
- * the consent wall through these calls.
- */
-object LRPrivacyManager {
-    fun configure(configuration: LRPrivacyManagerConfig) = LRPrivacyManagerHelper.configure(configuration)
-
-    fun setConsentCallback(callback: ConsentChangeCallback) = LRPrivacyManagerHelper.setConsentCallback(callback)
-
-    fun setLanguageCode(code: String) = LRPrivacyManagerHelper.setLanguageCode(code)
-
-    fun initialize(context: Context, callback: CompletionCallback) = LRPrivacyManagerHelper.initialize(context, callback)
-
-    fun getTcString(): String? = LRPrivacyManagerHelper.getTcString()
-
-    fun getConsentData(): ConsentData? = LRPrivacyManagerHelper.getConsentData()
-
-    fun presentUserInterface(callback: CompletionCallback) {
-        CoroutineScope(Dispatchers.Main).launch {
-            with(LRPrivacyManagerHelper) { presentUserInterface(callback, false) }
-        }
-    }
-}
