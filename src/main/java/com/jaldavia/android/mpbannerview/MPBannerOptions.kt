@@ -9,6 +9,7 @@ import kotlin.reflect.KMutableProperty
 import kotlin.reflect.KProperty
 import kotlin.reflect.full.isSupertypeOf
 import kotlin.reflect.full.memberProperties
+import kotlin.reflect.jvm.isAccessible
 
 /**
  * Instances are built only by Builder or fromBundle, and round-trip through toBundle and
@@ -46,15 +47,15 @@ class MPBannerOptions private constructor(
                 bundle.getString(Field.BANNER_TYPE.toString()) ?: BannerType.GOOGLE.toString()
             )
 
-            val adSizes: MutableList<AdSize> = Gson().fromJson(
-                bundle.getString(Field.AD_SIZES.toString()) ?: "{}",
+            val adSizes: MutableList<AdSize>? = Gson().fromJson(
+                bundle.getString(Field.AD_SIZES.toString()) ?: "[]",
                 object : TypeToken<MutableList<AdSize>>() {}.type
             )
             // Gson reads numbers in an untyped map as Double, so a value put as 5 comes back as
             // 5.0.
             val targetingParameters = Gson().fromJson<MutableMap<String, Any>>(
                 bundle.getString(Field.TARGETING_PARAMETERS.toString()) ?: "{}",
-                object : TypeToken<MutableMap<String, Any>>() {}.type
+                object : TypeToken<HashMap<String, Any>>() {}.type
             )
 
             return MPBannerOptions(
@@ -95,7 +96,7 @@ class MPBannerOptions private constructor(
                         // The supertype check lets a non-null source feed a nullable target, e.g.
                         // autoload: Boolean into the Builder's Boolean?.
                         it.name == match.name && match.returnType.isSupertypeOf(it.returnType)
-                    }?.let { match.setter.call(to, it.getter.call(from)) }
+                    }?.let { match.setter.isAccessible = true; match.setter.call(to, it.getter.call(from)) }
             }
     }
 
@@ -181,7 +182,7 @@ class MPBannerOptions private constructor(
         bundle.putString(Field.AD_UNIT.toString(), adUnit)
         bundle.putString(Field.AD_SIZES.toString(), gson.toJson(adSizes))
         bundle.putString(Field.STORE_URL.toString(), storeUrl)
-        bundle.putString(Field.BANNER_TYPE.toString(), bannerType.toString())
+        bundle.putString(Field.BANNER_TYPE.toString(), bannerType?.toString())
         bundle.putString(Field.TARGETING_PARAMETERS.toString(), gson.toJson(targetingParameters))
         bundle.putString(Field.CONTENT_URL.toString(), contentUrl)
         bundle.putBoolean(Field.AUTOLOAD.toString(), autoload)

@@ -18,8 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import events.PlSdkClient;
-
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Locale;
@@ -31,6 +29,7 @@ import org.altaren.android.buienalarm.event.RefreshFragmentsEvent;
 import org.altaren.android.buienalarm.model.BuienalarmDatabase;
 import org.altaren.android.buienalarm.model.DynamicLocation;
 import org.altaren.android.buienalarm.model.Location;
+import org.greenrobot.eventbus.EventBus;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -80,7 +79,7 @@ public class LocationDialogFragment extends DialogFragment implements
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    PlSdkClient.getInstance().post(new RefreshFragmentsEvent());
+                    EventBus.getDefault().post(new RefreshFragmentsEvent());
                 }
                 listener.onLocationSelected(0, dynamicLocation);
         }
@@ -128,8 +127,8 @@ public class LocationDialogFragment extends DialogFragment implements
         listView.setOnItemClickListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .s(R.string.choose_a_location)
-                .p(R.string.add_location, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.choose_a_location)
+                .setPositiveButton(R.string.add_location, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(getActivity(),
@@ -142,8 +141,8 @@ public class LocationDialogFragment extends DialogFragment implements
                         startActivity(intent);
                     }
                 });
-        builder.u(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     public void onItemClick(AdapterView<?> parent, View view, final int position,
@@ -160,27 +159,23 @@ public class LocationDialogFragment extends DialogFragment implements
                     this.dismiss();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.i(String.format(
+                    builder.setMessage(String.format(
                             getString(R.string.enable_dynamic_dialog_title),
                             getString(R.string.app_name)))
-                            .t("")
-                            .d(false)
-                            .q(getString(R.string.enable_dynamic_location_button),
+                            .setTitle("")
+                            .setCancelable(false)
+                            .setPositiveButton(getString(R.string.enable_dynamic_location_button),
                                     new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
                                         DialogInterface dialog,
                                         int which) {
                                     // trigger dynamic location selection
+                                    // selectDynamicLocation reports the created location
                                     LocationDialogFragment.this.selectDynamicLocation(true);
-                                    // selectDynamicLocation has already reported the created
-                                    // location at index 0, so the listener gets two calls for this
-                                    // tap.
-                                    listener.onLocationSelected(position,
-                                            locations.get(position));
                                     LocationDialogFragment.this.dismiss();
                                 }
-                            }).j(R.string.cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
                                         DialogInterface dialog,
@@ -190,7 +185,7 @@ public class LocationDialogFragment extends DialogFragment implements
                                     dialog.cancel();
                                 }
                             });
-                    final AlertDialog dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             } else {

@@ -100,6 +100,8 @@ class PurchasesHelper : PurchasesUpdatedListener {
 
     fun initializeBillingServiceConnection() {
         if (billingClient.isReady) {
+            // Already connected: answer listeners added since with the purchases again
+            runBlocking { queryPurchases() }
             return
         }
 

@@ -1,0 +1,11 @@
+// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK and unpaid;
+// only a test's own call to BillingClient.addPurchase adds a purchase.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) { this.responseCode = responseCode; }
+
+    public int getResponseCode() { return responseCode; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK and unpaid;
+// only a test's own call to BillingClient.addPurchase adds a purchase.
+package com.android.billingclient.api;
+
+/** No product is sold by the stand-in, so no details are ever made. */
+public final class SkuDetails {
+    private SkuDetails() {}
+}
