@@ -3,10 +3,9 @@ package places
 import com.google.gson.annotations.SerializedName
 
 /**
- * One place found by the place search: its name, where it lies and its coordinates.
+ * One place of a place search answer (PlacesModel.Places.hits).
  */
 data class PlaceHit(@SerializedName("name") val name: String,
-                    @SerializedName("city") val city: String?,
                     @SerializedName("administrative") val administrativeArea: String?,
                     @SerializedName("country") val country: String?,
                     @SerializedName("country_code") val countryCode: String?,

@@ -1,19 +1,15 @@
-// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK with no
-// purchases (unpaid); only a test's own call to addPurchase gives it one.
+// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK and unpaid;
+// only a test's own call to BillingClient.addPurchase adds a purchase.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
-    final SkuDetails skuDetails;
-
-    private BillingFlowParams(SkuDetails skuDetails) { this.skuDetails = skuDetails; }
+    private BillingFlowParams() {}
 
     public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        private SkuDetails skuDetails;
+        public Builder setSkuDetails(SkuDetails skuDetails) { return this; }
 
-        public Builder setSkuDetails(SkuDetails skuDetails) { this.skuDetails = skuDetails; return this; }
-
-        public BillingFlowParams build() { return new BillingFlowParams(skuDetails); }
+        public BillingFlowParams build() { return new BillingFlowParams(); }
     }
 }

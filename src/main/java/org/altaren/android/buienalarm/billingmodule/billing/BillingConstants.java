@@ -1,23 +1,21 @@
 package org.altaren.android.buienalarm.billingmodule.billing;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.SkuType;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The products sold in the app's store listing.
+ * The product ids sold in the app: the "remove ads" subscription.
  */
 public final class BillingConstants {
-    public static final String SKU_REMOVE_ADS_YEARLY = "remove_ads_yearly";
+    public static final String SKU_REMOVE_ADS = "remove_ads";
 
     private BillingConstants() {
     }
 
     public static List<String> getSkuList(String skuType) {
-        return BillingClient.SkuType.SUBS.equals(skuType)
-                ? Arrays.asList(SKU_REMOVE_ADS_YEARLY)
-                : Collections.<String>emptyList();
+        return SkuType.SUBS.equals(skuType) ? Arrays.asList(SKU_REMOVE_ADS) : Collections.<String>emptyList();
     }
 }
