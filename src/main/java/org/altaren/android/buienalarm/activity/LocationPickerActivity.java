@@ -79,7 +79,7 @@ public class LocationPickerActivity extends AppCompatActivity implements Adapter
         PlaceHit hit = hits.get(position);
         StaticLocation location = new StaticLocation();
         location.setTitle(hit.getName());
-        location.setCity(hit.getName());
+        location.setCity(hit.getCity() != null ? hit.getCity() : hit.getName());
         location.setAdministrativeArea(hit.getAdministrativeArea());
         location.setCountry(hit.getCountry());
         location.setCountryCode(hit.getCountryCode());

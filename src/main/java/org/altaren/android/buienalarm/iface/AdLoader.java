@@ -3,7 +3,7 @@ package org.altaren.android.buienalarm.iface;
 import java.util.HashMap;
 
 /**
- * Loads a banner with the given targeting parameters.
+ * Loads the banner ads with the given targeting parameters.
  */
 public interface AdLoader {
     void loadAdWithParameters(HashMap<String, Object> parameters);

@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK and unpaid;
-// only a test's own call to BillingClient.addPurchase adds a purchase.
+// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK with no
+// purchases (unpaid); only a test's own call to addPurchase gives it one.
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
@@ -12,10 +12,7 @@ public final class AcknowledgePurchaseParams {
     public static final class Builder {
         private String purchaseToken;
 
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
+        public Builder setPurchaseToken(String purchaseToken) { this.purchaseToken = purchaseToken; return this; }
 
         public AcknowledgePurchaseParams build() { return new AcknowledgePurchaseParams(purchaseToken); }
     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK and unpaid;
-// only a test's own call to BillingClient.addPurchase adds a purchase.
+// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK with no
+// purchases (unpaid); only a test's own call to addPurchase gives it one.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -8,95 +8,76 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** Connects at once; answers on the main thread, as the service does. */
-public final class BillingClient {
-    private static final List<Purchase> inAppPurchases = new ArrayList<>();
-    private static final List<Purchase> subscriptions = new ArrayList<>();
+public class BillingClient {
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+    }
 
+    public static final class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int BILLING_UNAVAILABLE = 3;
+    }
+
+    private static final List<Purchase> inappPurchases = new ArrayList<>();
+    private static final List<Purchase> subsPurchases = new ArrayList<>();
+
+    /** Only a test calls this: the store then holds the purchase for every client. */
+    public static synchronized void addPurchase(String skuType, Purchase purchase) {
+        (SkuType.SUBS.equals(skuType) ? subsPurchases : inappPurchases).add(purchase);
+    }
+
+    private static synchronized List<Purchase> purchases(String skuType) {
+        return new ArrayList<>(SkuType.SUBS.equals(skuType) ? subsPurchases : SkuType.INAPP.equals(skuType) ? inappPurchases : new ArrayList<>());
+    }
+
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) { this.listener = listener; }
-
-    /** For tests only: the store now holds this purchase of the given SkuType. */
-    public static void addPurchase(String skuType, Purchase purchase) {
-        (SkuType.SUBS.equals(skuType) ? subscriptions : inAppPurchases).add(purchase);
-    }
-
-    /** For tests only: the store is empty again. */
-    public static void clearPurchases() {
-        inAppPurchases.clear();
-        subscriptions.clear();
-    }
 
     public static Builder newBuilder(Context context) { return new Builder(); }
 
     public boolean isReady() { return ready; }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
-        });
+        ready = true;
+        main.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
-        List<Purchase> purchases = new ArrayList<>(SkuType.SUBS.equals(skuType) ? subscriptions : inAppPurchases);
-        post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases));
+        List<Purchase> result = purchases(skuType);
+        main.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), result));
     }
 
+    /** The store here sells nothing, so no product is known. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK),
-                Collections.<SkuDetails>emptyList()));
+        main.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        for (Purchase purchase : subscriptions) {
-            if (purchase.getPurchaseToken().equals(params.purchaseToken)) purchase.acknowledged = true;
-        }
-        for (Purchase purchase : inAppPurchases) {
-            if (purchase.getPurchaseToken().equals(params.purchaseToken)) purchase.acknowledged = true;
-        }
-        post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK)));
+        for (Purchase p : purchases(SkuType.INAPP)) if (p.getPurchaseToken().equals(params.purchaseToken)) p.acknowledged = true;
+        for (Purchase p : purchases(SkuType.SUBS)) if (p.getPurchaseToken().equals(params.purchaseToken)) p.acknowledged = true;
+        main.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK)));
     }
 
-    /** Nothing is sold here: the flow ends as cancelled by the user. */
+    /** No purchase screen here: the flow is refused and nothing is bought. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
-        return new BillingResult(BillingResponseCode.OK);
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        BillingResult result = new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
+        if (listener != null) main.post(() -> listener.onPurchasesUpdated(result, null));
+        return result;
     }
 
     public static final class Builder {
         private PurchasesUpdatedListener listener;
 
-        public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
-            return this;
-        }
+        public Builder setListener(PurchasesUpdatedListener listener) { this.listener = listener; return this; }
 
         public Builder enablePendingPurchases() { return this; }
 
         public BillingClient build() { return new BillingClient(listener); }
-    }
-
-    public static final class SkuType {
-        public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
-
-        private SkuType() {}
-    }
-
-    public static final class BillingResponseCode {
-        public static final int OK = 0;
-        public static final int USER_CANCELED = 1;
-
-        private BillingResponseCode() {}
     }
 }

@@ -1,15 +1,19 @@
-// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK and unpaid;
-// only a test's own call to BillingClient.addPurchase adds a purchase.
+// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK with no
+// purchases (unpaid); only a test's own call to addPurchase gives it one.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
-    private BillingFlowParams() {}
+    final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) { this.skuDetails = skuDetails; }
 
     public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        public Builder setSkuDetails(SkuDetails skuDetails) { return this; }
+        private SkuDetails skuDetails;
 
-        public BillingFlowParams build() { return new BillingFlowParams(); }
+        public Builder setSkuDetails(SkuDetails skuDetails) { this.skuDetails = skuDetails; return this; }
+
+        public BillingFlowParams build() { return new BillingFlowParams(skuDetails); }
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK and unpaid;
-// only a test's own call to BillingClient.addPurchase adds a purchase.
+// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK with no
+// purchases (unpaid); only a test's own call to addPurchase gives it one.
 package com.android.billingclient.api;
 
-import java.util.List;
-
 public interface PurchasesUpdatedListener {
-    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+    void onPurchasesUpdated(BillingResult billingResult, java.util.List<Purchase> purchases);
 }

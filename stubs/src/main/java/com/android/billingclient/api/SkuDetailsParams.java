@@ -1,19 +1,28 @@
-// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK and unpaid;
-// only a test's own call to BillingClient.addPurchase adds a purchase.
+// Stand-in for Google Play Billing (a billing service): the members this app calls. It answers OK with no
+// purchases (unpaid); only a test's own call to addPurchase gives it one.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public final class SkuDetailsParams {
-    private SkuDetailsParams() {}
+    final List<String> skus;
+    final String type;
+
+    private SkuDetailsParams(List<String> skus, String type) {
+        this.skus = skus;
+        this.type = type;
+    }
 
     public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        public Builder setSkusList(List<String> skus) { return this; }
+        private List<String> skus;
+        private String type;
 
-        public Builder setType(String type) { return this; }
+        public Builder setSkusList(List<String> skus) { this.skus = skus; return this; }
 
-        public SkuDetailsParams build() { return new SkuDetailsParams(); }
+        public Builder setType(String type) { this.type = type; return this; }
+
+        public SkuDetailsParams build() { return new SkuDetailsParams(skus, type); }
     }
 }

@@ -1,21 +1,23 @@
 package org.altaren.android.buienalarm.billingmodule.billing;
 
-import com.android.billingclient.api.BillingClient.SkuType;
+import com.android.billingclient.api.BillingClient;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The product ids sold in the app: the "remove ads" subscription.
+ * The products sold in the app's store listing.
  */
 public final class BillingConstants {
-    public static final String SKU_REMOVE_ADS = "remove_ads";
+    public static final String SKU_REMOVE_ADS_YEARLY = "remove_ads_yearly";
 
     private BillingConstants() {
     }
 
     public static List<String> getSkuList(String skuType) {
-        return SkuType.SUBS.equals(skuType) ? Arrays.asList(SKU_REMOVE_ADS) : Collections.<String>emptyList();
+        return BillingClient.SkuType.SUBS.equals(skuType)
+                ? Arrays.asList(SKU_REMOVE_ADS_YEARLY)
+                : Collections.<String>emptyList();
     }
 }

@@ -1,15 +1,16 @@
-// Stand-in for Google Mobile Ads (an ad service): the members this app calls; a plain placeholder shows as the ad.
+// Stand-in for Google Mobile Ads (an ad service): the members this app calls.
 package com.google.android.gms.ads;
 
 public final class AdSize {
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
     public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize FULL_BANNER = new AdSize(468, 60);
     public static final AdSize LARGE_BANNER = new AdSize(320, 100);
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
     public static final AdSize WIDE_SKYSCRAPER = new AdSize(160, 600);
-    /** Full width, height of the ad: shown here with the banner's height. */
-    public static final AdSize FLUID = new AdSize(-3, -4);
+    public static final AdSize FLUID = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
 
     private final int width;
     private final int height;
@@ -23,9 +24,7 @@ public final class AdSize {
 
     public int getHeight() { return height; }
 
-    @Override public boolean equals(Object o) {
-        return o instanceof AdSize && ((AdSize) o).width == width && ((AdSize) o).height == height;
-    }
+    @Override public boolean equals(Object o) { return o instanceof AdSize && ((AdSize) o).width == width && ((AdSize) o).height == height; }
 
     @Override public int hashCode() { return width * 31 + height; }
 
