@@ -52,7 +52,7 @@ fun bindPurposeItem(
     titleTextView.text = purposeConsentName
     titleTextView.contentDescription = langLocalization?.accessibilityBack ?: ""
     ViewStyler.applyFont(titleTextView, boldFontName)
-    ViewStyler.applyAccentColor(accentView, uiConfig?.accentFontColor)
+    ViewStyler.applyBackground(accentView, uiConfig?.accentFontColor)
 
     // compoundDrawables always has four slots (left, top, right, bottom), and slot 0 holds the
     // icon set by applyIcon. parseColor is only reached with a non-blank colour string.
@@ -86,7 +86,7 @@ fun bindPurposeItem(
             legalTextView.contentDescription = langLocalization?.accessibilityFeatureInfo ?: ""
         }
         ViewStyler.applyFont(legalTextView, regularFontName)
-        ViewStyler.applyDrawables(legalTextView, 0, R.drawable.lr_privacy_manager_ic_arrow_down_white)
+        ViewStyler.setDrawable(legalTextView, 0, R.drawable.lr_privacy_manager_ic_arrow_down_white)
         // The arrow sits in slot 2, the right-hand drawable, and is tinted with the accent colour.
         if (legalTextView.compoundDrawables.isNotEmpty()) {
             legalTextView.compoundDrawables[2]?.let { drawable ->
@@ -128,7 +128,7 @@ fun bindPurposeItem(
         consentSwitch.visibility = if (isConsentVisible) View.VISIBLE else View.GONE
         consentSwitch.isChecked = isCheckedConsent
         consentSwitch.contentDescription = langLocalization?.accessibilityBooleanConsent ?: ""
-        ViewStyler.styleSwitch(consentSwitch, ViewStyler.switchColors(context),context)
+        ViewStyler.tintSwitch(consentSwitch, ViewStyler.isDarkMode(context), context)
         // Only the new checked state reaches the listener, and the button itself is not passed on.
         // Consent and legitimate interest are told apart by which callback fires.
         consentSwitch.setOnCheckedChangeListener { button, isChecked ->
@@ -151,7 +151,7 @@ fun bindPurposeItem(
         legIntSwitch.isChecked = isCheckedLegInt
         legIntSwitch.contentDescription = langLocalization?.accessibilityBooleanLI ?: ""
         legIntSwitch.visibility = if (isLegIntVisible.not()) View.GONE else View.VISIBLE
-        ViewStyler.styleSwitch(legIntSwitch, ViewStyler.switchColors(context),context)
+        ViewStyler.tintSwitch(legIntSwitch, ViewStyler.isDarkMode(context), context)
         legIntSwitch.setOnCheckedChangeListener { button, isChecked ->
             handleLegIntChanged(listener, button, isChecked)
         }

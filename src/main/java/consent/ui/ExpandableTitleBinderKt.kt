@@ -20,7 +20,7 @@ fun bindExpandableTitle(
     holder.getTitleView().text = name
     holder.getTitleView().contentDescription = contentDescription
     ViewStyler.applyFont(holder.getTitleView(), regularFontName)
-    ViewStyler.applyAccentTextColor(holder.getTitleView(), uiConfig?.accentFontColor)
+    ViewStyler.applyTextColor(holder.getTitleView(), uiConfig?.accentFontColor)
     // Reuses the right-hand drawable already on the view (slot 2 of left, top, right, bottom) so
     // that it picks up the accent tint.
     ViewStyler.applyEndDrawable(

@@ -16,11 +16,7 @@ import com.selmemex.mobilesdk.model.Description
 import app.consent.util.HtmlFormatter
 import consent.ConsentState
 import databinding.StackDetailsItemBinding
-import styling.setFont
-import styling.setIcon
-import styling.setLinkColor
-import styling.setTextColor
-import styling.setTintedDrawable
+import styling.ViewStyler
 
 /**
  * Each row is one category, with a collapsible description. A row's first child item must be a
@@ -56,12 +52,12 @@ class CategoryAdapter(
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
         val category = categories[position]
-        setTextColor(holder.titleView, titleTextColor)
-        setFont(holder.titleView, boldFontName)
+        ViewStyler.applyTextColor(holder.titleView, titleTextColor)
+        ViewStyler.applyFont(holder.titleView, boldFontName)
         holder.titleView.text = category.name
         // Stacks pass 0 in place of a category icon. The arrow is always given as the trailing
         // drawable.
-        setIcon(holder.titleView,
+        ViewStyler.setDrawable(holder.titleView,
             if (category.isStack) 0 else category.iconResource,
             R.drawable.lr_privacy_manager_ic_arrow_down)
 
@@ -74,7 +70,7 @@ class CategoryAdapter(
 
             if (leftDrawable != null) {
                 val wrappedLeft = DrawableCompat.wrap(leftDrawable)
-                val leftColor = ConsentState.instance.uiConfig?.paragraphFontColor ?: "#ffffff"
+                val leftColor = ConsentState.uiConfig?.paragraphFontColor ?: "#ffffff"
                 // Color.parseColor throws on a malformed string, so configured colors must be
                 // valid #RRGGBB or #AARRGGBB values.
                 DrawableCompat.setTint(wrappedLeft, Color.parseColor(leftColor))
@@ -82,7 +78,7 @@ class CategoryAdapter(
 
             if (rightDrawable != null) {
                 val wrappedRight = DrawableCompat.wrap(rightDrawable)
-                val rightColor = ConsentState.instance.uiConfig?.accentFontColor ?: "#ff8b00"
+                val rightColor = ConsentState.uiConfig?.accentFontColor ?: "#ff8b00"
                 DrawableCompat.setTint(wrappedRight, Color.parseColor(rightColor))
             }
         }
@@ -91,23 +87,23 @@ class CategoryAdapter(
         val description = categories[position].childItems[0] as Description
 
         // Set up tip if exists
-        setFont(holder.tipView, regularFontName)
+        ViewStyler.applyFont(holder.tipView, regularFontName)
         // A null or blank tip hides the tip view. The view is reset each bind because holders are
         // recycled.
         if (!description.tip.isNullOrBlank()) {
             holder.tipView.visibility = View.VISIBLE
-            setTextColor(holder.tipView, ConsentState.instance.uiConfig?.tabTitleFontColor)
-            holder.tipView.text = String.format(ConsentState.instance.langLocalization
+            ViewStyler.applyTextColor(holder.tipView, ConsentState.uiConfig?.tabTitleFontColor)
+            holder.tipView.text = String.format(ConsentState.langLocalization
                 ?.tip + '\n' + description.tip)
         } else {
             holder.tipView.visibility = View.GONE
         }
 
         // Setup description text
-        setTextColor(holder.descView, descTextColor)
-        setFont(holder.descView, regularFontName)
-        setLinkColor(holder.descView,
-            ConsentState.instance.uiConfig?.accentFontColor ?: "#ff8b00")
+        ViewStyler.applyTextColor(holder.descView, descTextColor)
+        ViewStyler.applyFont(holder.descView, regularFontName)
+        ViewStyler.applyLinkColor(holder.descView,
+            ConsentState.uiConfig?.accentFontColor ?: "#ff8b00")
         holder.descView.movementMethod = LinkMovementMethod.getInstance()
         holder.descView.text = HtmlFormatter.format(description.text)
         // Every bind starts collapsed, so a recycled or rescrolled row never keeps its expanded
@@ -126,14 +122,14 @@ class CategoryAdapter(
         // color from the current UiConfig.
         if (holder.descView.visibility == View.VISIBLE) {
             holder.descView.visibility = View.GONE
-            setTintedDrawable(holder.titleView,
+            ViewStyler.applyEndDrawable(holder.titleView,
                 ContextCompat.getDrawable(context!!, R.drawable.lr_privacy_manager_ic_arrow_down_white),
-                ConsentState.instance.uiConfig?.accentFontColor)
+                ConsentState.uiConfig?.accentFontColor)
         } else {
             holder.descView.visibility = View.VISIBLE
-            setTintedDrawable(holder.titleView,
+            ViewStyler.applyEndDrawable(holder.titleView,
                 ContextCompat.getDrawable(context!!, R.drawable.lr_privacy_manager_ic_arrow_up),
-                ConsentState.instance.uiConfig?.accentFontColor)
+                ConsentState.uiConfig?.accentFontColor)
         }
     }
 

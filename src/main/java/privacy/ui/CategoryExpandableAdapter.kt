@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import audit.ConsentDataProvider
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.Category
 import com.selmemex.mobilesdk.model.ConsentNotice
@@ -24,14 +23,14 @@ import com.selmemex.mobilesdk.model.Description
 import com.selmemex.mobilesdk.ui.expandablelist.model.ExpandableGroup
 import com.selmemex.mobilesdk.util.CustomLinkActionTextView
 import consent.ConsentState
+import consent.LRPrivacyManagerHelper
 import dialogs.ResetAuditDialog
-import extensions.isDarkMode
-import extensions.setActionText
-import extensions.setDrawableWithTint
-import extensions.setFont
-import extensions.setIconOrDefault
-import extensions.setLinkColor
-import extensions.setTextColor
+import styling.ViewStyler
+import styling.setLinkText
+import styling.setDrawable
+import styling.setFont
+import styling.setLinkColor
+import styling.setTextColor
 import app.consent.util.LinkClickListener
 import viewholder.ExpandableChildViewHolder
 import viewholder.ExpandableGroupViewHolder
@@ -54,7 +53,7 @@ class CategoryExpandableAdapter(
     categories
 ) {
     var childAdapter: TopicAdapter? = null
-    var stackAdapter: StackAdapter? = null
+    var stackAdapter: CategoryAdapter? = null
 
     override fun onCreateGroupViewHolder(parent: ViewGroup?, viewType: Int): CategoryGroupViewHolder {
         val view = LayoutInflater.from(parent?.context)
@@ -103,7 +102,7 @@ class CategoryExpandableAdapter(
      */
     private fun showResetDialog(auditIdView: TextView) {
         val context = activity.applicationContext
-        val isDarkMode = isDarkMode(context)
+        val isDarkMode = ViewStyler.isDarkMode(context)
         ConsentState.langLocalization?.let { localization ->
             val title = localization.resetAuditIdDialogTitle
             val message = localization.resetAuditIdDialogBody
@@ -135,8 +134,8 @@ class CategoryExpandableAdapter(
                     // Reset first, then re-read the code, so the row shows the newly issued audit
                     // ID.
                     override fun onReset() {
-                        ConsentDataProvider.reset()
-                        auditIdView.text = ConsentDataProvider.auditCode
+                        LRPrivacyManagerHelper.regenerateAuditId()
+                        auditIdView.text = LRPrivacyManagerHelper.getAuditId()
                     }
                 }
             )
@@ -165,7 +164,7 @@ class CategoryExpandableAdapter(
             // resource.
             val icon = if (category.isStack) 0 else category.iconResource
 
-            titleView.setIconOrDefault(icon, R.drawable.lr_privacy_manager_ic_arrow_down)
+            ViewStyler.setDrawable(titleView, icon, R.drawable.lr_privacy_manager_ic_arrow_down)
 
             // compoundDrawables holds start, top, end and bottom, so index 0 is the left icon and
             // index 2 is the expand arrow.
@@ -197,7 +196,7 @@ class CategoryExpandableAdapter(
         override fun onGroupExpanded() {
             super.onGroupExpanded()
 
-            titleView.setDrawableWithTint(
+            titleView.setDrawable(
                 ContextCompat.getDrawable(activity, R.drawable.lr_privacy_manager_ic_arrow_up),
                 ConsentState.uiConfig?.accentFontColor
             )
@@ -206,7 +205,7 @@ class CategoryExpandableAdapter(
         override fun onGroupCollapsed() {
             super.onGroupCollapsed()
 
-            titleView.setDrawableWithTint(
+            titleView.setDrawable(
                 ContextCompat.getDrawable(activity, R.drawable.lr_privacy_manager_ic_arrow_down),
                 ConsentState.uiConfig?.accentFontColor
             )
@@ -250,11 +249,11 @@ class CategoryExpandableAdapter(
                 auditResetView.setTextColor(ConsentState.uiConfig?.accentFontColor)
 
                 // Read on every bind, so the row reflects the current audit ID.
-                auditCodeView.text = ConsentDataProvider.auditCode
+                auditCodeView.text = LRPrivacyManagerHelper.getAuditId()
 
                 ConsentState.langLocalization?.let {
-                    auditResetView.setActionText(it.resetMyAuditId)
-                    auditCopyView.setActionText(it.copyToClipboard)
+                    auditResetView.setLinkText(it.resetMyAuditId)
+                    auditCopyView.setLinkText(it.copyToClipboard)
                     auditTitleView.text = it.myAuditId
                 }
 
@@ -311,8 +310,8 @@ class CategoryExpandableAdapter(
 
                 val boldFontName =
                     ConsentState.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidBoldFontName ?: ""
-                stackAdapter = StackAdapter(
-                    stackDetailsList,
+                stackAdapter = CategoryAdapter(
+                    stackDetailsList.toMutableList(),
                     titleTextColor,
                     descTextColor,
                     regularFontName,

@@ -150,8 +150,8 @@ internal class CategoryListAdapter(
                 holder.switchView.visibility = View.GONE
                 holder.switchLabelView.visibility = View.GONE
 
-                ViewStyler.setTextColor(holder.nameView, titleTextColor)
-                ViewStyler.setIconResources(holder.nameView, it.iconResource, 0)
+                ViewStyler.applyTextColor(holder.nameView, titleTextColor)
+                ViewStyler.setDrawable(holder.nameView, it.iconResource, 0)
             } else {
                 // The vendor count suffix is added only for types 96 and 97.
                 holder.nameView.text =
@@ -178,7 +178,7 @@ internal class CategoryListAdapter(
                         }
                         context?.let { context ->
                             ViewStyler.tintSwitch(
-                                holder.switchView, ViewStyler.isDarkTheme(
+                                holder.switchView, ViewStyler.isDarkMode(
                                     context
                                 ), context
                             )
@@ -212,8 +212,8 @@ internal class CategoryListAdapter(
                     holder.switchView.visibility = View.GONE
                 }
 
-                ViewStyler.setTextColor(holder.nameView, titleTextColor)
-                ViewStyler.setIconResources(holder.nameView, it.iconResource, 0)
+                ViewStyler.applyTextColor(holder.nameView, titleTextColor)
+                ViewStyler.setDrawable(holder.nameView, it.iconResource, 0)
                 if (holder.nameView.compoundDrawables.isNotEmpty())
                     // Index 0 is the start drawable set just above. Color.parseColor throws on a
                     // non-blank value it cannot parse.
@@ -240,7 +240,7 @@ internal class CategoryListAdapter(
 
                 ViewStyler.applyFont(holder.nameView, boldFontName)
                 ViewStyler.applyFont(holder.switchLabelView, regularFontName)
-                ViewStyler.setTextColor(
+                ViewStyler.applyTextColor(
                     holder.switchLabelView,
                     ConsentState.uiConfig?.paragraphFontColor
                 )
@@ -266,7 +266,7 @@ internal class CategoryListAdapter(
 
                 // Passing 0 clears the arrow on a recycled holder when not on the purpose list
                 // screen.
-                ViewStyler.setIconResources(
+                ViewStyler.setDrawable(
                     holder.switchLabelView,
                     0, if (isPurposeListScreen) R.drawable.lr_privacy_manager_ic_arrow_right else 0
                 )

@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.model.DataCategories
 import databinding.DataCategoryItemBinding
-import extensions.setFont
-import extensions.setTextColor
+import styling.setFont
+import styling.setTextColor
 
 /**
  * Lists data category names as bulleted rows. It holds no items until setCategories is called.

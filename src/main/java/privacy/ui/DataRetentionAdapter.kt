@@ -24,7 +24,7 @@ import com.selmemex.mobilesdk.model.configuration.LangLocalization
 
 import consent.ConsentState
 import databinding.DataRetentionPeriodItemBinding
-import va.ViewStyler
+import styling.ViewStyler
 
 /**
  * Shows at most one card: the standard retention period plus a collapsible list of per-purpose and
@@ -65,7 +65,7 @@ class DataRetentionAdapter(
                 R.drawable.lr_privacy_manager_ic_arrow_up
             else
                 R.drawable.lr_privacy_manager_ic_arrow_down_white
-        ViewStyler.setDrawableWithTint(
+        ViewStyler.applyEndDrawable(
             holder.expandTitleView,
             ContextCompat.getDrawable(adapter.context!!, arrowId),
             ConsentState.uiConfig?.accentFontColor
@@ -96,15 +96,15 @@ class DataRetentionAdapter(
         // Stays empty when dataRetention is null, which hides the expandable title below.
         val purposeInfo = arrayListOf<SwitchCategory>()
         dataRetention?.also { mDataRetention ->
-            ViewStyler.setTextColor(holder.standardRetentionView, paragraphFontColor)
-            ViewStyler.setTextColor(holder.expandTitleView, paragraphFontColor)
-            ViewStyler.setFontFamily(holder.standardRetentionView, boldFontName)
-            ViewStyler.setFontFamily(holder.expandTitleView, boldFontName)
+            ViewStyler.applyTextColor(holder.standardRetentionView, paragraphFontColor)
+            ViewStyler.applyTextColor(holder.expandTitleView, paragraphFontColor)
+            ViewStyler.applyFont(holder.standardRetentionView, boldFontName)
+            ViewStyler.applyFont(holder.expandTitleView, boldFontName)
             // The tint is skipped when the background is not a GradientDrawable; current resolves
             // state-list backgrounds.
             val gradientDrawable =
                 holder.itemContainer.background?.current as? GradientDrawable
-            gradientDrawable?.let { ViewStyler.setGradientColor(it, secondaryBackgroundColor) }
+            gradientDrawable?.let { ViewStyler.setFillColor(it, secondaryBackgroundColor) }
 
             // Visibility is set on both branches because recycled holders keep their last state.
             if (mDataRetention.stdRetention == null) {
@@ -154,7 +154,7 @@ class DataRetentionAdapter(
         }
         if (purposeInfo.isNotEmpty()) {
             holder.expandTitleView.text = localization?.purposesAndSpecialPurposes ?: ""
-            ViewStyler.setDrawableWithTint(
+            ViewStyler.applyEndDrawable(
                 holder.expandTitleView,
                 ContextCompat.getDrawable(context!!, R.drawable.lr_privacy_manager_ic_arrow_down_white),
                 ConsentState.uiConfig?.accentFontColor

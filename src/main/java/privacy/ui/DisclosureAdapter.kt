@@ -72,19 +72,19 @@ internal class DisclosureAdapter(
             holder.expandTitleView.visibility = View.GONE
             return
         }
-        ViewStyler.setTextColor(holder.identifierView, paragraphFontColor)
-        ViewStyler.setTextColor(holder.storageTypeView, paragraphFontColor)
-        ViewStyler.setTextColor(holder.maxStorageView, paragraphFontColor)
-        ViewStyler.setTextColor(holder.refreshCookieView, paragraphFontColor)
-        ViewStyler.setTextColor(holder.hostView, paragraphFontColor)
-        ViewStyler.setTextColor(holder.expandTitleView, paragraphFontColor)
+        ViewStyler.applyTextColor(holder.identifierView, paragraphFontColor)
+        ViewStyler.applyTextColor(holder.storageTypeView, paragraphFontColor)
+        ViewStyler.applyTextColor(holder.maxStorageView, paragraphFontColor)
+        ViewStyler.applyTextColor(holder.refreshCookieView, paragraphFontColor)
+        ViewStyler.applyTextColor(holder.hostView, paragraphFontColor)
+        ViewStyler.applyTextColor(holder.expandTitleView, paragraphFontColor)
 
-        ViewStyler.setFontName(holder.identifierView, boldFontName)
-        ViewStyler.setFontName(holder.storageTypeView, boldFontName)
-        ViewStyler.setFontName(holder.maxStorageView, boldFontName)
-        ViewStyler.setFontName(holder.refreshCookieView, boldFontName)
-        ViewStyler.setFontName(holder.hostView, boldFontName)
-        ViewStyler.setFontName(holder.expandTitleView, boldFontName)
+        ViewStyler.applyFont(holder.identifierView, boldFontName)
+        ViewStyler.applyFont(holder.storageTypeView, boldFontName)
+        ViewStyler.applyFont(holder.maxStorageView, boldFontName)
+        ViewStyler.applyFont(holder.refreshCookieView, boldFontName)
+        ViewStyler.applyFont(holder.hostView, boldFontName)
+        ViewStyler.applyFont(holder.expandTitleView, boldFontName)
 
         // Only a GradientDrawable, taken from the background's current state, gets the secondary
         // colour. Any other drawable type keeps its own fill.
@@ -155,7 +155,7 @@ internal class DisclosureAdapter(
         disclosure.purposes?.forEach { p ->
             purposes.add(
                 SwitchCategory(1,
-                    ConsentState.instance.getVendorList()?.purposesList?.firstOrNull { it.id == p.toInt()}?.getTranslated(language)?.name,
+                    ConsentState.vendorList?.purposesList?.firstOrNull { it.id == p.toInt()}?.getTranslated(language)?.name,
                     0, false, false, 104
                 )
             )
@@ -164,14 +164,14 @@ internal class DisclosureAdapter(
         if (purposes.isNotEmpty()) {
             holder.expandTitleView.text = localization?.purposes ?: ""
             holder.expandTitleView.contentDescription = localization?.accessibilityDisclosurePurpose ?: ""
-            ViewStyler.setCompoundDrawable(holder.expandTitleView, ContextCompat.getDrawable(context!!, R.drawable.lr_privacy_manager_ic_arrow_down_white), ConsentState.instance.getUiConfig()?.accentFontColor)
+            ViewStyler.applyEndDrawable(holder.expandTitleView, ContextCompat.getDrawable(context!!, R.drawable.lr_privacy_manager_ic_arrow_down_white), ConsentState.uiConfig?.accentFontColor)
             // listener
             holder.expandableView.setOnClickListener {
                 // Toggles the nested list and swaps the arrow to match: up when open, down when
                 // closed.
                 holder.purposesView.visibility = if (holder.purposesView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
 
-                ViewStyler.setCompoundDrawable(holder.expandTitleView, ContextCompat.getDrawable(context!!, if (holder.purposesView.visibility == View.VISIBLE) R.drawable.lr_privacy_manager_ic_arrow_up else R.drawable.lr_privacy_manager_ic_arrow_down_white), ConsentState.instance.getUiConfig()?.accentFontColor)
+                ViewStyler.applyEndDrawable(holder.expandTitleView, ContextCompat.getDrawable(context!!, if (holder.purposesView.visibility == View.VISIBLE) R.drawable.lr_privacy_manager_ic_arrow_up else R.drawable.lr_privacy_manager_ic_arrow_down_white), ConsentState.uiConfig?.accentFontColor)
             }
             // purposes list
             switchAdapter = CategoryListAdapter(null, paragraphFontColor, false, boldFontName, regularFontName)

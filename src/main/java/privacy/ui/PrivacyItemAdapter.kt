@@ -133,8 +133,8 @@ class PrivacyItemAdapter(
             TYPE_VENDOR_TITLE -> {
                 VendorTitleBinder.bind(
                     title,
-                    items[position].name ?: "" + context?.getString(R.string.html_break_point) + localization?.legitimateInterestNote
-                        ?: "",
+                    (items[position].name ?: "") + context?.getString(R.string.html_break_point) + (localization?.legitimateInterestNote
+                        ?: ""),
                     holder as VendorTitleViewHolder,
                     regularFontName,
                     uiConfig,

@@ -2,7 +2,7 @@ package privacy.ui
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.selmemex.mobilesdk.ui.fragment.PurposesListScreen
 import com.selmemex.mobilesdk.ui.fragment.VendorsListScreen
@@ -11,7 +11,7 @@ import com.selmemex.mobilesdk.ui.fragment.VendorsListScreen
  * Classic custom adapter class for tabs under purpose activity
  */
 internal class PurposePagerAdapter(fragmentManager: FragmentManager) :
-    k0_2(
+    FragmentStatePagerAdapter(
         fragmentManager,
         // resume only the current fragment
         1

@@ -46,11 +46,11 @@ internal class TopicAdapter(
         // Lets links inside the title text receive taps.
         holder.titleView.movementMethod = LinkMovementMethod.getInstance()
         // styling
-        ViewStyler.setTextColor(holder.titleView, titleTextColor)
+        ViewStyler.applyTextColor(holder.titleView, titleTextColor)
         holder.titleView.text = item?.title
-        ViewStyler.setFontName(holder.titleView, boldFontName)
+        ViewStyler.applyFont(holder.titleView, boldFontName)
         if (item != null) {
-            ViewStyler.setStartIcon(holder.titleView, item.iconResource, R.drawable.lr_privacy_manager_ic_arrow_right)
+            ViewStyler.setDrawable(holder.titleView, item.iconResource, R.drawable.lr_privacy_manager_ic_arrow_right)
         }
         // compoundDrawables is ordered left, top, right, bottom, so indexes 0 and 2 are the two
         // side icons. Tinting happens only when a paragraph colour is configured, and that colour
@@ -58,14 +58,14 @@ internal class TopicAdapter(
         if (holder.titleView.compoundDrawables.isNotEmpty()) {
             if (holder.titleView.compoundDrawables[0] != null) {
                 val startDrawable = holder.titleView.compoundDrawables[0]
-                if (!ConsentState.instance.getUiConfig()?.paragraphFontColor.isNullOrBlank()) {
-                    DrawableCompat.setTint(DrawableCompat.wrap(startDrawable), Color.parseColor(ConsentState.instance.getUiConfig()?.paragraphFontColor))
+                if (!ConsentState.uiConfig?.paragraphFontColor.isNullOrBlank()) {
+                    DrawableCompat.setTint(DrawableCompat.wrap(startDrawable), Color.parseColor(ConsentState.uiConfig?.paragraphFontColor))
                 }
             }
             if (holder.titleView.compoundDrawables[2] != null) {
                 val endDrawable = holder.titleView.compoundDrawables[2]
-                if (!ConsentState.instance.getUiConfig()?.paragraphFontColor.isNullOrBlank()) {
-                    DrawableCompat.setTint(DrawableCompat.wrap(endDrawable), Color.parseColor(ConsentState.instance.getUiConfig()?.paragraphFontColor))
+                if (!ConsentState.uiConfig?.paragraphFontColor.isNullOrBlank()) {
+                    DrawableCompat.setTint(DrawableCompat.wrap(endDrawable), Color.parseColor(ConsentState.uiConfig?.paragraphFontColor))
                 }
             }
         }

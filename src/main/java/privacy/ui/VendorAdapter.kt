@@ -63,9 +63,9 @@ class VendorAdapter(
             // The title falls back to an empty string when the localization or its vendorsTitle is
             // missing.
             TYPE_VENDOR_TITLE -> VendorTitleBinder.bind(
-                ConsentState.instance.langLocalization?.vendorsTitle ?: "",
-                items[position].name
-                    ?: "" + context?.getString(R.string.html_break_point) + ConsentState.instance.langLocalization?.legitimateInterestNote,
+                ConsentState.langLocalization?.vendorsTitle ?: "",
+                (items[position].name
+                    ?: "") + context?.getString(R.string.html_break_point) + ConsentState.langLocalization?.legitimateInterestNote.orEmpty(),
                 holder as VendorTitleViewHolder,
                 regularFontName,
                 uiConfig,

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import databinding.WebViewBinding
-import logging.Logger
+import app.consent.util.Logger
 
 class WebViewScreen : AppCompatActivity() {
 

@@ -20,7 +20,7 @@ import databinding.PurposeDetailsBinding
 import privacy.ui.PrivacyItemAdapter
 import consent.ui.BackClickListener
 import consent.ui.ConsentStateListener
-import extensions.applyBackgroundColor
+import styling.applyBackgroundColor
 import app.consent.util.ConsentStore
 import app.consent.util.LinkClickListener
 import app.consent.util.LinkContentType
@@ -131,7 +131,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
         firstList.forEach {
             // Turning consent on marks every firstList row on. Turning it off leaves the rows as
             // they were.
-            if (consentInitialState) it.turned = consentInitialState
+            if (consentInitialState) it.isTurned = consentInitialState
         }
 
         // Posted so the full refresh runs after the current frame. Calling notifyDataSetChanged
@@ -158,7 +158,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
         this@PurposeDetailsScreen.legIntInitialState = legIntInitialState
         purposeDetailsAdapter?.setLegIntInitialState(legIntInitialState)
         secondList.forEach {
-            if (legIntInitialState) it.turned = legIntInitialState
+            if (legIntInitialState) it.isTurned = legIntInitialState
         }
 
         binding.recyclerView.post { purposeDetailsAdapter?.notifyDataSetChanged() }
@@ -478,12 +478,12 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             ConsentState.langLocalization,
             ConsentState.uiConfig,
             newVendorList,
-            vendorClickListener = this,
-            linkListener = this,
-            androidRegularFontName = ConsentState.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName,
-            androidSemiBoldFontName = ConsentState.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidSemiBoldFontName,
-            showHideConsent = consentSwitchVisibility,
-            showHideLegInt = legIntSwitchVisibility,
+            switchListeners = this,
+            showHideListener = this,
+            regularFontName = ConsentState.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidRegularFontName,
+            boldFontName = ConsentState.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.androidSemiBoldFontName,
+            consentSwitchVisibility = consentSwitchVisibility,
+            legIntSwitchVisibility = legIntSwitchVisibility,
             consentInitialState,
             legIntInitialState,
             isPurposeLocked,
@@ -570,7 +570,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             // The second header uses 2.
             newVendorList.add(VendorAdapterItem(1, headerText, null,
                 3, null,
-                accessibilityText = contentDescription))
+                contentDescription = contentDescription))
             firstListIndex++
             secondListIndex++
 
@@ -595,7 +595,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             val contentDescription = ConsentState.langLocalization?.accessibilityVendorsLI ?: ""
             newVendorList.add(VendorAdapterItem(2, headerText, null,
                 3, null,
-                accessibilityText = contentDescription))
+                contentDescription = contentDescription))
             // The second header sits after firstList, so only secondListIndex moves.
             secondListIndex++
 
@@ -618,7 +618,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
                 4,
                 null,
                 ConsentState.hasPublisherPurposes(),
-                ConsentState.isPurposeLocked(itemId)))
+                ConsentState.isPurposeLockedByPublisher(itemId)))
             // firstList rows come before the second list, so only secondListIndex moves.
             // firstListIndex stays at the start of firstList.
             secondListIndex++
@@ -650,7 +650,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
                 4,
                 null,
                 ConsentState.hasPublisherLegInt(),
-                ConsentState.isPurposeLocked(itemId)))
+                ConsentState.isPurposeLockedByPublisher(itemId)))
             secondListIndex++
         }
 

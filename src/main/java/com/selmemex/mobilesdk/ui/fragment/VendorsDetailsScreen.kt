@@ -42,17 +42,17 @@ import privacy.ui.CategoryListAdapter
 import privacy.ui.DataCategoriesAdapter
 import privacy.ui.DataRetentionAdapter
 import privacy.ui.DisclosureAdapter
-import style.filterByText
-import style.isDarkMode
-import style.setDividerColor
-import style.setDrawable
-import style.setFillColor
-import style.setFont
-import style.setIcon
-import style.setLinkColor
-import style.setLinkText
-import style.setSwitchStyle
-import style.setTextColor
+import styling.filterByText
+import styling.isDarkMode
+import styling.applyBackgroundColor
+import styling.setDrawable
+import styling.setFillColor
+import styling.setFont
+import styling.setIcon
+import styling.setLinkColor
+import styling.setLinkText
+import styling.setSwitchStyle
+import styling.setTextColor
 import java.util.Locale
 
 class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
@@ -243,7 +243,7 @@ class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
                 }
                 binding?.pmVdViewPrivacyPolicyLink?.setTextColor(uiConfig?.accentFontColor)
                 binding?.pmVdViewLegitimateInterestClaim?.setTextColor(uiConfig?.accentFontColor)
-                binding?.dividerView?.setDividerColor(uiConfig?.accentFontColor)
+                binding?.dividerView?.applyBackgroundColor(uiConfig?.accentFontColor)
             }
             langLocalization?.let {
                 binding?.purposeExplanationLayout?.pmPurposeExplanationText?.text =
@@ -1243,15 +1243,15 @@ class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
                 prepareListsForPublisher()
             } else {
                 if (isChecked) {
-                    // ConsentStore.getAdapterList(itemType) is keyed by the 101 set in setData for
+                    // ConsentStore.getConsentList(itemType) is keyed by the 101 set in setData for
                     // vendors. The contains checks keep itemId in that list at most once, and make
                     // a repeated remove a no-op.
-                    if (!ConsentStore.getAdapterList(itemType).contains(itemId)) {
-                        ConsentStore.getAdapterList(itemType).add(itemId)
+                    if (!ConsentStore.getConsentList(itemType).contains(itemId)) {
+                        ConsentStore.getConsentList(itemType).add(itemId)
                     }
                 } else {
-                    if (ConsentStore.getAdapterList(itemType).contains(itemId)) {
-                        ConsentStore.getAdapterList(itemType).remove(itemId)
+                    if (ConsentStore.getConsentList(itemType).contains(itemId)) {
+                        ConsentStore.getConsentList(itemType).remove(itemId)
                     }
                 }
                 updatePurposesOnVendorAccepted(itemId, isChecked)

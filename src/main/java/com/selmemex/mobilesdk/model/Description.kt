@@ -1,0 +1,3 @@
+package com.selmemex.mobilesdk.model
+
+class Description(val text: String?, val tip: String?)
