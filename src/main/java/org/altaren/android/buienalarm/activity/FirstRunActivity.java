@@ -193,6 +193,8 @@ public class FirstRunActivity extends BaseActivity {
                         // The POST_NOTIFICATIONS runtime request exists only from API 33.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             binding.buttonPositive.setOnClickListener(this::requestNotificationPermission);
+                        } else {
+                            binding.buttonPositive.setOnClickListener(this::skipNotificationPermission);
                         }
                         break;
                     case 5: binding.buttonPositive.setText(getString(R.string.firstrun_cookies));
@@ -319,10 +321,10 @@ public class FirstRunActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(R.drawable.ic_logo_without_bg);
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(R.string.app_name);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setLogo(R.drawable.ic_logo_without_bg);
+            getSupportActionBar().setDisplayUseLogoEnabled(true);
+            getSupportActionBar().setTitle(R.string.app_name);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         setupViewPager();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -20,8 +21,6 @@ import org.altaren.android.buienalarm.util.PreferencesHelper;
 import org.altaren.android.buienalarm.util.UpgradeHelper;
 
 import preference.PreferenceProvider;
-
-import settings.FetchSettings;
 
 import splash.SplashScreenHelper;
 
@@ -75,7 +74,7 @@ public class LaunchActivity extends Activity {
     }
 
     private Task<Boolean> fetchAndHandleConfig(FirebaseRemoteConfig mFirebaseRemoteConfig, Task<Void> task) {
-        return mFirebaseRemoteConfig.j().c(this::handleRemoteConfigResult);
+        return mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this::handleRemoteConfigResult);
     }
 
     @Override
@@ -103,13 +102,13 @@ public class LaunchActivity extends Activity {
 
         // Remote Config setup
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        FetchSettings configSettings = (new FetchSettings.Builder())
-                .setMinimumFetchIntervalSeconds(21600) // 6 hours
-                .setFetchTimeoutSeconds(1)
+        FirebaseRemoteConfigSettings configSettings = (new FirebaseRemoteConfigSettings.Builder())
+                .setMinimumFetchIntervalInSeconds(21600) // 6 hours
+                .setFetchTimeoutInSeconds(1)
                 .build();
         // The lambdas run setRemoteConfigDefaults and then fetchAndHandleConfig in that order, and
         // fetchAndHandleConfig leads to the routing in handleRemoteConfigResult.
-        mFirebaseRemoteConfig.x(configSettings).i((task) -> setRemoteConfigDefaults(mFirebaseRemoteConfig, task)).i((l) -> fetchAndHandleConfig(mFirebaseRemoteConfig, l));
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings).continueWithTask((task) -> setRemoteConfigDefaults(mFirebaseRemoteConfig, task)).continueWithTask((l) -> fetchAndHandleConfig(mFirebaseRemoteConfig, l));
     }
 
     private static Task<Void> setRemoteConfigDefaults(FirebaseRemoteConfig conf, Task<Void> _task) {

@@ -22,12 +22,18 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.preference.PreferenceManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.Purchase;
@@ -38,15 +44,22 @@ import com.google.android.material.tabs.TabLayout;
 import com.jaldavia.android.mpbannerview.MPBannerFragment;
 import com.jaldavia.android.mpbannerview.MPBannerOptions;
 
-import fe.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l9.o_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.gson.Gson;
 
 import org.altaren.android.buienalarm.R;
 import org.altaren.android.buienalarm.adapter.FragmentPagerAdapter;
@@ -81,7 +94,9 @@ import org.altaren.android.buienalarm.util.PurchasesHelperListener;
 import org.altaren.android.buienalarm.util.ShareHelper;
 import org.altaren.android.buienalarm.util.UtilsKt;
 
-import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
+
+import timber.log.Timber;
 
 /**
  * Hosts the location pages in a pager, or a single-page adapter for the permission flow or the
@@ -89,7 +104,7 @@ import pub.devrel.easypermissions.b_2;
  * have arrived, in either order.
  */
 public class MainActivity extends BaseActivity implements
-        LocationDialogFragment.OnLocationSelectedListener, b_2.a_2, b_2.b_3,
+        LocationDialogFragment.OnLocationSelectedListener, EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks,
         PurchasesHelperListener {
 
     /**
@@ -124,7 +139,7 @@ public class MainActivity extends BaseActivity implements
 
     private PurchasesHelper purchasesHelper = PurchasesHelper.getInstance();
 
-    private com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.k();
+    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
     /**
      * These two flags form a latch. Whichever of the TCF event or the purchases callback arrives
@@ -141,33 +156,33 @@ public class MainActivity extends BaseActivity implements
      */
     private ActivityResultLauncher<String> backgroundLocationPermissionLauncher =
             registerForActivityResult(
-                    new androidx.activity.result.contract.b_2(),
+                    new ActivityResultContracts.RequestPermission(),
                     this::onBackgroundLocationPermissionResult
             );
 
     private ActivityResultLauncher<String[]> locationPermissionsLauncher =
             registerForActivityResult(
-                    new androidx.activity.result.contract.a_2(),
+                    new ActivityResultContracts.RequestMultiplePermissions(),
                     this::onLocationPermissionsResult
             );
 
     private final ActivityResultLauncher<String> notificationPermissionLauncher = registerForActivityResult(
-            new androidx.activity.result.contract.b_2(),
+            new ActivityResultContracts.RequestPermission(),
             this::onNotificationPermissionResult
     );
 
     private final ActivityResultLauncher<String> ignoredPermissionLauncher = registerForActivityResult(
-            new androidx.activity.result.contract.b_2(),
+            new ActivityResultContracts.RequestPermission(),
             MainActivity::ignorePermissionResult
     );
 
     private static void logRemoteConfigResult(Boolean updated) {
         final String result = updated ? "update" : "not updated";
-        te.a_2.b("Firebase Remote Config %s", result);
+        Timber.d("Firebase Remote Config %s", result);
     }
 
     private static void logRemoteConfigFailure(Exception e) {
-        te.a_2.b("Firebase Remote Config task failed: %s", e.getMessage());
+        Timber.d("Firebase Remote Config task failed: %s", e.getMessage());
     }
 
     /**
@@ -175,9 +190,9 @@ public class MainActivity extends BaseActivity implements
      * is only logged.
      */
     private Task fetchRemoteConfig(Task ignored) {
-        return this.remoteConfig.j()
-            .g(MainActivity::logRemoteConfigResult)
-            .e(MainActivity::logRemoteConfigFailure);
+        return this.remoteConfig.fetchAndActivate()
+            .addOnSuccessListener(MainActivity::logRemoteConfigResult)
+            .addOnFailureListener(MainActivity::logRemoteConfigFailure);
     }
 
     ActivityMainBinding binding;
@@ -189,18 +204,18 @@ public class MainActivity extends BaseActivity implements
 
         super.onCreate(savedInstanceState);
 
-        preferences = r3.b_2.a(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // life easier with binding
-        binding = androidx.databinding.d_2.g(this, R.layout.activity_main);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
 
-        o_2 configSettings = new o_2.b_2()
-                .e(21600L) // fetch at most every 6 hours
-                .c();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(21600L) // fetch at most every 6 hours
+                .build();
         // Settings first, then defaults, then the fetch step, each chained after the previous one.
-        remoteConfig.x(configSettings)
-                .i(this::setRemoteConfigDefaults)
-                .i(this::fetchRemoteConfig);
+        remoteConfig.setConfigSettingsAsync(configSettings)
+                .continueWithTask(this::setRemoteConfigDefaults)
+                .continueWithTask(this::fetchRemoteConfig);
 
         NotificationHelper.createNotificationChannels(this);
         FirebaseSubscriptionHelper.subscribeToAllTopics(
@@ -213,8 +228,8 @@ public class MainActivity extends BaseActivity implements
         setSupportActionBar(binding.toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(R.drawable.ic_logo_without_bg);
-            getSupportActionBar().r(false);
+            getSupportActionBar().setLogo(R.drawable.ic_logo_without_bg);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // Cleared on every create, not only the first.
@@ -236,10 +251,10 @@ public class MainActivity extends BaseActivity implements
 
             // get the location with its address
             LocationManager.getInstance().getLocationWithAddress(this)
-                    .k(ab.a_2.a())
-                    .e(this::beginRefreshOnLocate)
-                    .d(this::endRefreshOnLocationError)
-                    .l(this::publishSignificantLocationOnCreate, te.a_2::e);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(this::beginRefreshOnLocate)
+                    .doOnError(this::endRefreshOnLocationError)
+                    .subscribe(this::publishSignificantLocationOnCreate, Timber::e);
 
         }
 
@@ -247,7 +262,7 @@ public class MainActivity extends BaseActivity implements
         // only when the dynamic location needs notifications and the permission is missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Location dynamicLocation = BuienalarmDatabase.getInstance(this).getDynamicLocation();
-            int permissionState = androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
             if (dynamicLocation != null && dynamicLocation.getAreNotificationsEnabled() &&
                 permissionState != PackageManager.PERMISSION_GRANTED) {
@@ -285,13 +300,13 @@ public class MainActivity extends BaseActivity implements
     }
 
 
-    @j_2(sticky = true, threadMode = fe.o_2.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(RemoveAdsEvent event) {
-        fe.c_2.c().p(event);
+        EventBus.getDefault().removeStickyEvent(event);
         this.onAdsRemoved();
     }
 
-    @j_2
+    @Subscribe
     public void onEvent(RefreshFragmentsEvent event) {
         // Forces a new adapter even if one already exists.
         setupViewPager(true);
@@ -301,7 +316,7 @@ public class MainActivity extends BaseActivity implements
      * Both latch handlers lock on this activity, so checking one flag and setting the other
      * happens as one step.
      */
-    @j_2
+    @Subscribe
     public void onEvent(TcfFrameworkLoadedEvent event) {
         synchronized (this) {
             this.tcfFrameworkLoaded = true;
@@ -343,7 +358,7 @@ public class MainActivity extends BaseActivity implements
         // re-read the dynamic location from the database
         DynamicLocation dynamicLocation = database.getDynamicLocation();
 
-        fe.c_2.c().m(new SignificantLocationUpdateEvent(dynamicLocation));
+        EventBus.getDefault().postSticky(new SignificantLocationUpdateEvent(dynamicLocation));
     }
 
     private void publishSignificantLocationOnPermission(LocationHolder locationHolder) {
@@ -351,14 +366,14 @@ public class MainActivity extends BaseActivity implements
         // re-read the dynamic location from the database
         DynamicLocation dynamicLocation = database.getDynamicLocation();
 
-        fe.c_2.c().m(new SignificantLocationUpdateEvent(dynamicLocation));
+        EventBus.getDefault().postSticky(new SignificantLocationUpdateEvent(dynamicLocation));
     }
 
     private void publishSignificantLocation(LocationHolder locationHolder) {
         // re-read the dynamic location from the database
         DynamicLocation dynamicLocation = database.getDynamicLocation();
 
-        fe.c_2.c().m(new SignificantLocationUpdateEvent(dynamicLocation));
+        EventBus.getDefault().postSticky(new SignificantLocationUpdateEvent(dynamicLocation));
     }
 
     /**
@@ -370,7 +385,7 @@ public class MainActivity extends BaseActivity implements
         PermissionRequestFragment permissionRequestFragment = PermissionRequestFragment.Companion.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A one-page adapter that always hands out the same fragment instance.
-        k0_2 newPagerAdapter = new k0_2(fragmentManager) {
+        FragmentStatePagerAdapter newPagerAdapter = new FragmentStatePagerAdapter(fragmentManager) {
             @Override
             public int getCount() {
                 return 1;
@@ -396,7 +411,7 @@ public class MainActivity extends BaseActivity implements
     private void showNoLocationsPrompt() {
         NoLocationsPromptFragment locationsPromptFragment = NoLocationsPromptFragment.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        k0_2 newPagerAdapter = new k0_2(fragmentManager) {
+        FragmentStatePagerAdapter newPagerAdapter = new FragmentStatePagerAdapter(fragmentManager) {
             @Override
             public int getCount() {
                 return 1;
@@ -459,7 +474,7 @@ public class MainActivity extends BaseActivity implements
             // getCurrentFragment relies on this.
             binding.tabs.setupWithViewPager(binding.container);
             binding.tabs.setVisibility(View.VISIBLE);
-            binding.tabs.h(new TabLayout.d_2() {
+            binding.tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) { }
                 @Override
@@ -520,10 +535,12 @@ public class MainActivity extends BaseActivity implements
 
         // if we were started with a specific location's id, assign that to selectedLocationId
         long locationId = callingIntent.getLongExtra(DATA_LOCATION_ID, -1L);
-        // The extra is read on every resume, so while the activity's intent is unchanged, it keeps
-        // overriding the stored id.
+        // The extra is used once and stored as the last id, so a later pick in the location dialog
+        // survives the next resume.
         if (locationId != -1L) {
             this.selectedLocationId = locationId;
+            PreferencesHelper.getInstance(this).setLastLocationId(locationId);
+            callingIntent.removeExtra(DATA_LOCATION_ID);
         }
 
         // check if the selected location id is still valid. Locations might have changed since last
@@ -552,8 +569,8 @@ public class MainActivity extends BaseActivity implements
             }
         }
         // listen for location updates when the dynamic location is shown
-        if (location instanceof DynamicLocation && !fe.c_2.c().h(this)) {
-            fe.c_2.c().o(this);
+        if (location instanceof DynamicLocation && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -596,10 +613,10 @@ public class MainActivity extends BaseActivity implements
 
             if (messageContent != null) {
                 // show it
-                final androidx.appcompat.app.a_2 alertDialog = new androidx.appcompat.app.a_2.a_3(this).a();
+                final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle(messageTitle);
-                alertDialog.m(messageContent);
-                alertDialog.l(DialogInterface.BUTTON_NEUTRAL, getString(android.R.string.ok),
+                alertDialog.setMessage(messageContent);
+                alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -650,14 +667,15 @@ public class MainActivity extends BaseActivity implements
                     if (isDynamic) {
 
                         LocationManager.getInstance().getLocationWithAddress(this)
-                                .e(this::beginRefreshOnRefreshAction)
-                                .l(this::publishSignificantLocation, te.a_2::e);
+                                .doOnSubscribe(this::beginRefreshOnRefreshAction)
+                                .doOnError(this::endRefreshOnLocationError)
+                                .subscribe(this::publishSignificantLocation, Timber::e);
                     } else {
                         BaseFragment fragment = this.getCurrentFragment();
                         fragment.refreshData();
                     }
 
-                    final MPBannerFragment bannerFragment = (MPBannerFragment) getSupportFragmentManager().i0(
+                    final MPBannerFragment bannerFragment = (MPBannerFragment) getSupportFragmentManager().findFragmentById(
                             R.id.banner_fragment);
                     // The banner is only refreshed once configureBannerAd has given it options.
                     if (bannerFragment != null && bannerFragment.getOptions() != null) {
@@ -713,7 +731,7 @@ public class MainActivity extends BaseActivity implements
 
     public void setIsRefreshing(boolean value) {
         binding.swiperefresh.setRefreshing(value);
-        te.a_2.b("Set refreshing to %s", value ? "true" : "false");
+        Timber.d("Set refreshing to %s", value ? "true" : "false");
     }
 
     /**
@@ -727,14 +745,11 @@ public class MainActivity extends BaseActivity implements
         }
 
         locationIndex = index;
-        // Location events are only needed while the dynamic location is selected, so the
-        // subscription follows the selection.
+        // The other events (consent, refresh) keep arriving whichever location is picked.
         if (location instanceof DynamicLocation) {
-            if (!fe.c_2.c().h(this)) {
-                fe.c_2.c().o(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
-        } else {
-            fe.c_2.c().r(this);
         }
         selectedLocationId = location.getId();
 
@@ -758,7 +773,7 @@ public class MainActivity extends BaseActivity implements
             BaseFragment fragment = this.getCurrentFragment();
             fragment.refreshData();
 
-            final MPBannerFragment bannerFragment = (MPBannerFragment) getSupportFragmentManager().i0(
+            final MPBannerFragment bannerFragment = (MPBannerFragment) getSupportFragmentManager().findFragmentById(
                     R.id.banner_fragment);
 
             if (bannerFragment != null) {
@@ -788,7 +803,7 @@ public class MainActivity extends BaseActivity implements
 
                     bannerFragment.refreshBanner();
                 } catch (Exception exc) {
-                    com.google.firebase.crashlytics.a_2.a().d(exc);
+                    FirebaseCrashlytics.getInstance().recordException(exc);
                 }
             }
         }
@@ -811,11 +826,11 @@ public class MainActivity extends BaseActivity implements
         super.onStart();
 
         // Register the EventBus subscriber
-        fe.c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
-        int gpsAvailability = com.google.android.gms.common.b_2.n().g(this);
+        int gpsAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
-        Dialog warningDialog = com.google.android.gms.common.b_2.n().l(
+        Dialog warningDialog = GoogleApiAvailability.getInstance().getErrorDialog(
                 this, gpsAvailability, 0, this::showLocationWarningDialog);
 
         if (warningDialog != null) {
@@ -830,7 +845,7 @@ public class MainActivity extends BaseActivity implements
         // permission is missing. The result handler takes no action.
         if (BuienalarmDatabase.getInstance(this).getIsDynamicLocationEnabled()) {
             if (!UtilsKt.hasLocationPermission(MainActivity.this)) {
-                locationPermissionsLauncher.a(new String[]{
+                locationPermissionsLauncher.launch(new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 });
@@ -855,9 +870,9 @@ public class MainActivity extends BaseActivity implements
             }
 
             if (hasSubscriptions) {
-                if (androidx.core.content.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     // actually request dat permission
-                    notificationPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                    notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                 }
             }
         }
@@ -869,15 +884,15 @@ public class MainActivity extends BaseActivity implements
 
         // onStart registers unconditionally. The checked registrations in onResume and
         // onLocationSelected then find it already registered.
-        if (fe.c_2.c().h(this)) {
-            fe.c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @j_2
+    @Subscribe
     public void onEvent(RequestLocationPermissionEvent event) {
         // Request code 0. A grant is handled in onPermissionsGranted.
-        androidx.core.app.b_2.v(
+        ActivityCompat.requestPermissions(
                 this,
                 new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 0
         );
@@ -887,7 +902,7 @@ public class MainActivity extends BaseActivity implements
      * Handles a new dynamic location fix. It validates the stored fix, then updates the pager only
      * if the dynamic location is on screen.
      */
-    @j_2
+    @Subscribe
     public void onEvent(SignificantLocationUpdateEvent event) {
         if (event.getLocation() == null) {
             return;
@@ -907,10 +922,10 @@ public class MainActivity extends BaseActivity implements
         if (!locationValid) {
             setIsRefreshing(false);
 
-            final androidx.appcompat.app.a_2 alertDialog = new androidx.appcompat.app.a_2.a_3(this).a();
+            final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(getString(R.string.location_fix_unavailable_dialog_title));
-            alertDialog.m(getString(R.string.location_fix_unavailable_dialog_message));
-            alertDialog.l(DialogInterface.BUTTON_NEUTRAL, getString(android.R.string.ok),
+            alertDialog.setMessage(getString(R.string.location_fix_unavailable_dialog_message));
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(android.R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -924,6 +939,7 @@ public class MainActivity extends BaseActivity implements
         // With no pager (permission flow or prompt shown), there is no page to update.
         if (!isDynamicLocationSelected() || pagerAdapter == null) {
             // if the dynamic location is not currently shown, leave it as-is
+            setIsRefreshing(false);
             return;
         }
 
@@ -960,12 +976,12 @@ public class MainActivity extends BaseActivity implements
      * Remove any fragment tagged "dialog"
      */
     private void removeDialogFragment() {
-        FragmentTransaction ft = getSupportFragmentManager().q();
-        Fragment prev = getSupportFragmentManager().j0("dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.i();
+        ft.commit();
     }
 
     /**
@@ -974,10 +990,10 @@ public class MainActivity extends BaseActivity implements
     public void showLocationDialog() {
         // Any previous dialog is removed in the same transaction that adds the new one, so at most
         // one fragment is tagged "dialog".
-        FragmentTransaction ft = getSupportFragmentManager().q();
-        Fragment prev = getSupportFragmentManager().j0("dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
 
         // (Re)set locationIndex to the correct location, falling back to the first one
@@ -995,8 +1011,8 @@ public class MainActivity extends BaseActivity implements
         LocationDialogFragment dialogFragment = LocationDialogFragment.newInstance(locationIndex);
         dialogFragment.setOnLocationSelectedListener(this);
 
-        ft.e(dialogFragment, "dialog");
-        ft.i();
+        ft.add(dialogFragment, "dialog");
+        ft.commit();
     }
 
     @Override
@@ -1011,9 +1027,9 @@ public class MainActivity extends BaseActivity implements
                 LocationManager.getInstance().startMonitoringLocationChanges(this);
             }
 
-            LocationManager.getInstance().getLocationWithAddress(this).e(this::beginRefreshOnPermissionGranted)
-                    .d(this::endRefreshOnPermissionError)
-                    .l(this::publishSignificantLocationOnPermission, te.a_2::e);
+            LocationManager.getInstance().getLocationWithAddress(this).doOnSubscribe(this::beginRefreshOnPermissionGranted)
+                    .doOnError(this::endRefreshOnPermissionError)
+                    .subscribe(this::publishSignificantLocationOnPermission, Timber::e);
         }
     }
 
@@ -1057,7 +1073,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private Task setRemoteConfigDefaults(Task task) {
-        return this.remoteConfig.z(R.xml.remote_config_defaults);
+        return this.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     private void showIntro() {
@@ -1071,7 +1087,7 @@ public class MainActivity extends BaseActivity implements
     private void loadBannerAds() {
         // load banner ads unless the user has an active subscription
         if (purchasesHelper.getIsPremium()) {
-            te.a_2.f("Subscription active");
+            Timber.i("Subscription active");
             MPBannerOptions.disableBanners();
         } else {
             MPBannerOptions.enableBanners();
@@ -1094,10 +1110,10 @@ public class MainActivity extends BaseActivity implements
 
     private void configureBannerAd(HashMap<String, Object> parameters) {
 
-        final String remoteConfigValue = this.remoteConfig.n("banners");
+        final String remoteConfigValue = this.remoteConfig.getString("banners");
 
         // The banner configuration is read from the "banners" remote-config value.
-        final Model.BannerConfiguration bannerConfig = new t9.e_2().j(remoteConfigValue, Model.BannerConfiguration.class);
+        final Model.BannerConfiguration bannerConfig = new Gson().fromJson(remoteConfigValue, Model.BannerConfiguration.class);
 
         // bannerTypes needs at least one entry. Its first entry, upper-cased, must be a BannerType
         // constant name, or valueOf throws. This step is outside the try below.
@@ -1146,7 +1162,7 @@ public class MainActivity extends BaseActivity implements
                     .setTesting(false)
                     .addTargetingParameters(parameters);
 
-            final MPBannerFragment bannerFragment = (MPBannerFragment) getSupportFragmentManager().i0(
+            final MPBannerFragment bannerFragment = (MPBannerFragment) getSupportFragmentManager().findFragmentById(
                     binding.bannerFragment.getId());
 
             if (bannerFragment != null) {
@@ -1160,8 +1176,8 @@ public class MainActivity extends BaseActivity implements
 
         } catch (Exception ex) {
             // adUnit is non-null here, because a null value returned earlier.
-            com.google.firebase.crashlytics.a_2.a().c(adUnit.toString());
-            com.google.firebase.crashlytics.a_2.a().d(ex);
+            FirebaseCrashlytics.getInstance().log(adUnit.toString());
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -1217,48 +1233,48 @@ public class MainActivity extends BaseActivity implements
 
     @SuppressLint("ResourceAsColor")
     private void showPermanentlyDeniedNotificationDialog() {
-        androidx.appcompat.app.a_2 dialog = new androidx.appcompat.app.a_2.a_3(this)
-                .s(R.string.alertdialog_notification_permission_permanently_denied_title)
-                .h(R.string.alertdialog_notification_permission_permanently_denied_message)
-                .p(R.string.open_general_app_settings, this::openAppSettings)
-                .j(R.string.disable_notifications, this::disableAllLocationNotifications)
-                .a();
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.alertdialog_notification_permission_permanently_denied_title)
+                .setMessage(R.string.alertdialog_notification_permission_permanently_denied_message)
+                .setPositiveButton(R.string.open_general_app_settings, this::openAppSettings)
+                .setNegativeButton(R.string.disable_notifications, this::disableAllLocationNotifications)
+                .create();
 
         // The button colour is set after show(), since dialog buttons only exist once the dialog
         // is shown.
         dialog.show();
 
-        Button dismiss = dialog.i(DialogInterface.BUTTON_NEGATIVE);
+        Button dismiss = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         dismiss.setTextColor(Color.RED);
     }
 
     @SuppressLint("ResourceAsColor")
     private void showNotificationPermissionDialog() {
-        androidx.appcompat.app.a_2 dialog = new androidx.appcompat.app.a_2.a_3(this)
-                .s(R.string.alertdialog_notification_permission_title)
-                .h(R.string.alertdialog_notification_permission_message)
-                .p(R.string.open_permission_settings, this::requestNotificationPermission)
-                .j(R.string.disable_notifications, this::disableAllLocationNotificationsFromPrompt)
-                .a();
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.alertdialog_notification_permission_title)
+                .setMessage(R.string.alertdialog_notification_permission_message)
+                .setPositiveButton(R.string.open_permission_settings, this::requestNotificationPermission)
+                .setNegativeButton(R.string.disable_notifications, this::disableAllLocationNotificationsFromPrompt)
+                .create();
 
         dialog.show();
 
-        Button dismiss = dialog.i(DialogInterface.BUTTON_NEGATIVE);
+        Button dismiss = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         dismiss.setTextColor(Color.RED);
     }
 
     private void showLocationWarningDialog(DialogInterface dialog) {
-        androidx.appcompat.app.a_2.a_3 warningBuilder = new androidx.appcompat.app.a_2.a_3(this);
-        warningBuilder.s(R.string.warning);
-        warningBuilder.i(getString(R.string.app_may_not_work_correctly, getString(R.string.app_name)));
+        AlertDialog.Builder warningBuilder = new AlertDialog.Builder(this);
+        warningBuilder.setTitle(R.string.warning);
+        warningBuilder.setMessage(getString(R.string.app_may_not_work_correctly, getString(R.string.app_name)));
 
-        warningBuilder.q(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        warningBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlInterface, int which) {
                 dlInterface.dismiss();
             }
         });
 
-        androidx.appcompat.app.a_2 dialogMessage = warningBuilder.a();
+        AlertDialog dialogMessage = warningBuilder.create();
         dialogMessage.show();
     }
 
@@ -1266,7 +1282,7 @@ public class MainActivity extends BaseActivity implements
 
     @SuppressLint("InlinedApi")
     private void requestNotificationPermission(DialogInterface dialog, int which) {
-        notificationPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+        notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     private void disableAllLocationNotificationsFromPrompt(DialogInterface dialog, int which) {
@@ -1305,7 +1321,7 @@ public class MainActivity extends BaseActivity implements
 
     @SuppressLint("InlinedApi")
     private void requestBackgroundLocationPermission(DialogInterface dialog, int which) {
-        backgroundLocationPermissionLauncher.a(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        backgroundLocationPermissionLauncher.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
     private void openAppSettingsForBackground(DialogInterface dialog, int which) {
@@ -1350,29 +1366,29 @@ public class MainActivity extends BaseActivity implements
             return;
         }
 
-        androidx.appcompat.app.a_2 dialog;
+        AlertDialog dialog;
 
         // A true rationale allows asking again in-app. Otherwise the only route left is the app
         // settings page.
         if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-            dialog = new androidx.appcompat.app.a_2.a_3(this)
-                    .s(R.string.alertdialog_background_permission_title)
-                    .h(R.string.alertdialog_background_permission_message)
-                    .p(R.string.open_permission_settings, this::requestBackgroundLocationPermission)
-                    .j(R.string.disable_notifications, this::disableDynamicLocationNotifications)
-                    .a();
+            dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.alertdialog_background_permission_title)
+                    .setMessage(R.string.alertdialog_background_permission_message)
+                    .setPositiveButton(R.string.open_permission_settings, this::requestBackgroundLocationPermission)
+                    .setNegativeButton(R.string.disable_notifications, this::disableDynamicLocationNotifications)
+                    .create();
         } else {
-            dialog = new androidx.appcompat.app.a_2.a_3(this)
-                    .s(R.string.alertdialog_background_permission_permanently_denied_title)
-                    .h(R.string.alertdialog_background_permission_permanently_denied_message)
-                    .p(R.string.open_general_app_settings, this::openAppSettingsForBackground)
-                    .j(R.string.disable_notifications, this::disableDynamicLocationNotificationsOnDeny)
-                    .a();
+            dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.alertdialog_background_permission_permanently_denied_title)
+                    .setMessage(R.string.alertdialog_background_permission_permanently_denied_message)
+                    .setPositiveButton(R.string.open_general_app_settings, this::openAppSettingsForBackground)
+                    .setNegativeButton(R.string.disable_notifications, this::disableDynamicLocationNotificationsOnDeny)
+                    .create();
         }
 
         dialog.show();
 
-        Button dismiss = dialog.i(DialogInterface.BUTTON_NEGATIVE);
+        Button dismiss = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         dismiss.setTextColor(Color.RED);
     }
 

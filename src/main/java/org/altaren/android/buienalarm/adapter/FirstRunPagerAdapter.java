@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.altaren.android.buienalarm.fragment.FirstRunFragment;
 /**
  * This adapter builds the fragments for the first run slides.
  */
-public class FirstRunPagerAdapter extends k0_2 {
+public class FirstRunPagerAdapter extends FragmentStatePagerAdapter {
 
   private List<Fragment> fragments = new ArrayList<Fragment>();
   private Context context;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import org.altaren.android.buienalarm.util.FeatureSwitch;
  * This adapter builds the main fragments. It also initializes and
  * communicates the chosen location to the fragments.
  */
-public class FragmentPagerAdapter extends k0_2 {
+public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 
   /**
    * The constructor always replaces these literals with localized strings.

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.List;
@@ -144,7 +144,7 @@ public class SpinnerAdapter extends ArrayAdapter {
     if (row == null) {
       holder = new ViewHolder();
       row = inflater.inflate(layoutResource, null);
-      holder.textView = (k0_2) row.findViewById(android.R.id.text1);
+      holder.textView = (AppCompatTextView) row.findViewById(android.R.id.text1);
       row.setTag(R.layout.spinner_dropdown_item, holder);
     } else {
       holder = (ViewHolder) row.getTag(R.layout.spinner_dropdown_item);
@@ -174,7 +174,7 @@ public class SpinnerAdapter extends ArrayAdapter {
    */
   static class ViewHolder {
 
-    k0_2 textView;
+    AppCompatTextView textView;
   }
 
   /**

@@ -16,7 +16,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Each fragment gets the ApiManager from getInstance2 when the fragment is constructed.
      */
-    protected ApiManager apiManager = ApiManager.getInstance2();
+    protected ApiManager apiManager = ApiManager.getInstance();
     long locationId;
 
     @Override
@@ -49,5 +49,9 @@ public abstract class BaseFragment extends Fragment {
      */
     public void setLocationId(long locationId) {
         this.locationId = locationId;
+        // onCreate and onCreateView read the id from the arguments, so it is kept there too.
+        if (getArguments() != null) {
+            getArguments().putLong(DATA_LOCATION_ID, locationId);
+        }
     }
 }

@@ -230,8 +230,9 @@ public class GraphFragment extends BaseFragment implements GraphView.OnGraphTouc
                       List<Model.Datapoint> datapoints = WeatherResourcesHelper.removeTimestamps(timeseries.getSeries(),2);
                       binding.graphView.setData(datapoints);
 
-                      Date lastDate = new Date(timeseries.getFirstDate().getTime() + (datapoints.size() - 1) * binding.graphView.getDelta() * 1000);
-                      binding.txtForecastDescription.setText(PrecipitationHelper.generateForecastDescription(activity, datapoints, timeseries.getFirstDate(), lastDate, binding.graphView.getDelta()));
+                      Date firstDate = new Date(datapoints.get(0).getTimestamp() * 1000);
+                      Date lastDate = new Date(firstDate.getTime() + (datapoints.size() - 1) * binding.graphView.getDelta() * 1000);
+                      binding.txtForecastDescription.setText(PrecipitationHelper.generateForecastDescription(activity, datapoints, firstDate, lastDate, binding.graphView.getDelta()));
                       // For scroll marquee
                       binding.txtForecastDescription.setSelected(true);
 

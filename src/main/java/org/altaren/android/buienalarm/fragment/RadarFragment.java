@@ -21,7 +21,14 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Date;
 
-import l9.o_2;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.UninitializedPropertyAccessException;
 
 import org.altaren.android.buienalarm.BuienalarmApplication;
 import org.altaren.android.buienalarm.R;
@@ -31,9 +38,8 @@ import org.altaren.android.buienalarm.model.Location;
 
 import radar.RadarImageListener;
 
-import sdk.PlSdkClient;
+import timber.log.Timber;
 
-import style.MapStyleException;
 
 /**
  * Shows the radar map for one stored location with a timeseries graph below it. The graph's
@@ -45,6 +51,7 @@ public class RadarFragment extends BaseFragment {
     private FragmentRadarmapBinding binding;
     private RadarMapFragment mapFragment;
     private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+    private boolean mapReady = false;
 
     /**
      * Instances must come from here. onCreateView reads "location_id" from getArguments() with no
@@ -78,11 +85,11 @@ public class RadarFragment extends BaseFragment {
      * remote fetch.
      */
     private Task fetchDefaults(Task remoteTask) {
-        return remoteConfig.z(R.xml.remote_config_defaults);
+        return remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     private void applyMapStyleFromConfig(Task remoteTask) {
-        String jsonStyle = remoteConfig.n("map_style");
+        String jsonStyle = remoteConfig.getString("map_style");
         mapFragment.applyJsonStyle(jsonStyle);
     }
 
@@ -91,27 +98,27 @@ public class RadarFragment extends BaseFragment {
      * fails, only a log line follows, so this style stays.
      */
     private Task fetchDefaultsThenApplyStyle(Task remoteTask) {
-        return remoteConfig.z(R.xml.remote_config_defaults)
-                .c(this::applyMapStyleFromConfig);
+        return remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+                .addOnCompleteListener(this::applyMapStyleFromConfig);
     }
 
     /**
      * Applies the current "map_style" whether or not the fetch updated anything.
      */
     private void onRemoteConfigFetched(Boolean result) {
-        te.a_2.b("Firebase Remote Config %s", result ? "update" : "not updated");
-        String jsonStyle = remoteConfig.n("map_style");
+        Timber.d("Firebase Remote Config %s", result ? "update" : "not updated");
+        String jsonStyle = remoteConfig.getString("map_style");
         mapFragment.applyJsonStyle(jsonStyle);
     }
 
     private static void onRemoteConfigFailed(Exception error) {
-        te.a_2.b("Firebase Remote Config task failed: %s", error.getMessage());
+        Timber.d("Firebase Remote Config task failed: %s", error.getMessage());
     }
 
     private Task fetchRemoteConfig(Task remoteTask) {
-        return remoteConfig.j()
-                .g(this::onRemoteConfigFetched)
-                .e(RadarFragment::onRemoteConfigFailed);
+        return remoteConfig.fetchAndActivate()
+                .addOnSuccessListener(this::onRemoteConfigFetched)
+                .addOnFailureListener(RadarFragment::onRemoteConfigFailed);
     }
 
     /**
@@ -125,13 +132,13 @@ public class RadarFragment extends BaseFragment {
             return;
         }
 
-        if (mapFragment != null) {
+        if (mapFragment != null && mapReady) {
             // An IllegalArgumentException from the bounds request is only recorded. No point-based
             // request is made in its place.
             try {
                 apiManager.fetchTimeseriesForBounds(location.getLatLng(), mapFragment.getGoogleMap())
-                        .n(pb.a_2.b()).k(ab.a_2.a())
-                        .a(new xa.j_2<Model.Timeseries>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SingleObserver<Model.Timeseries>() {
                             @Override
                             public void onSubscribe(Disposable timeseries) {
                                 // Each request overwrites the handle, so onPause disposes only the
@@ -150,7 +157,7 @@ public class RadarFragment extends BaseFragment {
                                     }
                                 } catch (NullPointerException error) {
                                     FirebaseCrashlytics.getInstance()
-                                            .c(timeseries.toString());
+                                            .log(timeseries.toString());
                                     FirebaseCrashlytics.getInstance()
                                             .recordException(error);
                                     Toast.makeText(BuienalarmApplication.getContext(),
@@ -170,8 +177,8 @@ public class RadarFragment extends BaseFragment {
             }
         } else {
             apiManager.fetchTimeseries(location.getLatLng())
-                    .n(pb.a_2.b()).k(ab.a_2.a())
-                    .a(new xa.j_2<Model.Timeseries>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Model.Timeseries>() {
                         @Override
                         public void onSubscribe(Disposable timeseries) {
                             disposable = timeseries;
@@ -185,7 +192,7 @@ public class RadarFragment extends BaseFragment {
                                 }
                             } catch (NullPointerException error) {
                                 FirebaseCrashlytics.getInstance()
-                                        .c(timeseries.toString());
+                                        .log(timeseries.toString());
                                 FirebaseCrashlytics.getInstance()
                                         .recordException(error);
                                 Toast.makeText(BuienalarmApplication.getContext(),
@@ -214,15 +221,15 @@ public class RadarFragment extends BaseFragment {
         } else if (mapStyle.equals(getString(R.string.map_style_map))) {
             // 21600 = 6 × 3600.
             long cacheExpiration = 21600L; // 6 hours in seconds.
-            o_2 settings = new o_2.b_2()
-                    .e(cacheExpiration)
-                    .c();
+            FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(cacheExpiration)
+                    .build();
             // Order: settings, then defaults with style, then defaults again, then the remote
             // fetch.
-            remoteConfig.x(settings)
-                    .i(this::fetchDefaultsThenApplyStyle)
-                    .i(this::fetchDefaults)
-                    .i(this::fetchRemoteConfig);
+            remoteConfig.setConfigSettingsAsync(settings)
+                    .continueWithTask(this::fetchDefaultsThenApplyStyle)
+                    .continueWithTask(this::fetchDefaults)
+                    .continueWithTask(this::fetchRemoteConfig);
         } else {
             mapFragment.setMapType(RadarMapFragment.MapType.HYBRID);
         }
@@ -240,9 +247,13 @@ public class RadarFragment extends BaseFragment {
         }
 
         if (mapFragment != null) {
-            mapFragment.showLocationMarker(location.getLatLng());
+            // Before the map is ready, onRadarMapReady loads the series and the camera's idle
+            // callback the frames.
+            if (mapReady) {
+                mapFragment.showLocationMarker(location.getLatLng());
 
-            mapFragment.loadFrames(true);
+                mapFragment.loadFrames(true);
+            }
         } else {
             // Without the map, the graph still loads, by point.
             Toast.makeText(BuienalarmApplication.getContext(),
@@ -259,15 +270,16 @@ public class RadarFragment extends BaseFragment {
 
         locationId = getArguments().getLong("location_id");
 
-        PlSdkClient.initialize(getActivity());
+        MapsInitializer.initialize(getActivity());
 
         // onPause, onResume and getMap use mapFragment without a null check. They rely on this
         // lookup finding the child.
-        mapFragment = (RadarMapFragment) getChildFragmentManager().i0(R.id.map_container);
+        mapFragment = (RadarMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         if (mapFragment != null) {
             mapFragment.setRadarMapListener(new RadarImageListener() {
                 @Override
                 public void onRadarMapReady() {
+                    mapReady = true;
                     // Styling and the bounds-based series request wait until the map is ready,
                     // since the request reads getGoogleMap().
                     updateMapStyleFromPreferences();
@@ -309,9 +321,9 @@ public class RadarFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            // A MapStyleException is swallowed so resume continues with the current style.
+            // A map that is not ready yet is skipped so resume continues with the current style.
             updateMapStyleFromPreferences();
-        } catch (MapStyleException ignore) {
+        } catch (UninitializedPropertyAccessException ignore) {
         }
     }
 

@@ -17,11 +17,13 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jaldavia.android.mpbannerview.MPBannerFragment;
 import com.jaldavia.android.mpbannerview.MPBannerOptions;
 
-import fe.c_2;
-import fe.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.observers.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +47,9 @@ import org.altaren.android.buienalarm.util.PurchasesHelper;
 import org.altaren.android.buienalarm.util.PurchasesHelperListener;
 import org.altaren.android.buienalarm.util.UtilsKt;
 
-import json.adapter.e_2;
+import com.google.gson.Gson;
+
+import timber.log.Timber;
 
 /**
  * Hosts now, short-term and long-term weather child fragments and a banner. Ads load only after
@@ -122,31 +126,31 @@ public class WeatherFragment extends BaseFragment implements
                 com.jaldavia.api.android.ApiManager manager = com.jaldavia.api.android.ApiManager.getInstance();
                 try {
                     disposable = manager.fetchWeather(location.getLatLng())
-                            .n(pb.a_2.b())
-                            .k(ab.a_2.a())
-                            .c(() -> stopRefreshing())
-                            .o(new b_2<Triple<com.jaldavia.api.android.Model.WeatherHourly, ArrayList<com.jaldavia.api.android.Model.WeatherHourly>, ArrayList<com.jaldavia.api.android.Model.WeatherDaily>>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doFinally(() -> stopRefreshing())
+                            .subscribeWith(new DisposableSingleObserver<Triple<com.jaldavia.api.android.Model.WeatherHourly, ArrayList<com.jaldavia.api.android.Model.WeatherHourly>, ArrayList<com.jaldavia.api.android.Model.WeatherDaily>>>() {
                                 @Override
                                 public void onSuccess(Triple<com.jaldavia.api.android.Model.WeatherHourly, ArrayList<com.jaldavia.api.android.Model.WeatherHourly>, ArrayList<com.jaldavia.api.android.Model.WeatherDaily>> weatherData) {
                                     // Empty hourly and daily lists show a snackbar. The child
                                     // fragments are still replaced.
-                                    if (weatherData.b().isEmpty() && weatherData.c().isEmpty()) {
+                                    if (weatherData.component2().isEmpty() && weatherData.component3().isEmpty()) {
                                         UtilsKt.showSnackBar(getView(), getString(R.string.no_data_error));
                                     }
-                                    nowFragment = WeatherNowFragment.newInstance(weatherData.d());
-                                    shortTermFragment = WeatherShortTermFragment.newInstance(weatherData.e());
+                                    nowFragment = WeatherNowFragment.newInstance(weatherData.getFirst());
+                                    shortTermFragment = WeatherShortTermFragment.newInstance(weatherData.getSecond());
                                     // Checked before longTermFragment is replaced, so banners
                                     // refresh only on reloads, not on the first load.
                                     if (longTermFragment != null) {
                                         refreshBanners();
                                     }
-                                    longTermFragment = WeatherLongTermFragment.newInstance(locationId, weatherData.f());
+                                    longTermFragment = WeatherLongTermFragment.newInstance(locationId, weatherData.getThird());
                                     try {
-                                        FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
-                                        fragmentTransaction.r(R.id.weatherShortContainer, shortTermFragment);
-                                        fragmentTransaction.r(R.id.weatherNowContainer, nowFragment);
-                                        fragmentTransaction.r(R.id.weatherLongContainer, longTermFragment);
-                                        fragmentTransaction.i();
+                                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                                        fragmentTransaction.replace(R.id.weatherShortContainer, shortTermFragment);
+                                        fragmentTransaction.replace(R.id.weatherNowContainer, nowFragment);
+                                        fragmentTransaction.replace(R.id.weatherLongContainer, longTermFragment);
+                                        fragmentTransaction.commit();
                                     } catch (Exception ex) {
                                         FirebaseCrashlytics.getInstance().recordException(ex);
                                     }
@@ -154,7 +158,7 @@ public class WeatherFragment extends BaseFragment implements
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    te.a_2.e(e);
+                                    Timber.e(e);
                                     UtilsKt.showSnackBar(getView(), getString(R.string.no_data_error));
                                 }
                             });
@@ -185,8 +189,8 @@ public class WeatherFragment extends BaseFragment implements
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_weather, null, false);
         // The h(this) guard keeps o(this) from running twice. onDestroyView calls r(this) under
         // the same guard.
-        if (! c_2.c().h(this)) {
-            c_2.c().o(this);
+        if (! EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         ConsentHelper.getSharedInstance().initializePrivacyConsent(requireContext());
@@ -200,11 +204,11 @@ public class WeatherFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if( c_2.c().h(this))
-            c_2.c().r(this);
+        if( EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
-    @j_2
+    @Subscribe
     public void onEvent(TcfFrameworkLoadedEvent event) {
         // Synchronized with onPurchasesFetched so the check and the reset of both flags happen as
         // one step. Whichever event comes second loads ads. Clearing both flags means the next
@@ -255,11 +259,11 @@ public class WeatherFragment extends BaseFragment implements
      */
     private void loadBannerAds(HashMap parameters) {
 
-        String bannerConfigJson = FirebaseRemoteConfig.getInstance().n("banners");
+        String bannerConfigJson = FirebaseRemoteConfig.getInstance().getString("banners");
         Model.BannerConfiguration bannersConfig;
 
-        bannersConfig = new e_2()
-                .j(bannerConfigJson, Model.BannerConfiguration.class);
+        bannersConfig = new Gson()
+                .fromJson(bannerConfigJson, Model.BannerConfiguration.class);
 
         Location location = BuienalarmDatabase.getInstance(getActivity())
                 .getLocation(locationId);
@@ -306,7 +310,7 @@ public class WeatherFragment extends BaseFragment implements
 
                 // Only configure the banner fragment if it exists
                 MPBannerFragment mpBannerFragment = (MPBannerFragment) getChildFragmentManager()
-                        .i0(binding.banner1.getId());
+                        .findFragmentById(binding.banner1.getId());
 
                 if (mpBannerFragment != null) {
                     mpBannerFragment.setOptions(builder.build());
@@ -315,9 +319,9 @@ public class WeatherFragment extends BaseFragment implements
             }
         } catch (Exception e) {
             if( adUnit != null)
-                FirebaseCrashlytics.getInstance().c( adUnit.toString ());
+                FirebaseCrashlytics.getInstance().log( adUnit.toString ());
             else
-                FirebaseCrashlytics.getInstance().c( "adUnit is null");
+                FirebaseCrashlytics.getInstance().log( "adUnit is null");
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
@@ -329,7 +333,7 @@ public class WeatherFragment extends BaseFragment implements
     public void refreshBanners() {
         try {
             MPBannerFragment mpBannerFragment = (MPBannerFragment) getChildFragmentManager()
-                    .j0("banner1_fragment");
+                    .findFragmentByTag("banner1_fragment");
 
             if (mpBannerFragment != null) {
                 MPBannerOptions options = mpBannerFragment.getOptions();
@@ -357,7 +361,7 @@ public class WeatherFragment extends BaseFragment implements
         }
         try {
             MPBannerFragment mpBannerFragment1 = (MPBannerFragment) getChildFragmentManager()
-                    .j0("banner2_fragment");
+                    .findFragmentByTag("banner2_fragment");
 
             if (mpBannerFragment1 != null) {
                 mpBannerFragment1.refreshBanner();

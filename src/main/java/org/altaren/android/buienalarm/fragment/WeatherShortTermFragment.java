@@ -73,7 +73,7 @@ public class WeatherShortTermFragment extends Fragment {
         // container itself.
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_weather_short_term, container,
                 false);
-        columnsLayout = (LinearLayout) rootView.findViewById(R.ViewIds.llColumns);
+        columnsLayout = (LinearLayout) rootView.findViewById(R.id.llColumns);
 
         return rootView;
     }
@@ -155,21 +155,21 @@ public class WeatherShortTermFragment extends Fragment {
 
                 // The first column has no column before it, so its separator line is hidden.
                 if (position == 0) {
-                    convertView.findViewById(R.ViewIds.grey_line)
+                    convertView.findViewById(R.id.grey_line)
                             .setVisibility(View.GONE);
                 }
 
                 // Day container view
                 viewHolder.dayContainer = (LinearLayout) convertView
-                        .findViewById(R.ViewIds.llDayContainer);
+                        .findViewById(R.id.llDayContainer);
                 viewHolder.dayContainer.getLayoutParams();
 
                 // Start time
-                viewHolder.startTime = (TextView) convertView.findViewById(R.ViewIds.tvStartTime);
+                viewHolder.startTime = (TextView) convertView.findViewById(R.id.tvStartTime);
                 viewHolder.startTime.setText(formatTimestamp(weather.getTimestamp()));
 
                 // Weather icon
-                viewHolder.weatherIcon = (ImageView) convertView.findViewById(R.ViewIds.ivWeatherIcon);
+                viewHolder.weatherIcon = (ImageView) convertView.findViewById(R.id.ivWeatherIcon);
                 // The lowercased extended icon code is looked up as a drawable name in this
                 // package.
                 viewHolder.weatherIcon.setImageResource(
@@ -181,7 +181,7 @@ public class WeatherShortTermFragment extends Fragment {
                 );
 
                 // Temperature
-                viewHolder.temperature = (TextView) convertView.findViewById(R.ViewIds.tvTemperature);
+                viewHolder.temperature = (TextView) convertView.findViewById(R.id.tvTemperature);
                 // The stored unit is compared with the default unit's string; any other value
                 // converts Celsius to Fahrenheit. The value is rounded to a whole number, e.g.
                 // 21.6 shows as 22 followed by the degree symbol.
@@ -200,7 +200,7 @@ public class WeatherShortTermFragment extends Fragment {
                 }
 
                 // Rain icon
-                viewHolder.rainIcon = (ImageView) convertView.findViewById(R.ViewIds.ivRainIcon);
+                viewHolder.rainIcon = (ImageView) convertView.findViewById(R.id.ivRainIcon);
                 String precipType = weather.getPrecipType();
                 // Throws if precipType is null. Rain picks its icon by intensity category; any
                 // other type picks one by its type name.
@@ -211,7 +211,7 @@ public class WeatherShortTermFragment extends Fragment {
                 }
 
                 // Rain text
-                viewHolder.rainText = (TextView) convertView.findViewById(R.ViewIds.tvRain);
+                viewHolder.rainText = (TextView) convertView.findViewById(R.id.tvRain);
                 viewHolder.rainText.setText(WeatherResourcesHelper.getPrecipitationString(
                         context, weather.getPrecipitationCategory()));
 
