@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
@@ -25,10 +24,10 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.time.Duration;
 
-import org.altaren.android.buienalarm.activity.LaunchActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -60,7 +59,7 @@ public class AppStart {
         out.mkdirs();
         screens = new PrintWriter(new FileWriter(new File(out, "screens.txt")), true);
         screens.println("stand-in server " + server);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         // The device's position: a fix in Utrecht from both providers.
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -74,7 +73,7 @@ public class AppStart {
             shadowOf(locationManager).simulateLocation(fix);
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, LaunchActivity.class.getName());
+                .setClassName(app, app.getPackageName() + ".activity.LaunchActivity");
         follow(launcher);
         screens.println("launcher intent again");
         follow(launcher);
