@@ -450,7 +450,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
                 public boolean onPreferenceClick(Preference preference) {
                     // open the system settings of the precipitation notification channel
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, "org.altaren.android.drops");
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                     intent.putExtra(Settings.EXTRA_CHANNEL_ID, NotificationHelper.ChannelId.PRECIPITATION.getChannelId());
                     startActivity(intent);
                     return true;
