@@ -176,9 +176,6 @@ public class MainPreferenceFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.preferences_general);
 
-        // Receives ShowTestPushDialogEvent and TestPushTimerEvent. It is unregistered in onStop.
-        EventBus.getDefault().register(MainPreferenceFragment.this);
-
         // countries list to select from.
         ListPreference CountryListPreference = (ListPreference) findPreference(getString(R.string.preference_key_list_countries));
         List<CountryHelper.Country> countries = CountryHelper.getAllCountries();
@@ -469,6 +466,13 @@ public class MainPreferenceFragment extends PreferenceFragment {
     @Subscribe
     public void onEvent(ShowTestPushDialogEvent event) {
         showSuccessDialog();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Receives ShowTestPushDialogEvent and TestPushTimerEvent. It is unregistered in onStop.
+        EventBus.getDefault().register(MainPreferenceFragment.this);
     }
 
     @Override

@@ -1,10 +1,13 @@
 package org.altaren.android.buienalarm.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -12,9 +15,13 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner;
 import org.altaren.android.buienalarm.R;
 import org.altaren.android.buienalarm.activity.PreferenceActivity;
+import org.altaren.android.buienalarm.fragment.MainPreferenceFragment;
+import org.altaren.android.buienalarm.service.BuienalarmFirebaseMessagingService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +57,25 @@ public class SettingsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, intent.getAction());
         assertEquals(activity.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void testPushWhileTheSettingsAreShownIsADialog() {
+        MediaStoreSounds.install();
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        MainPreferenceFragment settings = (MainPreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        fragment = settings;
+        click(R.string.preference_key_test_notification);
+        assertTrue(settings.mIsTimerRunning);
+
+        Bundle message = new Bundle();
+        message.putString("from", "123456789012");
+        message.putString("type", "push_notification_test");
+        Robolectric.buildService(BuienalarmFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(activity.getString(R.string.test_push_notification_success_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(settings.mIsTimerRunning);
     }
 
     private Preference click(int keyId) {
