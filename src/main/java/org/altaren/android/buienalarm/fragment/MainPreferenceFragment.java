@@ -176,9 +176,6 @@ public class MainPreferenceFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.preferences_general);
 
-        // Receives ShowTestPushDialogEvent and TestPushTimerEvent. It is unregistered in onStop.
-        EventBus.getDefault().register(MainPreferenceFragment.this);
-
         // countries list to select from.
         ListPreference CountryListPreference = (ListPreference) findPreference(getString(R.string.preference_key_list_countries));
         List<CountryHelper.Country> countries = CountryHelper.getAllCountries();
@@ -450,7 +447,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
                 public boolean onPreferenceClick(Preference preference) {
                     // open the system settings of the precipitation notification channel
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, "org.altaren.android.drops");
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
                     intent.putExtra(Settings.EXTRA_CHANNEL_ID, NotificationHelper.ChannelId.PRECIPITATION.getChannelId());
                     startActivity(intent);
                     return true;
@@ -469,6 +466,13 @@ public class MainPreferenceFragment extends PreferenceFragment {
     @Subscribe
     public void onEvent(ShowTestPushDialogEvent event) {
         showSuccessDialog();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Receives ShowTestPushDialogEvent and TestPushTimerEvent. It is unregistered in onStop.
+        EventBus.getDefault().register(MainPreferenceFragment.this);
     }
 
     @Override
