@@ -19,7 +19,9 @@ public class BuienalarmApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        Timber.plant(new Timber.DebugTree());
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
         registerActivityLifecycleCallbacks(new LifecycleHandler());
     }
 }

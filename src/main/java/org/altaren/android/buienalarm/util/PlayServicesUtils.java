@@ -13,7 +13,7 @@ public class PlayServicesUtils {
     public static boolean checkPlayServices(Activity activity) {
         // Get Google Play availability
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.g(activity);
+        int result = googleAPI.isGooglePlayServicesAvailable(activity);
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 // 9000 is the request code returned to the activity when the dialog finishes. Any
