@@ -174,7 +174,7 @@ public class WeatherResourcesHelper {
             // Build a filtered copy instead of changing the given list
             List<Model.Datapoint> filteredForecastItems = new ArrayList<>();
             for (Model.Datapoint item : datapoints) {
-                if (item.timestamp * 1000L >= hoursAfterCurrentTimestamp.getTime())
+                if (item.getTimestamp() * 1000L >= hoursAfterCurrentTimestamp.getTime())
                     filteredForecastItems.add(item);
             }
             datapoints = filteredForecastItems;
@@ -240,7 +240,7 @@ public class WeatherResourcesHelper {
     }
 
     private static boolean isBeforeTimestamp(Timestamp hoursAfterCurrentTimestamp, Model.Datapoint item) {
-        return item.timestamp * 1000L < hoursAfterCurrentTimestamp.getTime();
+        return item.getTimestamp() * 1000L < hoursAfterCurrentTimestamp.getTime();
     }
 
     /**
