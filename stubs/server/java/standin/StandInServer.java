@@ -20,10 +20,21 @@ public final class StandInServer {
 
     /** Every route of the stand-in, one line each (path prefix, handler). */
     static void register(HttpServer server) {
+        route(server, "/v1/timeseries", WeatherHandlers::timeseries);
+        route(server, "/v1/temperature", WeatherHandlers::temperature);
+        route(server, "/v1/weather", WeatherHandlers::weather);
+        route(server, "/sources/", WeatherHandlers::source);
+        route(server, "/api/3.4/testpush_android.php", WeatherHandlers::testPush);
+        route(server, "/v2/ads/targetting", WeatherHandlers::adTargeting);
+        route(server, "/places/search", WeatherHandlers::places);
     }
 
     /** Every base-URL setting of the app (a Java system property), pointed at this server. */
     public static void pointSettingsAt(String baseUrl) {
+        System.setProperty("jaldavia.api.url", baseUrl + "v1/");
+        System.setProperty("jaldavia.sources.url", baseUrl);
+        System.setProperty("buienalarm.cdn.url", baseUrl);
+        System.setProperty("buienalarm.adtargeting.url", baseUrl);
     }
 
     /** Starts the server on 127.0.0.1 (port 0: a free port), points the settings at it, returns its base URL. */

@@ -1,13 +1,13 @@
 package com.jaldavia.android.places
 
 import places.PlaceHit
-import u9.c_2
+import com.google.gson.annotations.SerializedName
 
 class PlacesModel {
     /**
      * The annotation gives each field's JSON name, so hitCount is read from "nbHits".
      */
-    data class Places(@c_2("hits") val hits: List<PlaceHit>,
-                      @c_2("nbHits") val hitCount: Int,
-                      @c_2("query") val query: String)
+    data class Places(@SerializedName("hits") val hits: List<PlaceHit>,
+                      @SerializedName("nbHits") val hitCount: Int,
+                      @SerializedName("query") val query: String)
 }

@@ -13,11 +13,12 @@ import java.nio.charset.Charset
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import l9.o_2
-import md.e0_2
-import json.adapter.e_2
-import json.adapter.f_2
-import te.a_2
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import okhttp3.ResponseBody
+import timber.log.Timber
 import java.io.IOException
 import java.util.ArrayList
 
@@ -44,26 +45,26 @@ class ApiManager private constructor() {
          */
         getApisBySource().forEach { (source, capi) ->
             val ratio = latLngBounds.intersectionRatio(source.boundingBox)
-            a_2.a("Intersection ratio: $ratio")
+            Timber.d("Intersection ratio: $ratio")
             if(ratio >= source.intersectionThreshold) {
-                a_2.a("Intersection yielded %s", source.baseUrl)
+                Timber.d("Intersection yielded %s", source.baseUrl)
                 return capi
             }
         }
-        a_2.a("Intersection yielded %s", getApisBySource().toList().first().first.baseUrl)
+        Timber.d("Intersection yielded %s", getApisBySource().toList().first().first.baseUrl)
         return getApisBySource().toList().first().second
     }
 
     fun findSourceByBounds(latLngBounds: LatLngBounds): Model.ApiSource {
         getApisBySource().forEach { (source, _) ->
             val ratio = latLngBounds.intersectionRatio(source.boundingBox)
-            a_2.a("Intersection ratio: $ratio")
+            Timber.d("Intersection ratio: $ratio")
             if(ratio >= source.intersectionThreshold) {
-                a_2.a("Intersection yielded %s", source.baseUrl)
+                Timber.d("Intersection yielded %s", source.baseUrl)
                 return source
             }
         }
-        a_2.a("Intersection yielded %s", getApisBySource().toList().first().first.baseUrl)
+        Timber.d("Intersection yielded %s", getApisBySource().toList().first().first.baseUrl)
         return getApisBySource().toList().first().first
     }
 
@@ -130,18 +131,18 @@ class ApiManager private constructor() {
     fun loadApiSources(): List<Model.ApiSource> {
         // The listener only logs. The values below are read at once, without waiting for this
         // task.
-        firebaseRemoteConfig.j().addOnCompleteListener { task ->
+        firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val updated: Boolean? = task.result
                 // A successful task with a null result throws here.
-                a_2.a("Firebase Remote Config ${if(updated!!) "updated" else "not updated"}")
+                Timber.d("Firebase Remote Config ${if(updated!!) "updated" else "not updated"}")
             } else {
-                a_2.a("Firebase Remote Config task failed")
+                Timber.d("Firebase Remote Config task failed")
             }
         }
 
         val apiSourceListJson = firebaseRemoteConfig.getString("api_sources")
-        return f_2().b().k<List<Model.ApiSource>>(apiSourceListJson, ApiSourceListType().type)
+        return GsonBuilder().create().fromJson<List<Model.ApiSource>>(apiSourceListJson, ApiSourceListType().type)
     }
 
     fun getApisBySource(): Map<Model.ApiSource, WeatherApi> {
@@ -188,13 +189,13 @@ class ApiManager private constructor() {
     fun initialize() {
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
-        val configSettings = o_2.b_2()
-                .e(21600)
-                .c()
-        firebaseRemoteConfig.x(configSettings)
-        firebaseRemoteConfig.z(R.xml.remote_config_defaults)
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(21600)
+                .build()
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
-        a_2.a("JaldaviaAPI initialized")
+        Timber.d("JaldaviaAPI initialized")
     }
 
     fun prepareWeatherData(weatherData: Model.Weather): Triple<Model.WeatherHourly, ArrayList<Model.WeatherHourly>, ArrayList<Model.WeatherDaily>> {
@@ -209,7 +210,7 @@ class ApiManager private constructor() {
 
         // Each kept entry is moved one hour (3600 s) later.
         todayBefore12.forEach { w: Model.WeatherHourly ->
-            w.setTimestampTo(w.timestamp + TimeUnit.HOURS.toSeconds(1))
+            w.timestampTo = w.timestamp + TimeUnit.HOURS.toSeconds(1)
         }
 
         val upcomingData = ArrayList<Model.WeatherHourly>(todayBefore12)
@@ -220,11 +221,11 @@ class ApiManager private constructor() {
         return Triple(weatherDisplay, upcomingData, dailyData)
     }
 
-    private fun parseTiles(body: e0_2): Pair<ArrayList<Model.Tile>, Model.BoundingBox> {
+    private fun parseTiles(body: ResponseBody): Pair<ArrayList<Model.Tile>, Model.BoundingBox> {
         val tiles = ArrayList<Model.Tile>()
         try {
             // the JSON header ends at the first newline, the images follow it
-            val response = body.a()
+            val response = body.bytes()
             // The layout is a JSON header, one newline (byte 10), then each layer's image bytes
             // back to back, in layer order.
             val len = response.size
@@ -239,8 +240,8 @@ class ApiManager private constructor() {
             }
 
             // parse json part
-            val gson = e_2()
-            val json = gson.j<Model.Tiles>(String(response.copyOfRange(0, x), Charset.forName("UTF-8")), Model.Tiles::class.java)
+            val gson = Gson()
+            val json = gson.fromJson<Model.Tiles>(String(response.copyOfRange(0, x), Charset.forName("UTF-8")), Model.Tiles::class.java)
                     ?: throw Exception("No tile data available")
 
             // parse image parts
@@ -253,7 +254,7 @@ class ApiManager private constructor() {
                 }
                 val options = BitmapFactory.Options().apply { inPreferredConfig = Bitmap.Config.ARGB_8888 }
                 val bitmapImage = BitmapFactory.decodeByteArray(response, x, layer.imageSize, options)
-                val tileImage = m6.c_2.a(bitmapImage)
+                val tileImage = BitmapDescriptorFactory.fromBitmap(bitmapImage)
                 // Layer timestamps are seconds; Date needs milliseconds.
                 tiles.add(Model.Tile(tileImage, Date(layer.timestamp * 1000)))
             }
@@ -297,9 +298,9 @@ class ApiManager private constructor() {
         /**
          * The instance is built on first getInstance() call and shared by all callers.
          */
-        private val instance by lazy { SingletonHolder.INSTANCE }
+        private val sharedInstance by lazy { SingletonHolder.INSTANCE }
 
         @JvmStatic
-        fun getInstance(): ApiManager = instance
+        fun getInstance(): ApiManager = sharedInstance
     }
 }

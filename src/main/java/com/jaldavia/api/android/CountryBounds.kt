@@ -3,6 +3,7 @@ package com.jaldavia.api.android
 import android.content.Context
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.InputStreamReader
 import java.util.Locale
@@ -18,9 +19,9 @@ class CountryBounds {
 			val iso2InputStream = InputStreamReader(iso2FH, Charsets.UTF_8)
 			val jsonStr2: String = iso2InputStream.buffered(8*1024).use { it.readText() }
 
-			val iso2Type = object : TypeToken<Map<String, List<Double>>>() {}.d()
+			val iso2Type = object : TypeToken<Map<String, List<Double>>>() {}.type
 			val iso2CornersMap =
-					t9.e_2().k<Any>(jsonStr2, iso2Type) as Map<String, List<Double>>
+					Gson().fromJson<Any>(jsonStr2, iso2Type) as Map<String, List<Double>>
 			if (iso2CornersMap[locale.country] != null) {
 				// Each entry is [west, south, east, north]. [3.3, 50.7, 7.2, 53.6] gives southwest
 				// (50.7, 3.3) and northeast (53.6, 7.2). Fewer than four values throws.
@@ -33,8 +34,8 @@ class CountryBounds {
 			val iso3InputStream = InputStreamReader(iso3FH, Charsets.UTF_8)
 			val jsonStr3: String = iso3InputStream.buffered(8*1024).use { it.readText() }
 
-			val iso3Type = object : TypeToken<Map<String, Corners>>() {}.d()
-			val iso3CornersMap = t9.e_2().k<Any>(jsonStr3, iso3Type) as Map<String, Corners>
+			val iso3Type = object : TypeToken<Map<String, Corners>>() {}.type
+			val iso3CornersMap = Gson().fromJson<Any>(jsonStr3, iso3Type) as Map<String, Corners>
 			// getISO3Country() throws MissingResourceException when the country has no
 			// three-letter code.
 			val corners: Corners? = iso3CornersMap[locale.getISO3Country()]

@@ -211,8 +211,8 @@ object Model {
             @SerializedName("daily")
         private val dailyDataHolder: DataHolder<WeatherDaily>
     ) : Serializable {
-        fun getDailyData(): ArrayList<WeatherDaily> = dailyDataHolder.data
-        fun getHourlyData(): ArrayList<WeatherHourly> = hourlyDataHolder.data
+        val dailyData: ArrayList<WeatherDaily> get() = dailyDataHolder.data
+        val hourlyData: ArrayList<WeatherHourly> get() = hourlyDataHolder.data
     }
 
     data class WeatherCurrently (

@@ -114,7 +114,7 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 				return
 
 			// The last loaded tiles are sufficient.
-			if (lastBoundingBox != null && lastBoundingBox!!.contains(boundingBox)) {
+			if (lastBoundingBox != null && lastBoundingBox!!.containsBoundingBox(boundingBox)) {
 				return
 			}
 		}

@@ -14,9 +14,9 @@ import org.altaren.android.buienalarm.activity.MainActivity;
 public abstract class BaseFragment extends Fragment {
     protected static final String DATA_LOCATION_ID = "location_id";
     /**
-     * Each fragment gets the ApiManager from getInstance2 when the fragment is constructed.
+     * Each fragment gets the ApiManager from getInstance when the fragment is constructed.
      */
-    protected ApiManager apiManager = ApiManager.getInstance2();
+    protected ApiManager apiManager = ApiManager.getInstance();
     long locationId;
 
     @Override
