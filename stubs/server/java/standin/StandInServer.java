@@ -27,6 +27,7 @@ public final class StandInServer {
         route(server, "/api/3.4/testpush_android.php", WeatherHandlers::testPush);
         route(server, "/v2/ads/targetting", WeatherHandlers::adTargeting);
         route(server, "/places/search", WeatherHandlers::places);
+        ConsentSaveRoutes.register(server);
     }
 
     /** Every base-URL setting of the app (a Java system property), pointed at this server. */
@@ -35,6 +36,8 @@ public final class StandInServer {
         System.setProperty("jaldavia.sources.url", baseUrl);
         System.setProperty("buienalarm.cdn.url", baseUrl);
         System.setProperty("buienalarm.adtargeting.url", baseUrl);
+        System.setProperty("buienalarm.places.url", baseUrl + "places/search");
+        ConsentSaveRoutes.pointSettingsAt(baseUrl);
     }
 
     /** Starts the server on 127.0.0.1 (port 0: a free port), points the settings at it, returns its base URL. */
