@@ -49,5 +49,9 @@ public abstract class BaseFragment extends Fragment {
      */
     public void setLocationId(long locationId) {
         this.locationId = locationId;
+        // onCreate and onCreateView read the id from the arguments, so it is kept there too.
+        if (getArguments() != null) {
+            getArguments().putLong(DATA_LOCATION_ID, locationId);
+        }
     }
 }
