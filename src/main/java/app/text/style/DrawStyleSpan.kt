@@ -5,14 +5,14 @@ import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
 import androidx.compose.ui.graphics.drawscope.Stroke
-import graphics.StrokeCap
-import graphics.StrokeJoin
-import graphics.asAndroidPathEffect
-import drawstyle.DrawStyle
-import drawstyle.FillStyle
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.asAndroidPathEffect
+import androidx.compose.ui.graphics.drawscope.DrawStyle
+import androidx.compose.ui.graphics.drawscope.Fill
 
 /**
- * Applies a DrawStyle to the text paint. FillStyle switches the paint to fill, and a Stroke copies
+ * Applies a DrawStyle to the text paint. Fill switches the paint to fill, and a Stroke copies
  * width, miter, join, cap and path effect.
  */
 class DrawStyleSpan(private val drawStyle: DrawStyle) :
@@ -49,9 +49,9 @@ class DrawStyleSpan(private val drawStyle: DrawStyle) :
     override fun updateDrawState(tp: TextPaint?) {
         if (tp == null) return
         val style = drawStyle
-        // A style that is neither FillStyle nor Stroke leaves the paint unchanged.
+        // A style that is neither Fill nor Stroke leaves the paint unchanged.
         when (style) {
-            FillStyle -> tp.style = Paint.Style.FILL
+            Fill -> tp.style = Paint.Style.FILL
             is Stroke -> {
                 tp.style = Paint.Style.STROKE
                 tp.strokeWidth = style.width

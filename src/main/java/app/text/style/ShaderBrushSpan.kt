@@ -5,10 +5,11 @@ import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
-import units.Color2
-import graphics.ShaderBrush
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.ShaderBrush
 import textpaint.TextPaintAlpha
-import snapshot.ComposeState
 
 class ShaderBrushSpan(
     val shaderBrush: ShaderBrush,
@@ -16,12 +17,12 @@ class ShaderBrushSpan(
 ) : CharacterStyle(), UpdateAppearance {
 
     /**
-     * Setting this color re-derives the shader. It is read again on the next draw.
+     * Setting this size re-derives the shader. It is read again on the next draw.
      */
-    var colorState by ComposeState.mutableStateOf(Color2.Unspecified)
-    private val shaderState = ComposeState.derivedStateOf {
-        // An unspecified or empty color yields no shader, so the paint draws without one.
-        if (colorState == Color2.Unspecified || colorState.isEmpty()) {
+    var colorState by mutableStateOf(Size.Unspecified)
+    private val shaderState = derivedStateOf {
+        // An unspecified or empty size yields no shader, so the paint draws without one.
+        if (colorState == Size.Unspecified || colorState.isEmpty()) {
             null
         } else {
             shaderBrush.createShader(colorState)

@@ -1,7 +1,9 @@
 package app.ui.scroll
 
+import androidx.compose.foundation.gestures.ScrollableState
+
 /**
- * Create a [ScrollConsumer] from [consumeScrollDelta].
+ * Create a [ScrollableState] from [consumeScrollDelta].
  */
-fun scrollConsumerOf(consumeScrollDelta: (Float) -> Float): ScrollConsumer =
-    ScrollConsumerImpl(consumeScrollDelta)
+fun scrollConsumerOf(consumeScrollDelta: (Float) -> Float): ScrollableState =
+    ScrollableState(consumeScrollDelta)

@@ -916,7 +916,7 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
     /**
      * Consent change notifications are ignored by this activity.
      */
-    override fun onConsentChanged(gdprApplies: Boolean, error: Error?) {}
+    override fun onComplete(gdprApplies: Boolean, error: Error?) {}
 
     /* ---------------------------------------------------------------------------------------------
        UTIL GROUP
@@ -1028,21 +1028,21 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
      * Events are dispatched whether or not the consent change succeeded.
      */
     class AcceptAllCallback : CompletionCallback {
-        override fun onConsentChanged(success: Boolean, error: Error?) {
+        override fun onComplete(success: Boolean, error: Error?) {
             LRPrivacyManagerHelper.dispatchEvent(LREvent.ACCEPT_ALL_BUTTON_CLICKED)
             LRPrivacyManagerHelper.dispatchEvent(LREvent.USER_ACTION_COMPLETE)
         }
     }
 
     class DenyAllCallback : CompletionCallback {
-        override fun onConsentChanged(success: Boolean, error: Error?) {
+        override fun onComplete(success: Boolean, error: Error?) {
             LRPrivacyManagerHelper.dispatchEvent(LREvent.DENY_ALL_BUTTON_CLICKED)
             LRPrivacyManagerHelper.dispatchEvent(LREvent.USER_ACTION_COMPLETE)
         }
     }
 
     class ExitActionCallback(private val homeScreen: ParentHomeScreen) : CompletionCallback {
-        override fun onConsentChanged(success: Boolean, error: Error?) {
+        override fun onComplete(success: Boolean, error: Error?) {
             // A close request takes precedence over save and exit; if neither is set, only
             // USER_ACTION_COMPLETE is sent.
             when {
