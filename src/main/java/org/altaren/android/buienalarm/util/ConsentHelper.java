@@ -8,11 +8,11 @@ import com.selmemex.mobilesdk.events.LREvent;
 import com.selmemex.mobilesdk.model.ConsentData;
 import com.selmemex.mobilesdk.model.configuration.Configuration;
 
-import fa.b_2;
+import com.selmemex.mobilesdk.LRPrivacyManager;
 
 import fe.c_2;
 
-import ga.a_2;
+import listeners.ConsentChangeCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ import org.altaren.android.buienalarm.event.TcfFrameworkLoadedEvent;
  * Process-wide singleton that receives consent SDK events and derives ad targeting values from the
  * allowed purposes.
  */
-public class ConsentHelper implements a_2 {
+public class ConsentHelper implements ConsentChangeCallback {
     static ConsentHelper instance;
 
     public boolean hasUserSeenTCFSettingsScreen = false;
@@ -169,16 +169,16 @@ public class ConsentHelper implements a_2 {
                     config,
                     null);
 
-            b_2 consentDataProvider = b_2.a;
+            LRPrivacyManager consentDataProvider = LRPrivacyManager.INSTANCE;
 
-            consentDataProvider.a(selmeMexConfiguration);
+            consentDataProvider.configure(selmeMexConfiguration);
 
             // Listen to events
-            consentDataProvider.l(this);
+            consentDataProvider.setConsentCallback(this);
 
             // Set the language of the consent UI
-            consentDataProvider.m(Locale.getDefault().getLanguage());
-            consentDataProvider.i(applicationContext, (wasSucceeded, error) -> {
+            consentDataProvider.setLanguageCode(Locale.getDefault().getLanguage());
+            consentDataProvider.initialize(applicationContext, (wasSucceeded, error) -> {
                 if (wasSucceeded) {
                     if (shouldDisplaySettings) {
                         showSettingsScreen();
@@ -196,7 +196,7 @@ public class ConsentHelper implements a_2 {
      * Counts as answered as soon as any consent string exists, whatever it grants.
      */
     public boolean hasConsentRequestBeenAnswered() {
-        String consentString = b_2.a.g();
+        String consentString = LRPrivacyManager.INSTANCE.getTcString();
         return (consentString != null);
     }
 
@@ -222,7 +222,7 @@ public class ConsentHelper implements a_2 {
     }
 
     public void showSettingsScreen() {
-        b_2.a.j((boolean success, com.selmemex.mobilesdk.Error error) -> {
+        LRPrivacyManager.INSTANCE.presentUserInterface((boolean success, com.selmemex.mobilesdk.Error error) -> {
             onSettingsResult(success, error);
         });
     }
@@ -234,7 +234,7 @@ public class ConsentHelper implements a_2 {
      * Returns false while no consent data is available.
      */
     private boolean isPurposeAllowed(int id) {
-        ConsentData consentData = b_2.a.e();
+        ConsentData consentData = LRPrivacyManager.INSTANCE.getConsentData();
         if (consentData != null) {
             return consentData.getPurposesAllowed().contains(id);
         }
