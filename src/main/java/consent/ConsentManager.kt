@@ -105,6 +105,12 @@ internal class ConsentManager(
         return processConsent(auditId, denied, configuration, language, gdprApplies, eventOrigin, consentScreenId)
     }
 
+    suspend fun giveConsent(consentData: ConsentData, consentScreenId: Int?, eventOrigin: EventOrigin): Boolean =
+        processConsent(
+            preferencesStore?.auditId, consentData, configurationStorage?.configuration,
+            LRPrivacyManagerHelper.getLanguageCode(), preferencesStore?.gdprApplies == 1, eventOrigin, consentScreenId
+        )
+
     /**
      * After a successful save the re-prompt flags start over from this answer.
      */

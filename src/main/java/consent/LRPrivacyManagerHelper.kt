@@ -139,12 +139,21 @@ object LRPrivacyManagerHelper {
             LREvent.DISABLED -> cmpUiState = "DISABLED"
             LREvent.CMP_UI_SHOWN -> {
                 cmpUiState = "VISIBLE"; lastEventName = "CMP_UI_SHOWN"
+                CoroutineScope(Dispatchers.Main).launch {
+                    dispatchEventNotifyFirstCoroutine()
+                }
             }
             LREvent.USER_ACTION_COMPLETE -> {
                 cmpUiState = "HIDDEN"; lastEventName = "USER_ACTION_COMPLETE"
+                CoroutineScope(Dispatchers.Main).launch {
+                    dispatchEventNotifyFirstCoroutine()
+                }
             }
             LREvent.TC_LOADED -> {
                 lastEventName = "TC_LOADED"
+                CoroutineScope(Dispatchers.Main).launch {
+                    dispatchEventNotifyFirstCoroutine()
+                }
             }
             else -> Unit
         }
@@ -611,6 +620,7 @@ object LRPrivacyManagerHelper {
             this,
             "GDPR applies is $gdprApplies"
         )
+        this.gdprApplies = gdprApplies
         // The flag is stored as an integer, 1 or 0.
         preferencesStore?.setGdprApplies(if (gdprApplies) 1 else 0)
     }

@@ -21,11 +21,13 @@ public final class StandInServer {
     /** Every route of the stand-in, one line each (path prefix, handler). */
     static void register(HttpServer server) {
         ConsentSaveRoutes.register(server);
+        ConsentCoreRoutes.register(server);
     }
 
     /** Every base-URL setting of the app (a Java system property), pointed at this server. */
     public static void pointSettingsAt(String baseUrl) {
         ConsentSaveRoutes.pointSettingsAt(baseUrl);
+        ConsentCoreRoutes.pointSettingsAt(baseUrl);
     }
 
     /** Starts the server on 127.0.0.1 (port 0: a free port), points the settings at it, returns its base URL. */

@@ -2,7 +2,7 @@ package app.consent
 
 import com.selmemex.mobilesdk.model.ConsentRatesEvent
 import com.selmemex.mobilesdk.model.VendorList
-import consent.ConfigurationHolder
+import consent.ConfigurationStorageHolder
 import consent2.ConsentPreferences
 import consentdata.ConsentRequestFactory
 
@@ -12,7 +12,7 @@ object ConsentRatesEvaluator {
         consentString: String,
         customConsentString: String,
         gvl: VendorList?,
-        configuration: ConfigurationHolder?,
+        configuration: ConfigurationStorageHolder?,
         gdprApplies: Int?,
         shouldCheckGdprApplies: Boolean?,
     ): ConsentRatesEvent {
