@@ -3,14 +3,13 @@ package org.altaren.android.buienalarm.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.selmemex.mobilesdk.LRPrivacyManager;
 import com.selmemex.mobilesdk.LRPrivacyManagerConfig;
 import com.selmemex.mobilesdk.events.LREvent;
 import com.selmemex.mobilesdk.model.ConsentData;
 import com.selmemex.mobilesdk.model.configuration.Configuration;
 
-import com.selmemex.mobilesdk.LRPrivacyManager;
-
-import fe.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import listeners.ConsentChangeCallback;
 
@@ -53,7 +52,7 @@ public class ConsentHelper implements ConsentChangeCallback {
             // run again after every user choice.
             case LOADED:
             case USER_ACTION_COMPLETE: {
-                c_2.c().j(new TcfFrameworkLoadedEvent());
+                EventBus.getDefault().post(new TcfFrameworkLoadedEvent());
                 break;
             }
 
@@ -184,11 +183,11 @@ public class ConsentHelper implements ConsentChangeCallback {
                         showSettingsScreen();
                     }
                 } else {
-                    te.a_2.b(error.toString());
+                    timber.log.Timber.d(error.toString());
                 }
             });
-        } catch (IOException e) {
-            te.a_2.e(e);
+        } catch (RuntimeException e) {
+            timber.log.Timber.e(e);
         }
     }
 
