@@ -29,6 +29,12 @@ public class BillingClient {
         (SkuType.SUBS.equals(skuType) ? subsPurchases : inappPurchases).add(purchase);
     }
 
+    /** Only a test calls this: the store is empty again. */
+    public static synchronized void clearPurchases() {
+        inappPurchases.clear();
+        subsPurchases.clear();
+    }
+
     private static synchronized List<Purchase> purchases(String skuType) {
         return new ArrayList<>(SkuType.SUBS.equals(skuType) ? subsPurchases : SkuType.INAPP.equals(skuType) ? inappPurchases : new ArrayList<>());
     }
