@@ -146,13 +146,13 @@ object LRPrivacyManagerHelper {
             LREvent.USER_ACTION_COMPLETE -> {
                 cmpUiState = "HIDDEN"; lastEventName = "USER_ACTION_COMPLETE"
                 CoroutineScope(Dispatchers.Main).launch {
-                    dispatchEventNotifyFirstCoroutine()
+                    dispatchEventNotifySecondCoroutine()
                 }
             }
             LREvent.TC_LOADED -> {
                 lastEventName = "TC_LOADED"
                 CoroutineScope(Dispatchers.Main).launch {
-                    dispatchEventNotifyFirstCoroutine()
+                    dispatchEventNotifyThirdCoroutine()
                 }
             }
             else -> Unit

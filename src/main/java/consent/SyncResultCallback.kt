@@ -22,7 +22,7 @@ class SyncResultCallback(
     private val continuation: Continuation<PreferenceLinkSyncCallback>?
 ) : PlSyncCallback {
 
-    override fun onSynchronized(data: PLSubjectData?, status: PLSynchronizationStatus, e: PLError?) {
+    override fun onResult(data: PLSubjectData?, status: PLSynchronizationStatus, e: PLError?) {
         // Recorded for every status, FAILURE included.
         LRPrivacyManagerHelper.lastSyncTimestamp = TimeUtils.currentDate().time
 

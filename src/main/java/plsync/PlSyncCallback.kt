@@ -1,9 +1,8 @@
 package plsync
 
-import com.selmemex.plsdkandroid.model.PLSubjectData
-import com.selmemex.plsdkandroid.util.PLError
-import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
+import listener.PlSynchronizationResult
 
-interface PlSyncCallback {
-    fun onSynchronized(data: PLSubjectData?, status: PLSynchronizationStatus, e: PLError?)
-}
+/**
+ * The preference-link SDK's sync result, under the name the SDK's callers use.
+ */
+typealias PlSyncCallback = PlSynchronizationResult

@@ -2,6 +2,9 @@ package consent
 
 import callbacks.CompletionCallback
 import callbacks.ListenerCallback
+import com.selmemex.mobilesdk.LRPrivacyManager
+import com.selmemex.mobilesdk.LRPrivacyManagerConfig
+import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.__tcfapi
 import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.tcfcommands.PingReturn
@@ -9,7 +12,6 @@ import com.selmemex.mobilesdk.model.tcfcommands.TCData
 import consent.callback.PingCallback
 import consent.callback.TCDataCallback
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
-import org.altaren.android.buienalarm.util.ConsentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,9 +36,14 @@ class TcfApiTest {
 
     @Test
     fun pingAndEventListenersAnswerFromTheStoredConsent() {
+        val app = RuntimeEnvironment.getApplication()
         StandInServer.start(0)
-        ConsentHelper.getSharedInstance().initializePrivacyConsent(RuntimeEnvironment.getApplication())
-        await { if (LRPrivacyManagerHelper.isSdkReady()) true else null }
+        LRPrivacyManager.configure(
+            LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
+        )
+        var ready: Boolean? = null
+        LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
+        assertTrue(await { ready })
         var saved: Boolean? = null
         LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
         await { saved }
