@@ -28,6 +28,7 @@ public final class StandInServer {
         route(server, "/v2/ads/targetting", WeatherHandlers::adTargeting);
         route(server, "/places/search", WeatherHandlers::places);
         ConsentSaveRoutes.register(server);
+        ConsentCoreRoutes.register(server);
     }
 
     /** Every base-URL setting of the app (a Java system property), pointed at this server. */
@@ -38,6 +39,7 @@ public final class StandInServer {
         System.setProperty("buienalarm.adtargeting.url", baseUrl);
         System.setProperty("buienalarm.places.url", baseUrl + "places/search");
         ConsentSaveRoutes.pointSettingsAt(baseUrl);
+        ConsentCoreRoutes.pointSettingsAt(baseUrl);
     }
 
     /** Starts the server on 127.0.0.1 (port 0: a free port), points the settings at it, returns its base URL. */
