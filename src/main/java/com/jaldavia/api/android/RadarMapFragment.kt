@@ -8,15 +8,30 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.GroundOverlay
+import com.google.android.gms.maps.model.GroundOverlayOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polygon
+import com.google.android.gms.maps.model.PolygonOptions
 import com.jaldavia.api.android.Model.ApiSource
 import com.jaldavia.api.android.Model.BoundingBox
 import com.jaldavia.api.android.Model.Tile
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
@@ -26,15 +41,15 @@ import radar.RadarImageListener
  * Shows radar frames on the map, cycling through them every 500 ms and reloading them 500 ms after
  * the map stops moving.
  */
-class RadarMapFragment : k6.f_2(), k6.d_2 {
+class RadarMapFragment : SupportMapFragment(), OnMapReadyCallback {
 	// listener for map and image load events.
 	var radarMapListener: RadarImageListener? = null
 
 	// this is a helper map that acts like a queue ([first, ..., last]).
-	var frames: MutableMap<Long, m6.b_2> = mutableMapOf()
+	var frames: MutableMap<Long, BitmapDescriptor> = mutableMapOf()
 
 	// polygon that shades the map outside the image bounds
-	private var polygon: m6.i_2? = null
+	private var polygon: Polygon? = null
 
 	// is the animation running?
 	var isAnimationRunning: Boolean = false
@@ -48,7 +63,7 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 	// what is the current image for the groundoverlay (not necessarily the current time frame).
 	var currentFrameTimestamp: Long = -1
 
-	var currentGroundOverlay: m6.d_2? = null
+	var currentGroundOverlay: GroundOverlay? = null
 
 	// map type and style
 	enum class MapType {
@@ -56,7 +71,7 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 	}
 
 	// initial camera update
-	private var cameraUpdate: k6.a_2? = null
+	private var cameraUpdate: CameraUpdate? = null
 
 	// source and bounding box of the last loaded tiles.
 	var lastApiSource: ApiSource? = null
@@ -64,7 +79,7 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 	lateinit var tilesDisposable: Disposable
 
 	// Options of the polygon drawn by drawBoundsOverlay().
-	private var polygonOptions = m6.j_2()
+	private var polygonOptions = PolygonOptions()
 	private val apiManager = ApiManager.getInstance()
 
 	/**
@@ -79,7 +94,7 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 		inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
 	): View {
 		// call super.onCreateView() after setting up callback
-		e(this)
+		getMapAsync(this)
 		return super.onCreateView(inflater, container, savedInstanceState)
 	}
 
@@ -88,15 +103,15 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 		this.googleMap = googleMap
 
 		// Disable some of the default map UI elements
-		val uiSettings = googleMap.g()
-		uiSettings.b(false)
+		val uiSettings = googleMap.uiSettings
+		uiSettings.setMapToolbarEnabled(false)
 
 		// Reload the tiles 500ms after the map has become idle.
-		googleMap.k(::scheduleTilesReload)
+		googleMap.setOnCameraIdleListener(::scheduleTilesReload)
 
 		// Determine initial boundaries and zoom level for the map.
 		// Country level by default.
-		googleMap.m { applyInitialCamera(googleMap) }
+		googleMap.setOnMapLoadedCallback { applyInitialCamera(googleMap) }
 
 		radarMapListener?.onRadarMapReady()
 	}
@@ -104,8 +119,8 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 	fun loadFrames(force: Boolean) {
 		// Loads are skipped while the fragment is not resumed, and nothing retries them here.
 		if (!isResumed) return
-		val boundingBox = BoundingBox.fromLatLngBounds(googleMap.f().a().e, googleMap.e().b.toInt())
-		val nextApiSource = apiManager.findSourceByBounds(googleMap.f().a().e)
+		val boundingBox = BoundingBox.fromLatLngBounds(googleMap.projection.visibleRegion.latLngBounds, googleMap.cameraPosition.zoom.toInt())
+		val nextApiSource = apiManager.findSourceByBounds(googleMap.projection.visibleRegion.latLngBounds)
 
 		// With force set, both checks below are bypassed and tiles are always fetched.
 		if (!force) {
@@ -124,13 +139,13 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 		// cannot overwrite newer frames.
 		tilesDisposable = apiManager
 			.fetchTiles(googleMap)
-			.n(pb.a_2.b())
-			.k(ab.a_2.a())
-			.o(object : io.reactivex.observers.b_2<Pair<ArrayList<Tile>, BoundingBox>>() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribeWith(object : DisposableSingleObserver<Pair<ArrayList<Tile>, BoundingBox>>() {
 				override fun onSuccess(tilesResponse: Pair<ArrayList<Tile>, BoundingBox>) {
 					lastBoundingBox = tilesResponse.second
 					lastApiSource = nextApiSource
-					if (currentGroundOverlay != null) currentGroundOverlay?.a()
+					if (currentGroundOverlay != null) currentGroundOverlay?.remove()
 
 					// A LinkedHashMap keeps tile order, which lets findNextTimestamp restart at
 					// the first tile. A repeated timestamp keeps its first position but the later
@@ -156,15 +171,15 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 
 					val go =
 						(frames[currentFrameTimestamp])?.let {
-							m6.e_2()
-								.S(it)
-								.V(bounds)
-								.W(0.3f)
+							GroundOverlayOptions()
+								.image(it)
+								.positionFromBounds(bounds)
+								.transparency(0.3f)
 						}
 
 					// No new overlay is added when the clamped timestamp has no frame.
 					if (go != null) {
-						currentGroundOverlay = googleMap.a(go)
+						currentGroundOverlay = googleMap.addGroundOverlay(go)
 					}
 
 					// This is called on every successful load, and the running flag keeps it to a
@@ -210,36 +225,36 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 	fun applyMapType(mapType: MapType, styleResId: Int = 0) {
 		when (mapType) {
 			MapType.NORMAL -> {
-				googleMap.j(GoogleMap.MAP_TYPE_NORMAL)
-				googleMap.i(
-					m6.f_2.c(
+				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+				googleMap.setMapStyle(
+					MapStyleOptions.loadRawResourceStyle(
 						requireContext(),
 						R.raw.map_style_empty
 					)
 				)
 			}
 			MapType.HYBRID -> {
-				googleMap.j(GoogleMap.MAP_TYPE_HYBRID)
-				googleMap.i(
-					m6.f_2.c(
+				googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID)
+				googleMap.setMapStyle(
+					MapStyleOptions.loadRawResourceStyle(
 						requireContext(),
 						R.raw.map_style_empty
 					)
 				)
 			}
 			MapType.BUIENALARM -> {
-				googleMap.j(GoogleMap.MAP_TYPE_NORMAL)
-				googleMap.i(
-					m6.f_2.c(
+				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+				googleMap.setMapStyle(
+					MapStyleOptions.loadRawResourceStyle(
 						requireContext(),
 						R.raw.map_style
 					)
 				)
 			}
 			else -> {
-				googleMap.j(GoogleMap.MAP_TYPE_NORMAL)
-				googleMap.i(
-					m6.f_2.c(
+				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+				googleMap.setMapStyle(
+					MapStyleOptions.loadRawResourceStyle(
 						requireContext(),
 						styleResId
 					)
@@ -249,8 +264,8 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 	}
 
 	fun applyJsonStyle(jsonStyle: String) {
-		googleMap.j(GoogleMap.MAP_TYPE_NORMAL)
-		googleMap.i(m6.f_2(jsonStyle))
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
+		googleMap.setMapStyle(MapStyleOptions(jsonStyle))
 	}
 
 	/**
@@ -258,7 +273,7 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 	 */
 	fun showFrame(timestamp: Long) {
         frames[timestamp]?.let {
-					currentGroundOverlay?.b(it)
+					currentGroundOverlay?.setImage(it)
             currentFrameTimestamp = timestamp
         }
 	}
@@ -269,7 +284,7 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 		currentFrameTimestamp = findNextTimestamp()
 		val frame = frames[currentFrameTimestamp]
 		if (frame != null) {
-            currentGroundOverlay?.b(frame)
+            currentGroundOverlay?.setImage(frame)
 		}
 		// Notify the listener about the presented timestamp
 		radarMapListener?.onImagePresented(currentFrameTimestamp)
@@ -309,10 +324,10 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 			bounds = CountryBounds.lookupCountryBounds(requireContext(), Locale.getDefault())?: bounds
 		}
 
-		cameraUpdate = k6.b_2.b(bounds, 50)
+		cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50)
 
 		cameraUpdate?.let {
-			googleMap.h(it)
+			googleMap.moveCamera(it)
 		}
 
 		loadFrames(false)
@@ -339,14 +354,14 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
     }
 
 	fun drawBoundsOverlay(bounds: LatLngBounds) {
-		if (polygon != null) polygon?.a()
+		if (polygon != null) polygon?.remove()
 		// We use a new PolygonOptions object every time.
-		polygonOptions = m6.j_2()
+		polygonOptions = PolygonOptions()
 		// Alpha 18 of 255 is about 7% black.
 		val fillCol = Color.argb(18, 0, 0, 0)
-		polygonOptions.W(fillCol)
-		polygonOptions.X(3F)
-		polygonOptions.o(fillCol)
+		polygonOptions.fillColor(fillCol)
+		polygonOptions.strokeWidth(3F)
+		polygonOptions.strokeColor(fillCol)
 		// Covers latitudes ±85 at longitudes just inside ±180. The points at 0.0 keep every edge
 		// under 180 degrees of longitude, so the ring goes round the globe.
 		val outerSquare = listOf(
@@ -354,29 +369,29 @@ class RadarMapFragment : k6.f_2(), k6.d_2 {
 			LatLng(-85.0, -179.99), LatLng(-85.0, 0.0),
 			LatLng(-85.0, 179.99), LatLng(85.0, 179.99), LatLng(85.0, 0.0)
 		)
-		polygonOptions.c(outerSquare)
+		polygonOptions.addAll(outerSquare)
 		// The image bounds become a hole in that ring, which leaves the radar area unshaded.
 		val innerSquare = listOf(
-			LatLng(bounds.b.a, bounds.b.b),
-			LatLng(bounds.b.a, bounds.a.b),
-			LatLng(bounds.a.a, bounds.a.b),
-			LatLng(bounds.a.a, bounds.b.b)
+			LatLng(bounds.northeast.latitude, bounds.northeast.longitude),
+			LatLng(bounds.northeast.latitude, bounds.southwest.longitude),
+			LatLng(bounds.southwest.latitude, bounds.southwest.longitude),
+			LatLng(bounds.southwest.latitude, bounds.northeast.longitude)
 		)
-		polygonOptions.g(innerSquare)
-		polygon = googleMap.c(polygonOptions)
+		polygonOptions.addHole(innerSquare)
+		polygon = googleMap.addPolygon(polygonOptions)
 	}
 
 	private var locationMarker: Marker? = null
-	fun placeLocationMarker(latLng: LatLng, bitmapDescriptor: m6.b_2 = m6.c_2.b(R.drawable.buienalarm_maps_pin)) {
+	fun placeLocationMarker(latLng: LatLng, bitmapDescriptor: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.buienalarm_maps_pin)) {
 		// Move the camera to the location and show the location marker
-		val cameraPosition = CameraPosition.Builder().target(LatLng(latLng.a, latLng.b)).e(7f).build()
-		googleMap.h(k6.b_2.a(cameraPosition))
+		val cameraPosition = CameraPosition.Builder().target(LatLng(latLng.latitude, latLng.longitude)).zoom(7f).build()
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
 		// Only the latest marker reference is kept.
-		locationMarker?.a()
-		locationMarker = googleMap.b(
-				m6.g_2()
-						.X(latLng)
-						.T(bitmapDescriptor)
+		locationMarker?.remove()
+		locationMarker = googleMap.addMarker(
+				MarkerOptions()
+						.position(latLng)
+						.icon(bitmapDescriptor)
 		)
 	}
 

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import json.adapter.JsonParser;
+import com.google.gson.Gson;
 
 import org.altaren.android.buienalarm.R;
 import org.altaren.android.buienalarm.iface.AdLoader;
@@ -285,7 +285,7 @@ public class WeatherLongTermFragment extends Fragment implements PurchasesHelper
             // retrieve banner configuration settings
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             String jsonString = remoteConfig.getString("banners");
-            BannerConfiguration bannerConfiguration = new JsonParser().fromJson(jsonString, BannerConfiguration.class);
+            BannerConfiguration bannerConfiguration = new Gson().fromJson(jsonString, BannerConfiguration.class);
 
             // The targeting parameters
             HashMap<String, Object> targetingParameters = adParameters;
