@@ -1,9 +1,11 @@
 package json.adapter;
 
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
-import tree.JsonTreeWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 import java.io.IOException;
 
@@ -22,7 +24,7 @@ public abstract class TypeAdapter<T> {
         try {
             JsonTreeWriter jsonWriter = new JsonTreeWriter();
             write(jsonWriter, value);
-            return jsonWriter.A0();
+            return jsonWriter.get();
         } catch (IOException e) {
             // The checked IOException is rethrown unchecked as JsonIOException, so callers of
             // toJsonTree need not declare it.
@@ -55,8 +57,8 @@ public abstract class TypeAdapter<T> {
             public T read(JsonReader reader) throws IOException {
                 // Only a NULL token is handled here; any other token is left for the wrapped
                 // adapter.
-                if (reader.k0() == JsonToken.NULL) {
-                    reader.Y();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
                     return null;
                 }
                 // TypeAdapter.this is the wrapped outer adapter; a plain read(reader) would call
@@ -68,7 +70,7 @@ public abstract class TypeAdapter<T> {
             public void write(JsonWriter writer, T value) throws IOException {
                 // A null value never reaches the wrapped adapter's write.
                 if (value == null) {
-                    writer.I();
+                    writer.nullValue();
                 } else {
                     TypeAdapter.this.write(writer, value);
                 }
