@@ -179,6 +179,8 @@ object LRPrivacyManagerHelper {
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
+            // The additional consent string of the ATP vendors comes first.
+            plSyncHelper?.giveConsent(consentData)
             // consentManager is created in initializeDependencies, which runs before
             // startPrivacyChecks can set sdkReady. A null gdprApplies is passed as false.
             val success = consentManager!!.processConsent(

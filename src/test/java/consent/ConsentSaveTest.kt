@@ -68,6 +68,8 @@ class ConsentSaveTest {
         assertEquals(1, prefs.getInt("IABTCF_gdprApplies", -1))
         assertEquals("NL", prefs.getString("IABTCF_PublisherCC", null))
         assertEquals("true", prefs.getString("LR_consent_accept", null))
+        // No vendor of the list is an ATP vendor.
+        assertEquals("1~", prefs.getString("IABTCF_AddtlConsent", null))
 
         assertEquals(emptySet<Int>(), choose { LRPrivacyManagerHelper.revokeAll(it, 0, EventOrigin.MANAGER) })
         assertEquals(emptySet<Int>(), allowedPurposes())
