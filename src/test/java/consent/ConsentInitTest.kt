@@ -1,16 +1,15 @@
 package consent
 
 import callbacks.CompletionCallback
-import com.selmemex.mobilesdk.Error
 import com.selmemex.mobilesdk.LRPrivacyManager
-import com.selmemex.mobilesdk.LRPrivacyManagerConfig
 import com.selmemex.mobilesdk.database.DatabaseManager
-import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.model.EventOrigin
-import com.selmemex.mobilesdk.model.configuration.Configuration
 import kotlinx.coroutines.runBlocking
-import listeners.ConsentChangeCallback
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
+import org.altaren.android.buienalarm.event.TcfFrameworkLoadedEvent
+import org.altaren.android.buienalarm.util.ConsentHelper
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.ConsentCoreRoutes
 import standin.StandInServer
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(ManifestProvidersTestRunner::class)
 class ConsentInitTest {
@@ -36,24 +36,26 @@ class ConsentInitTest {
         throw AssertionError("timed out")
     }
 
+    class Listener {
+        val loaded = mutableListOf<TcfFrameworkLoadedEvent>()
+
+        @Subscribe
+        fun onLoaded(event: TcfFrameworkLoadedEvent) {
+            loaded.add(event)
+        }
+    }
+
     @Test
-    fun initializeAgainstTheServerStoresTheDataAndThePromptEndsWithConsent() {
+    fun appStartInitializesAgainstTheServerStoresTheDataAndThePromptEndsWithConsent() {
         StandInServer.start(0)
         val app = RuntimeEnvironment.getApplication()
-        val events = mutableListOf<LREvent>()
-        LRPrivacyManager.configure(
-            LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
-        )
-        LRPrivacyManager.setConsentCallback(object : ConsentChangeCallback {
-            override fun eventFired(event: LREvent) { events.add(event) }
-            override fun didReceiveError(error: Error) = Unit
-        })
-        LRPrivacyManager.setLanguageCode("nl")
-        var ready: Boolean? = null
-        LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
+        Locale.setDefault(Locale("nl", "NL"))
+        val listener = Listener()
+        EventBus.getDefault().register(listener)
+        // The app's own start of the SDK.
+        ConsentHelper.getSharedInstance().initializePrivacyConsent(app)
 
-        assertTrue(await { ready })
-        await { if (LREvent.LOADED in events) true else null }
+        await { listener.loaded.firstOrNull() }
         // The server's configuration (version 2) replaced the fallback one (version 1).
         assertEquals(2, LRPrivacyManagerHelper.configurationRepository?.configuration?.configurationVersion)
         val stored = runBlocking { DatabaseManager(app).getStoredGvl() }!!
