@@ -1,6 +1,7 @@
 package consent
 
 import android.content.Context
+import app.consent.ConsentRatesEvaluator
 import app.consent.util.Logger
 import com.selmemex.mobilesdk.database.DatabaseManager
 import com.selmemex.mobilesdk.model.ConsentData
@@ -119,8 +120,13 @@ internal class ConsentManager(
         preferencesStore?.setSelmeMexTcfConfigVersion(configurationVersion ?: 0)
         preferencesStore?.setGvlUpdated(false)
         preferencesStore?.setConfigurationUpdated(false)
-        preferencesStore?.setConsentAccept(lastActionAccept)
-        preferencesStore?.setConsentDeny(!lastActionAccept)
+        ConsentRatesEvaluator.applyConsent(
+            ConsentRatesEvaluator.evaluate(
+                preferencesStore?.tcString.orEmpty(), preferencesStore?.selmeMexTcString.orEmpty(),
+                plSdkClient?.currentVendorList, configurationStorage, preferencesStore?.gdprApplies, true
+            ),
+            preferencesStore
+        )
         preferencesStore?.setNextResurfaceTime(0)
     }
 
