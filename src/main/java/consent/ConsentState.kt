@@ -13,7 +13,6 @@ import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
 import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
 import com.selmemex.mobilesdk.model.configuration.UiConfig
-import data.ConsentDataProvider
 import util.filteredIds
 
 /**
@@ -48,7 +47,7 @@ object ConsentState {
      * because both steps read vendorsList.
      */
     fun init() {
-        consentData = ConsentDataProvider.getConsentData()
+        consentData = LRPrivacyManagerHelper.getConsentData()
         // Stored consent replaces the allowed sets. Without it, the legitimate-interest defaults
         // are added on top of whatever the sets already hold.
         if (consentData == null) loadDefaultVendorSets() else loadConsentData()
@@ -81,16 +80,17 @@ object ConsentState {
             transparencyLegIntConsent = true
     }
 
-    fun getCurrentLanguage() = ConsentDataProvider.getCurrentLanguage()
+    val currentLanguage: String
+        get() = LRPrivacyManagerHelper.getLanguage()
 
     fun getCategories(): List<Category> {
-        val language = getCurrentLanguage()
+        val language = currentLanguage
         // Purpose categories come first, then special-feature categories.
         return (buildPurposeCategories(language) + buildSpecialFeatureCategories(language)).toMutableList()
     }
 
     fun getStackCategories(stack: Stack): List<Category> {
-        val language = getCurrentLanguage()
+        val language = currentLanguage
         return (buildStackPurposeCategories(stack, language) + buildStackSpecialFeatureCategories(stack, language)).toMutableList()
     }
 
@@ -100,7 +100,7 @@ object ConsentState {
 
     fun buildConsentNotices(): List<ConsentNotice> {
         val fullList = arrayListOf<ConsentNotice>()
-        val currentLanguage = getCurrentLanguage()
+        val currentLanguage = currentLanguage
         // Purposes and special features keep separate counters, so each kind starts its order at
         // 0.
         var purposeOrder = 0
@@ -336,7 +336,7 @@ object ConsentState {
         list.add(
             Category(
                 specialFeature.getTranslated(currentLanguage).name.orEmpty(), 0,
-                mutableListOf(Description(specialFeature.getTranslated(getCurrentLanguage()).description, "")),
+                mutableListOf(Description(specialFeature.getTranslated(currentLanguage).description, "")),
                 isSelected = false, isExpanded = false, isVisible = true
             )
         )
@@ -365,7 +365,7 @@ object ConsentState {
         list.add(
             Category(
                 purpose.getTranslated(currentLanguage).name.orEmpty(), 0,
-                mutableListOf(Description(purpose.getTranslated(getCurrentLanguage()).description, "")),
+                mutableListOf(Description(purpose.getTranslated(currentLanguage).description, "")),
                 isSelected = false, isExpanded = false, isVisible = true
             )
         )

@@ -35,10 +35,10 @@ open class ConsentDialog(
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.lr_privacy_manager_dialog)
-        val titleView = findViewById<TextView>(R.id.pmDialogTitleTv)
-        val descriptionView = findViewById<TextView>(R.id.pmDialogDescTv)
-        val positiveView = findViewById<TextView>(R.id.pmDialogPositiveTv)
-        val negativeView = findViewById<TextView>(R.id.pmDialogNegativeTv)
+        val titleView = findViewById<TextView>(R.id.pmDialogTitleTv)!!
+        val descriptionView = findViewById<TextView>(R.id.pmDialogDescTv)!!
+        val positiveView = findViewById<TextView>(R.id.pmDialogPositiveTv)!!
+        val negativeView = findViewById<TextView>(R.id.pmDialogNegativeTv)!!
         titleView.text = title.orEmpty()
         descriptionView.text = description.orEmpty()
         positiveView.text = positive.orEmpty()

@@ -40,7 +40,7 @@ public final class ConsentCoreRoutes {
         return new ArrayList<>(DAILY_ACTIVE);
     }
 
-    /** GET /gdpr/{appId}/gdpr-mobile-provider.json: that app's configuration, 404 for an unknown app. */
+    /** GET /gdpr/{appId}/gdpr-mobile-provider.json: that app's configuration (its logos on this server), 404 for an unknown app. */
     private static void configuration(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().split("/");
         if (parts.length != 4 || !parts[3].equals("gdpr-mobile-provider.json")) {
@@ -51,7 +51,7 @@ public final class ConsentCoreRoutes {
         if (file == null) {
             StandInServer.send(exchange, 404, "text/plain", new byte[0]);
         } else {
-            StandInServer.json(exchange, file);
+            StandInServer.json(exchange, file.replace("https://cdn.example/", base(exchange) + "logo/"));
         }
     }
 

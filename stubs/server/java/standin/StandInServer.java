@@ -22,12 +22,14 @@ public final class StandInServer {
     static void register(HttpServer server) {
         ConsentSaveRoutes.register(server);
         ConsentCoreRoutes.register(server);
+        ConsentUiRoutes.register(server);
     }
 
     /** Every base-URL setting of the app (a Java system property), pointed at this server. */
     public static void pointSettingsAt(String baseUrl) {
         ConsentSaveRoutes.pointSettingsAt(baseUrl);
         ConsentCoreRoutes.pointSettingsAt(baseUrl);
+        ConsentUiRoutes.pointSettingsAt(baseUrl);
     }
 
     /** Starts the server on 127.0.0.1 (port 0: a free port), points the settings at it, returns its base URL. */

@@ -10,7 +10,7 @@ import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
 import com.selmemex.mobilesdk.model.configuration.UiConfig
 import styling.ViewStyler
-import util.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Binds one purpose row. Consent and legitimate interest are set up independently. When the

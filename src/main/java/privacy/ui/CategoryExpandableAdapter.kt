@@ -151,7 +151,7 @@ class CategoryExpandableAdapter(
     inner class CategoryGroupViewHolder(itemView: View) : ExpandableGroupViewHolder(
         itemView
     ) {
-        private val titleView: TextView = itemView.findViewById(R.id.tvGroupName)
+        private val titleView: TextView = itemView.findViewById(R.id.tvGroupName)!!
 
         fun bindCategory(category: Category) {
             titleView.setTextColor(titleTextColor)
@@ -219,14 +219,14 @@ class CategoryExpandableAdapter(
     inner class CategoryChildViewHolder(itemView: View) : ExpandableChildViewHolder(
         itemView
     ), TopicAdapter.TopicClickListener {
-        private val descriptionText: CustomLinkActionTextView = itemView.findViewById(R.id.pmGroupDescTv)
-        private val childRecycler: RecyclerView = itemView.findViewById(R.id.pmGroupRv)
-        private val auditLayout: ConstraintLayout = itemView.findViewById(R.id.pmGroupAuditLayout)
-        private val auditTitleView: TextView = itemView.findViewById(R.id.pmAuditTitleTv)
-        private val auditResetView: TextView = itemView.findViewById(R.id.pmAuditResetTv)
-        private val auditCopyView: TextView = itemView.findViewById(R.id.pmAuditCopyTv)
-        private val auditCodeView: TextView = itemView.findViewById(R.id.pmAuditCodeTv)
-        private val tipView: TextView = itemView.findViewById(R.id.pmTipTv)
+        private val descriptionText: CustomLinkActionTextView = itemView.findViewById(R.id.pmGroupDescTv)!!
+        private val childRecycler: RecyclerView = itemView.findViewById(R.id.pmGroupRv)!!
+        private val auditLayout: ConstraintLayout = itemView.findViewById(R.id.pmGroupAuditLayout)!!
+        private val auditTitleView: TextView = itemView.findViewById(R.id.pmAuditTitleTv)!!
+        private val auditResetView: TextView = itemView.findViewById(R.id.pmAuditResetTv)!!
+        private val auditCopyView: TextView = itemView.findViewById(R.id.pmAuditCopyTv)!!
+        private val auditCodeView: TextView = itemView.findViewById(R.id.pmAuditCodeTv)!!
+        private val tipView: TextView = itemView.findViewById(R.id.pmTipTv)!!
 
         fun bindGroup(
             text: String?,
@@ -287,7 +287,7 @@ class CategoryExpandableAdapter(
             val accentFontColor = ConsentState.uiConfig?.accentFontColor ?: "#ff8b00"
             descriptionText.setLinkColor(accentFontColor)
             descriptionText.setFont(regularFontName)
-            descriptionText.setHTMLText(text)
+            descriptionText.setHTMLText(text.orEmpty())
             linkClickListener?.let { descriptionText.setLinkClickListener(it) }
             // Topics take precedence: when a category has both notices and stack details, only the
             // topics are listed. childAdapter and stackAdapter always refer to the adapter of the

@@ -30,7 +30,7 @@ import styling.ViewStyler
 /**
  * Adapter class for the consent AND legitimate interest categories
  */
-internal class CategoryListAdapter(
+class CategoryListAdapter(
     private val listener: ItemClickListener?,
     private val titleTextColor: String?,
     private val isPurposeListScreen: Boolean = false,
@@ -303,7 +303,7 @@ internal class CategoryListAdapter(
     /**
      * List item view holder
      */
-    internal class CategoryViewHolder(itemBinding: CategoryItemBinding) :
+    class CategoryViewHolder(itemBinding: CategoryItemBinding) :
         RecyclerView.ViewHolder(itemBinding.root) {
         val nameView: TextView = itemBinding.tvGroupName
         val switchLabelView: TextView = itemBinding.tvGroupSwitch

@@ -19,14 +19,14 @@ import styling.ViewStyler
 /**
  * Lists consent notice topics. A tap reports the tapped notice to the listener.
  */
-internal class TopicAdapter(
+class TopicAdapter(
     private val titleTextColor: String?,
     private val listener: TopicClickListener,
     private val boldFontName: String,
 ) : RecyclerView.Adapter<TopicAdapter.TopicViewHolder>() {
     private var items: List<ConsentNotice>? = ArrayList<ConsentNotice>()
 
-    internal interface TopicClickListener {
+    interface TopicClickListener {
         fun onItemClicked(position: Int, listOfId: Int, id: Int)
     }
 
@@ -82,6 +82,6 @@ internal class TopicAdapter(
     override fun getItemCount(): Int = items?.size ?: 0
 
     class TopicViewHolder internal constructor(item: View) : RecyclerView.ViewHolder(item) {
-        val titleView: TextView = itemView.findViewById(R.id.tvGroupName)
+        val titleView: TextView = itemView.findViewById(R.id.tvGroupName)!!
     }
 }

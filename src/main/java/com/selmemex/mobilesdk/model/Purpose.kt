@@ -36,13 +36,11 @@ data class Purpose(
     /**
      * Standard purposes (id 24 or less) get a trailing " *"; custom ones do not.
      */
-    fun getFormattedName(): String {
-        return "${name}${if (!isCustom()) " *" else ""}"
-    }
+    val formattedName: String
+        get() = "${name}${if (!isCustom) " *" else ""}"
 
-    fun isCustom(): Boolean {
-        return id > 24
-    }
+    val isCustom: Boolean
+        get() = id > 24
 
     /**
      * Custom ids are shifted down by 24, so 25 becomes 1 and 31 becomes 7; standard ids pass

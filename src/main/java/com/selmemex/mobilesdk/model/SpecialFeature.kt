@@ -18,9 +18,8 @@ data class SpecialFeature(
     /**
      * Ids above 12 count as custom; Purpose uses 24 as its threshold instead.
      */
-    fun isCustom(): Boolean {
-        return id > 12
-    }
+    val isCustom: Boolean
+        get() = id > 12
 
     /**
      * For any language but "en", reads from languageMap, with empty strings and an empty list when
@@ -43,9 +42,8 @@ data class SpecialFeature(
     /**
      * Appends " *" only to standard features, id 12 or less.
      */
-    fun getFormattedName(): String {
-        return "${name}${if (!isCustom()) " *" else ""}"
-    }
+    val formattedName: String
+        get() = "${name}${if (!isCustom) " *" else ""}"
 
     override fun equals(other: Any?): Boolean {
         if (other === this) {

@@ -3,7 +3,7 @@ package com.selmemex.mobilesdk.model
 /**
  * isTurned is mutable, so equality and hashCode change when toggled.
  */
-internal data class SwitchCategory(
+data class SwitchCategory(
     val id: Int,
     val name: String?,
     val iconResource: Int,

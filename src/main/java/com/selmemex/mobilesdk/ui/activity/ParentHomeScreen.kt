@@ -844,7 +844,7 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
         // added to the saved allowed purposes even if it is missing from
         // ConsentState.purposesAllowed.
         if (purposeOneTreatmentEnabled && ConsentState.hasConsentForPurpose(1)) {
-            consentData.purposesAllowed.add(1)
+            consentData.purposesAllowed?.add(1)
         }
         val screenType = getScreenType()
         CoroutineScope(Dispatchers.Main).launch {
@@ -862,15 +862,15 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
         }
 
     private suspend fun saveAndExitGetConsent(consentData: ConsentData, originScreen: Int) {
-        ConsentManager.giveConsent(ExitActionCallback(this), consentData, originScreen, EventOrigin.MANAGER)
+        LRPrivacyManagerHelper.giveConsent(ExitActionCallback(this), consentData, originScreen, EventOrigin.MANAGER)
     }
 
     private suspend fun userClickedAccept(originScreen: Int) {
-        ConsentManager.giveConsentWithoutData(AcceptAllCallback(), originScreen, EventOrigin.MANAGER)
+        LRPrivacyManagerHelper.giveConsentWithoutData(AcceptAllCallback(), originScreen, EventOrigin.MANAGER)
     }
 
     private suspend fun userClickedDeny(originScreen: Int) {
-        ConsentManager.revokeAll(DenyAllCallback(), originScreen, EventOrigin.MANAGER)
+        LRPrivacyManagerHelper.revokeAll(DenyAllCallback(), originScreen, EventOrigin.MANAGER)
     }
 
 
@@ -952,7 +952,7 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
             currentModeConfig.manageSettingsBtn
                 ?: ButtonConfig.DefaultButton.getManageSettingsButton(isDarkMode),
             logo.takeIf { it.orEmpty().isNotEmpty() }
-                ?: "https://i.postimg.cc/65WHLrM8/white-Logo.png",
+                ?: System.getProperty("consent.logoUrl", "https://i.postimg.cc/65WHLrM8/white-Logo.png"),
             "",
             currentModeConfig.secondaryBackgroundColor.takeIf { it.orEmpty().isNotEmpty() }
                 ?: if (isDarkMode) "#212121" else "#f5f5f5"
@@ -984,7 +984,7 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
             ConsentState.publisherConfig = LRPrivacyManagerHelper.getPublisherConfiguration()
             ConsentState.configuration = configuration
             ConsentState.uiConfig = homeScreen.buildUiConfig(homeScreen.darkModeEnabled, configuration.uiConfig)
-            ConsentState.langLocalization = TranslationsProvider.buildLangLocalization(ConsentState.currentLanguage, configuration)
+            ConsentState.langLocalization = TranslationsProvider.getLocalization(ConsentState.currentLanguage, configuration)
             ConsentState.initPublisherFlags()
             // Comparing with false makes a missing config, UI config or flag count as visible;
             // only an explicit false hides.
@@ -1012,7 +1012,7 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
                 // arriving later still sees it.
                 vendorListLoaded.element = true
                 ConsentState.vendorList = it
-                ConsentState.initConsentVendors()
+                ConsentState.init()
 
                 // The screen is refreshed only once the configuration has arrived as well
                 if (configurationLoaded.element) {
@@ -1025,31 +1025,29 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
     }
 
     /**
-     * Events are dispatched whether or not the consent change succeeded.
+     * Events are dispatched whether or not the consent change succeeded; the helper then sends
+     * USER_ACTION_COMPLETE.
      */
     class AcceptAllCallback : CompletionCallback {
         override fun onComplete(success: Boolean, error: Error?) {
             LRPrivacyManagerHelper.dispatchEvent(LREvent.ACCEPT_ALL_BUTTON_CLICKED)
-            LRPrivacyManagerHelper.dispatchEvent(LREvent.USER_ACTION_COMPLETE)
         }
     }
 
     class DenyAllCallback : CompletionCallback {
         override fun onComplete(success: Boolean, error: Error?) {
             LRPrivacyManagerHelper.dispatchEvent(LREvent.DENY_ALL_BUTTON_CLICKED)
-            LRPrivacyManagerHelper.dispatchEvent(LREvent.USER_ACTION_COMPLETE)
         }
     }
 
     class ExitActionCallback(private val homeScreen: ParentHomeScreen) : CompletionCallback {
         override fun onComplete(success: Boolean, error: Error?) {
-            // A close request takes precedence over save and exit; if neither is set, only
-            // USER_ACTION_COMPLETE is sent.
+            // A close request takes precedence over save and exit. USER_ACTION_COMPLETE follows
+            // from the helper once the consent is stored.
             when {
                 homeScreen.closeRequested -> LRPrivacyManagerHelper.dispatchEvent(LREvent.EXIT_BUTTON_CLICKED)
                 homeScreen.saveAndExitConfirmed -> LRPrivacyManagerHelper.dispatchEvent(LREvent.SAVE_AND_EXIT_BUTTON_CLICKED)
             }
-            LRPrivacyManagerHelper.dispatchEvent(LREvent.USER_ACTION_COMPLETE)
         }
     }
 }

@@ -46,7 +46,7 @@ class PrivacyInformationScreen : Fragment(), CategoryExpandableAdapter.ItemClick
         ViewStyler.applyTextColor(binding.titleLayout.pmTitleDescTv, uiConfig?.paragraphFontColor)
         ViewStyler.applyFont(binding.titleLayout.pmTitleTv, boldFontName)
         ViewStyler.applyFont(binding.titleLayout.pmTitleDescTv, regularFontName)
-        val categories = TranslationsProvider.getTopics(ConsentState.getCurrentLanguage(), ConsentState.configuration).orEmpty().map {
+        val categories = TranslationsProvider.getTopics(ConsentState.currentLanguage, ConsentState.configuration).orEmpty().map {
             Category(it.title.orEmpty(), 0, mutableListOf(Description(it.text, it.tip)), isExpanded = it.expanded == true,
                 noticeList = if (it.displayPurposes == true) ConsentState.buildConsentNotices() else emptyList())
         } + Category(localization?.auditIdTitle.orEmpty(), 0, mutableListOf(Description(localization?.auditIdExplanation, null)), isAudit = true)

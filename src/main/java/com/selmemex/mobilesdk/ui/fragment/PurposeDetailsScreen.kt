@@ -196,10 +196,10 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             // The offset is where secondList starts in newVendorList, because secondListIndex ends
             // one past its last row. Example: description 0, switches 1, first header 2, three
             // firstList rows 3 to 5, second header 6 and two secondList rows 7 to 8 give
-            // secondListIndex 9, and 9 - 2 = 7.
+            // secondListIndex 9, and 9 - 2 = 7; with firstList folded its three rows are not there.
             purposeDetailsAdapter?.updateItems(secondList,
                 secondListVisible,
-                secondListIndex - secondList.count())
+                secondListIndex - secondList.count() - if (fistListVisible) 0 else firstList.count())
         }
     }
 

@@ -74,14 +74,14 @@ class PurposesListScreen : Fragment(), CategoryListAdapter.ItemClickListener, Li
     }
 
     private fun buildLists() {
-        val language = ConsentState.getCurrentLanguage()
+        val language = ConsentState.currentLanguage
         val vendorList = ConsentState.vendorList
         firstList = mutableListOf()
         secondList = mutableListOf()
         vendorList?.purposesList?.forEach {
             val locked = ConsentState.isPurposeLockedByPublisher(it.id)
             firstList.add(SwitchCategory(it.id, it.getTranslated(language).name, Purpose.Icons.getIconById(it.id),
-                ConsentState.purposesAllowed.contains(it.id), !locked, 96, it.isCustom(), locked))
+                ConsentState.purposesAllowed.contains(it.id), !locked, 96, it.isCustom, locked))
         }
         vendorList?.specialPurposesList?.forEach {
             firstList.add(SwitchCategory(it.id, it.getTranslated(language).name, SpecialPurpose.Icons.getIconById(it.id),
@@ -93,7 +93,7 @@ class PurposesListScreen : Fragment(), CategoryListAdapter.ItemClickListener, Li
         }
         vendorList?.specialFeaturesList?.forEach {
             secondList.add(SwitchCategory(it.id, it.getTranslated(language).name, SpecialFeature.Icons.getIconById(it.id),
-                ConsentState.specialFeaturesAllowed.contains(it.id), true, 100, it.isCustom()))
+                ConsentState.specialFeaturesAllowed.contains(it.id), true, 100, it.isCustom))
         }
     }
 

@@ -34,7 +34,7 @@ import app.consent.util.ConsentStore
 import app.consent.util.DurationFormatter
 import app.consent.util.LinkClickListener
 import app.consent.util.LinkContentType
-import app.consent.util.Logger2
+import app.consent.util.Logger
 import consent.ConsentState
 import consent.ui.BackClickListener
 import databinding.VendorsDetailsBinding
@@ -890,7 +890,7 @@ class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
                 i.putExtra("privacy_url", policy)
                 startActivity(i)
             } else {
-                Logger2.e(this, "No policy url provided by the Vendor")
+                Logger.e(this, "No policy url provided by the Vendor")
             }
         }
     }
@@ -907,7 +907,7 @@ class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
                 startActivity(i)
             }
         } else {
-            Logger2.e(this, "No leg int claim url provided by the Vendor")
+            Logger.e(this, "No leg int claim url provided by the Vendor")
             binding?.pmVdViewLegitimateInterestClaim?.visibility = View.GONE
         }
     }
@@ -998,7 +998,7 @@ class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
                     ),
                     isLockedForVendor.not(),
                     96,
-                    isLockedStatus = isLockedForVendor
+                    isLocked = isLockedForVendor
                 )
             }
         }?.toMutableList() ?: ArrayList()
@@ -1048,7 +1048,7 @@ class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
                         ),
                         isLockedForVendor.not(),
                         98,
-                        isLockedStatus = isLockedForVendor
+                        isLocked = isLockedForVendor
                     )
                 }
             }?.toMutableList() ?: ArrayList()
@@ -1169,7 +1169,7 @@ class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
                     ),
                     true,
                     96,
-                    isLockedStatus = isLockedForVendor
+                    isLocked = isLockedForVendor
                 )
             }
         }?.toMutableList() ?: ArrayList()
@@ -1194,7 +1194,7 @@ class VendorsDetailsScreen : Fragment(), CategoryListAdapter.ItemClickListener,
                     ),
                     true,
                     98,
-                    isLockedStatus = isLockedForVendor
+                    isLocked = isLockedForVendor
                 )
             }
         }?.toMutableList() ?: ArrayList()

@@ -1,0 +1,150 @@
+package com.selmemex.mobilesdk.ui
+
+import android.app.Dialog
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import callbacks.CompletionCallback
+import com.selmemex.mobilesdk.LRPrivacyManager
+import com.selmemex.mobilesdk.LRPrivacyManagerConfig
+import com.selmemex.mobilesdk.R
+import com.selmemex.mobilesdk.model.configuration.Configuration
+import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
+import consent.ConsentState
+import consent.LRPrivacyManagerHelper
+import org.altaren.android.buienalarm.ManifestProvidersTestRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import standin.StandInServer
+
+@RunWith(ManifestProvidersTestRunner::class)
+class ConsentScreensTest {
+
+    private lateinit var screen: ParentHomeScreen
+
+    private fun <T> await(read: () -> T?): T {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            read()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun <T : View> view(id: Int): T = await { screen.findViewById<T>(id)?.takeIf { it.isShown } }
+
+    private fun text(id: Int) = view<TextView>(id).text.toString()
+
+    private fun click(id: Int) = view<View>(id).performClick().also { ShadowLooper.idleMainLooper() }
+
+    // The row of a list whose text contains the given words.
+    private fun row(listId: Int, words: String): View = await {
+        view<RecyclerView>(listId).let { list ->
+            list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { words in texts(it) }
+        }
+    }
+
+    private fun texts(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is android.view.ViewGroup -> (0 until view.childCount).joinToString(" ") { texts(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    private fun confirmDialog() {
+        val dialog: Dialog = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        dialog.findViewById<View>(R.id.pmDialogPositiveTv)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Before
+    fun openTheWall() {
+        StandInServer.start(0)
+        val app = RuntimeEnvironment.getApplication()
+        // The host's part: Firebase sessions' service is bound at start without a binder here, and its
+        // client then fails on a background thread when an activity starts; that failure is dropped.
+        val host = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+            if (error.stackTrace.none { it.className.startsWith("com.google.firebase.sessions.") }) host?.uncaughtException(thread, error)
+        }
+        LRPrivacyManager.configure(
+            LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
+        )
+        var ready: Boolean? = null
+        LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
+        assertTrue(await { ready })
+        screen = Robolectric.buildActivity(ParentHomeScreen::class.java).setup().get()
+    }
+
+    @Test
+    fun noticeShowsTheConfigurationAndAcceptAllSavesEverything() {
+        assertEquals("Your Choice. Your Experience.", text(R.id.pmTitleTv))
+        assertEquals("Accept All", text(R.id.pmSecondTv))
+        assertEquals("Reject All", text(R.id.pmFirstTv))
+        assertEquals("Manage Settings", text(R.id.pmThirdTv))
+        // The header logo comes from the configuration's headerLogoUrl on the server.
+        await { view<ImageView>(R.id.pmHeaderLogoIv).drawable }
+        click(R.id.pmSecondTv)
+        confirmDialog()
+        assertTrue(screen.isFinishing)
+        assertTrue(await { LRPrivacyManager.getConsentData()?.purposesAllowed?.takeIf { it.isNotEmpty() } }.contains(1))
+    }
+
+    @Test
+    fun backOnTheNoticeShowsTheBackDialog() {
+        view<View>(R.id.pmTitleTv)
+        screen.onBackPressed()
+        val dialog: Dialog = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        assertEquals("Save Your Preferences", dialog.findViewById<TextView>(R.id.pmDialogTitleTv)!!.text.toString())
+        assertTrue(!screen.isFinishing)
+    }
+
+    @Test
+    fun aPurposeSwitchDecidesWhatSaveAndExitStores() {
+        click(R.id.pmThirdTv)
+        val switch = row(R.id.pmPlFirstRv, "Store and/or access").findViewById<SwitchCompat>(R.id.swGroup)!!
+        switch.performClick()
+        assertEquals(switch.isChecked, 1 in ConsentState.purposesAllowed)
+        assertEquals("Save and Exit", text(R.id.pmThirdTv))
+        click(R.id.pmThirdTv)
+        confirmDialog()
+        assertTrue(screen.isFinishing)
+        val saved = await { LRPrivacyManager.getConsentData()?.purposesAllowed }
+        assertEquals(switch.isChecked, 1 in saved)
+    }
+
+    @Test
+    fun detailsOfAPurposeAndOfAVendorWithItsDisclosuresFromTheServer() {
+        click(R.id.pmThirdTv)
+        row(R.id.pmPlFirstRv, "Store and/or access").performClick()
+        assertTrue(texts(row(R.id.pmNewList, "Vendors Requesting Consent")).isNotEmpty())
+        screen.onBackPressed()
+        click(R.id.pmVendorTab)
+        row(R.id.pmVlRecyclerView, "Rainfall Analytics").findViewById<View>(R.id.tvGroupName)!!.performClick()
+        assertTrue(text(R.id.pmVdNameTv).startsWith("Rainfall Analytics"))
+        click(R.id.tvVdDisclosureExpandableTitle)
+        assertTrue(texts(row(R.id.rvVdDisclosure, "vendor")).contains("vendor1_id"))
+    }
+
+    @Test
+    fun privacyInformationShowsTheAuditIdAndResetsIt() {
+        click(R.id.pmThirdTv)
+        click(R.id.pmHsSecondNavLink)
+        row(R.id.rvManagePrivacy, "Audit ID").performClick()
+        val before = LRPrivacyManagerHelper.getAuditId()
+        assertEquals(before, text(R.id.pmAuditCodeTv))
+        click(R.id.pmAuditResetTv)
+        confirmDialog()
+        assertTrue(before != text(R.id.pmAuditCodeTv))
+    }
+}
