@@ -3,12 +3,11 @@ package consent
 import androidx.preference.PreferenceManager
 import callbacks.CompletionCallback
 import com.selmemex.mobilesdk.LRPrivacyManager
-import com.selmemex.mobilesdk.LRPrivacyManagerConfig
-import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.ConsentData
 import com.selmemex.mobilesdk.model.EventOrigin
 import consentdata.ConsentRequestFactory
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
+import org.altaren.android.buienalarm.util.ConsentHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,19 +50,21 @@ class ConsentSaveTest {
 
     private fun allowedPurposes() = LRPrivacyManager.getConsentData()!!.purposesAllowed
 
+    private fun targeting(key: String) = ConsentHelper.getSharedInstance().targetingParameters[key]
+
     @Test
     fun acceptDenyAndSaveWriteTheTcStringTheIabKeysAndTheAuditLog() {
         StandInServer.start(0)
-        LRPrivacyManager.configure(
-            LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
-        )
-        var ready: Boolean? = null
-        LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
-        assertTrue(await { ready })
+        LRPrivacyManagerHelper.configurationRepository = null
+        // The app's own start of the SDK.
+        ConsentHelper.getSharedInstance().initializePrivacyConsent(app)
+        await { if (LRPrivacyManagerHelper.getSdkStatus() == "LOADED") true else null }
         val purposes = LRPrivacyManagerHelper.vendorListRepository!!.currentVendorList!!.purposesList!!.map { it.id }.toSet()
 
         assertEquals(purposes, choose { LRPrivacyManagerHelper.giveConsentWithoutData(it, 0, EventOrigin.MANAGER) })
         assertEquals(purposes, allowedPurposes())
+        assertEquals("full", targeting("TCFconsent"))
+        assertEquals("Yes", targeting("TCFPAads"))
         assertEquals(3, prefs.getInt("IABTCF_CmpSdkID", -1))
         assertEquals(1, prefs.getInt("IABTCF_gdprApplies", -1))
         assertEquals("NL", prefs.getString("IABTCF_PublisherCC", null))
@@ -73,12 +74,15 @@ class ConsentSaveTest {
 
         assertEquals(emptySet<Int>(), choose { LRPrivacyManagerHelper.revokeAll(it, 0, EventOrigin.MANAGER) })
         assertEquals(emptySet<Int>(), allowedPurposes())
+        assertEquals("no consent", targeting("TCFconsent"))
         assertEquals("true", prefs.getString("LR_consent_deny", null))
         assertTrue(prefs.getString("LR_last_user_interaction_time", null)!!.toLong() > 0)
 
         val chosen = ConsentData(mutableSetOf(2), mutableSetOf(1, 3), mutableSetOf(), mutableSetOf(8), mutableSetOf(), null)
         assertEquals(setOf(1, 3), choose { LRPrivacyManagerHelper.giveConsent(it, chosen, 1, EventOrigin.MANAGER) })
         assertEquals(setOf(1, 3), allowedPurposes())
+        assertEquals("partial", targeting("TCFconsent"))
+        assertEquals("Yes", targeting("TCFNPAads"))
         assertEquals(setOf(8), bits("IABTCF_VendorConsents"))
     }
 }
