@@ -55,7 +55,7 @@ class ConsentSaveTest {
     @Test
     fun acceptDenyAndSaveWriteTheTcStringTheIabKeysAndTheAuditLog() {
         StandInServer.start(0)
-        LRPrivacyManagerHelper.configurationRepository = null
+        freshSdk()
         // The app's own start of the SDK.
         ConsentHelper.getSharedInstance().initializePrivacyConsent(app)
         await { if (LRPrivacyManagerHelper.getSdkStatus() == "LOADED") true else null }

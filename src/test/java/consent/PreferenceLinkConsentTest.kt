@@ -39,14 +39,7 @@ class PreferenceLinkConsentTest {
     /** A start of a fresh install whose user is known by the given value. */
     private fun install(identifyingValue: String) {
         prefs.edit().clear().commit()
-        with(LRPrivacyManagerHelper) {
-            configurationRepository = null
-            preferencesStore = null
-            consentManager = null
-            secondaryConsentManager = null
-            plSyncHelper = null
-            apiKey = null
-        }
+        freshSdk()
         LRPrivacyManager.configure(
             LRPrivacyManagerConfig(
                 "PREFERENCE_LINK_APP",

@@ -38,7 +38,7 @@ class TcfApiTest {
     fun pingAndEventListenersAnswerFromTheStoredConsent() {
         val app = RuntimeEnvironment.getApplication()
         StandInServer.start(0)
-        LRPrivacyManagerHelper.configurationRepository = null
+        freshSdk()
         LRPrivacyManager.configure(
             LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
         )
