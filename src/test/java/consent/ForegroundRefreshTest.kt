@@ -1,0 +1,59 @@
+package consent
+
+import android.app.Activity
+import callbacks.CompletionCallback
+import com.selmemex.mobilesdk.LRPrivacyManager
+import com.selmemex.mobilesdk.LRPrivacyManagerConfig
+import com.selmemex.mobilesdk.model.EventOrigin
+import com.selmemex.mobilesdk.model.configuration.Configuration
+import org.altaren.android.buienalarm.ManifestProvidersTestRunner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import standin.ConsentCoreRoutes
+import standin.StandInServer
+
+@RunWith(ManifestProvidersTestRunner::class)
+class ForegroundRefreshTest {
+
+    private fun <T> await(read: () -> T?): T {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            read()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun comingToTheForegroundRefreshesSilentlyAndSendsTheDueDailyPing() {
+        StandInServer.start(0)
+        val app = RuntimeEnvironment.getApplication()
+        LRPrivacyManager.configure(
+            LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
+        )
+        var ready: Boolean? = null
+        LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
+        assertTrue(await { ready })
+        var saved: Boolean? = null
+        LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
+        assertTrue(await { saved })
+        // With consent stored, the start's daily ping goes out at once.
+        await { if (ConsentCoreRoutes.dailyActivePosts().size == 1) true else null }
+        LRPrivacyManagerHelper.setConsentEnabled(false)
+
+        // A new day, and a stored configuration older than the server's.
+        LRPrivacyManagerHelper.preferencesStore!!.setDailyActiveUsers(-1)
+        LRPrivacyManagerHelper.preferencesStore!!.setConfigurationUpdated(true)
+        Robolectric.buildActivity(Activity::class.java).setup()
+
+        await { if (ConsentCoreRoutes.dailyActivePosts().size == 2) true else null }
+        assertEquals(false, LRPrivacyManagerHelper.preferencesStore!!.isConfigurationUpdated)
+        assertEquals(2, LRPrivacyManagerHelper.configurationRepository?.configuration?.configurationVersion)
+    }
+}
