@@ -59,7 +59,7 @@ public class ApiManager {
     }
 
     public void getAdParameters(AdParametersListener responseListener, Response.ErrorListener errorListener) {
-        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, "https://api.ad-targeting.example/v2/ads/targetting", null, responseListener, errorListener);
+        JsonApiRequest request = new JsonApiRequest(Request.Method.GET, System.getProperty("buienalarm.adtargeting.url", "https://api.ad-targeting.example/") + "v2/ads/targetting", null, responseListener, errorListener);
         request.addToQueue(context);
     }
 
@@ -76,7 +76,7 @@ public class ApiManager {
         if (location != null) {
             ProjectionHelper.ProjectionCoordinates coordinates = ProjectionHelper.getInstance().projectToCoordinate(location.getLatitude(), location.getLongitude());
             // Grid x and y come from the projection of the stored latitude and longitude.
-            String forecastUrl = String.format(Locale.getDefault(), "%sapi/%s/forecast.php?x=%d&y=%d", "https://cdn.weather-data.example/", "3.4", coordinates.x, coordinates.y);
+            String forecastUrl = String.format(Locale.getDefault(), "%sapi/%s/forecast.php?x=%d&y=%d", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", coordinates.x, coordinates.y);
 
             JsonApiRequest request = new JsonApiRequest(Request.Method.GET, forecastUrl, null,
                     new PrecipitationForecastListener() {
@@ -109,20 +109,20 @@ public class ApiManager {
 
     public void getRadarImages(RadarImagesListener responseListener, Response.ErrorListener errorListener, String region, boolean skipCachedResponse) {
         // The os parameter is always "ios", whatever the platform.
-        String radarImagesUrl = String.format("%sapi/%s/loop.php?os=%s&region=%s", "https://cdn.weather-data.example/", "3.4", "ios", region);
+        String radarImagesUrl = String.format("%sapi/%s/loop.php?os=%s&region=%s", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", "ios", region);
         RawApiRequest request = new RawApiRequest(Request.Method.GET, radarImagesUrl, responseListener, errorListener, skipCachedResponse);
         request.addToQueue(this.context);
     }
 
     public void getServiceMessage(ServiceMessageListener responseListener, Response.ErrorListener errorListener) {
-        String serviceMessageUrl = String.format("%sapi/%s/service_messages.php", "https://cdn.weather-data.example/", "3.4");
+        String serviceMessageUrl = String.format("%sapi/%s/service_messages.php", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4");
         JsonApiRequest request = new JsonApiRequest(Request.Method.GET, serviceMessageUrl, null, responseListener, errorListener);
 
         request.addToQueue(context);
     }
 
     public void getWarnings(WarningsListener responseListener, Response.ErrorListener errorListener) {
-        String warningsUrl = String.format("%sapi/%s/warning.php", "https://cdn.weather-data.example/", "3.4");
+        String warningsUrl = String.format("%sapi/%s/warning.php", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4");
         JsonApiRequest request = new JsonApiRequest(Request.Method.GET, warningsUrl, null, responseListener, errorListener);
 
         request.addToQueue(context);
@@ -139,7 +139,7 @@ public class ApiManager {
             long longitudeInt = Math.round(location.getLongitude() * 100.0);
 
             String url = String.format(Locale.US, "%sapi/%s/complete_forecast.php?location=%d.%d",
-                    "https://cdn.weather-data.example/", "3.4", latitudeInt, longitudeInt);
+                    System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", latitudeInt, longitudeInt);
 
             JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null, responseListener, errorListener);
             request.addToQueue(context);
@@ -156,7 +156,7 @@ public class ApiManager {
      */
     public boolean isDataAvailable(LatLng latLng) {
         ProjectionHelper.ProjectionCoordinates coordinates = ProjectionHelper.getInstance().projectToCoordinate(latLng.latitude, latLng.longitude);
-        String url = String.format(Locale.getDefault(), "%sapi/%s/forecast.php?x=%d&y=%d", "https://cdn.weather-data.example/", "3.4", coordinates.x, coordinates.y);
+        String url = String.format(Locale.getDefault(), "%sapi/%s/forecast.php?x=%d&y=%d", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", coordinates.x, coordinates.y);
 
         int response = 0;
         try {
@@ -185,7 +185,7 @@ public class ApiManager {
      */
     public void postTestPushNotification(String token) {
         if (token != null) {
-            String url = String.format(Locale.getDefault(), "%sapi/%s/testpush_android.php?token=%s", "https://cdn.weather-data.example/", "3.4", token);
+            String url = String.format(Locale.getDefault(), "%sapi/%s/testpush_android.php?token=%s", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", token);
             JsonApiRequest request = new JsonApiRequest(Request.Method.GET, url, null,
                     null,
                     null);
