@@ -39,10 +39,10 @@ public final class WeatherHandlers {
         return Math.round(Math.max(0, band + cells - 0.6) * 400) / 100.0;
     }
 
-    /** Temperature in °C from latitude and the local solar hour. */
+    /** Temperature in °C from latitude, distance east of the ocean and the local solar hour. */
     static double temperature(double lat, double lon, long time) {
         double solarHour = ((time % 86400) / 3600.0 + lon / 15 + 24) % 24;
-        return Math.round((28 - 0.45 * Math.abs(lat) + 6 * Math.sin(2 * Math.PI * (solarHour - 9) / 24)) * 10) / 10.0;
+        return Math.round((28 - 0.45 * Math.abs(lat) - 0.15 * Math.abs(lon) + 6 * Math.sin(2 * Math.PI * (solarHour - 9) / 24)) * 10) / 10.0;
     }
 
     static double cloudCover(double lat, double lon, long time) {
