@@ -35,7 +35,7 @@ public final class WeatherHandlers {
     /** Rain rate in mm/h: bands of showers moving east over the map. */
     static double rainRate(double lat, double lon, long time) {
         double band = Math.sin((lon * 0.9 + lat * 0.4) * 2 * Math.PI / 3 - time * 2 * Math.PI / 5400);
-        double cells = 0.6 * Math.sin(lat * 1.7 + lon * 2.3 + time / 3600.0);
+        double cells = 0.3 * Math.sin(lat * 1.7 + lon * 2.3 + time / 3600.0);
         return Math.round(Math.max(0, band + cells - 0.6) * 400) / 100.0;
     }
 
