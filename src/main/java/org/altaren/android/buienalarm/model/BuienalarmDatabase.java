@@ -314,11 +314,12 @@ public class BuienalarmDatabase extends SQLiteOpenHelper {
 
         staticLocation.subscribeToNotifications();
 
+        // Returns the row id from put, or -1 when the argument is not a StaticLocation.
+        long id = cupboard().withDatabase(getWritableDatabase()).put(staticLocation);
+
         // (re-)add shortcuts
         ShortcutHelper.updateShortcuts(mContext);
-
-        // Returns the row id from put, or -1 when the argument is not a StaticLocation.
-        return cupboard().withDatabase(getWritableDatabase()).put(staticLocation);
+        return id;
     }
 
 	public void putWarning(Warning warning) {
