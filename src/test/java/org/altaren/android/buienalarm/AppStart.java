@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,14 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String server = StandInServer.start(0);
+        // The host's part (as in ConsentScreensTest): Firebase sessions' service is bound without a binder here,
+        // and its client's failure on a background thread is dropped.
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            if (Arrays.stream(error.getStackTrace()).noneMatch(f -> f.getClassName().startsWith("com.google.firebase.sessions."))) {
+                host.uncaughtException(thread, error);
+            }
+        });
         out.mkdirs();
         screens = new PrintWriter(new FileWriter(new File(out, "screens.txt")), true);
         screens.println("stand-in server " + server);
@@ -85,11 +94,15 @@ public class AppStart {
      * that one is done. An activity of a library (the consent wall) is left with back once its screen is saved.
      */
     private void follow(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            screens.println("another app's screen: " + intent.getAction());
+            return;
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Activity activity = controller.get();
         Intent next = waitForStart(activity, 15_000);
-        for (int step = 0; step < 12 && !activity.isFinishing(); step++) {
+        for (int step = 0; step < 12 && (next != null || !activity.isFinishing()); step++) {
             if (next == null) {
                 next = tap(activity);
                 if (next == null) {
@@ -145,7 +158,8 @@ public class AppStart {
             return null;
         }
         // Everything is allowed, except location in the background (page 3).
-        Button button = pager.getCurrentItem() == 3 ? negative : positive;
+        int page = pager.getCurrentItem();
+        Button button = page == 3 ? negative : positive;
         screens.println("tap \"" + button.getText() + "\" on page " + pager.getCurrentItem());
         button.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -156,7 +170,8 @@ public class AppStart {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[request.requestedPermissions.length]);
         }
-        return waitForStart(activity, 3_000);
+        Intent started = waitForStart(activity, 3_000);
+        return started != null || pager.getCurrentItem() == page ? started : tap(activity);
     }
 
     private static int id(Activity activity, String name) {

@@ -1,0 +1,118 @@
+package org.altaren.android.buienalarm.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.maps.model.LatLng
+import com.jaldavia.api.android.RadarMapFragment
+import org.altaren.android.buienalarm.ManifestProvidersTestRunner
+import org.altaren.android.buienalarm.R
+import org.altaren.android.buienalarm.model.BuienalarmDatabase
+import org.altaren.android.buienalarm.model.StaticLocation
+import org.altaren.android.buienalarm.view.GraphView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.StandInServer
+
+@RunWith(ManifestProvidersTestRunner::class)
+class MainActivityTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun setUp() {
+        BuienalarmDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true; set(null, null) }
+        StandInServer.start(0)
+        // The host's part (as in ConsentScreensTest): Firebase sessions' service is bound without a binder
+        // here, and its client's failure on a background thread is dropped.
+        val host = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
+            if (error.stackTrace.none { it.className.startsWith("com.google.firebase.sessions.") }) host?.uncaughtException(thread, error)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    /** Lets the network threads answer, running the main looper meanwhile. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** MainActivity as LaunchActivity starts it, with the id of a stored static location; its title shows. */
+    private fun start(): MainActivity {
+        val location = StaticLocation().apply { setTitle("Utrecht"); latitude = 52.09; longitude = 5.12 }
+        val id = BuienalarmDatabase.getInstance(context).putStaticLocation(location)
+        controller = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(context, MainActivity::class.java).putExtra("location_id", id)).setup()
+        val activity = controller!!.get()
+        assertEquals("Utrecht", activity.requireViewById<TextView>(R.id.location_title).text.toString())
+        return activity
+    }
+
+    private fun page(activity: MainActivity, index: Int): View {
+        activity.requireViewById<ViewPager>(R.id.container).currentItem = index
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.pagerAdapter.getItem(index).requireView()
+    }
+
+    @Test
+    fun theGraphTabShowsTheServersSeriesAndTemperature() {
+        val view = page(start(), 0)
+        val description = view.requireViewById<TextView>(R.id.txtForecastDescription)
+        val temperature = view.requireViewById<TextView>(R.id.txtTemperature)
+        idleUntil { description.text.isNotEmpty() && temperature.text.isNotEmpty() }
+        assertTrue(temperature.text.endsWith(context.getString(R.string.degree_symbol)))
+        // a touch on the graph shows the rate of the point touched
+        val graph = view.requireViewById<GraphView>(R.id.graphView)
+        graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, graph.width / 2f, 1f, 0))
+        assertTrue(view.requireViewById<TextView>(R.id.txtAmount).text.endsWith(context.getString(R.string.mmpu)))
+    }
+
+    @Test
+    fun theRadarTabShowsTheServersFramesAroundTheLocation() {
+        val activity = start()
+        page(activity, 1)
+        val map = activity.pagerAdapter.radarFragment.childFragmentManager
+            .findFragmentById(R.id.map_container) as RadarMapFragment
+        idleUntil { map.frames.isNotEmpty() }
+        assertTrue(map.frames.size > 1)
+        assertTrue(map.bounds.contains(LatLng(52.09, 5.12)))
+        assertTrue(map.isAnimationRunning)
+    }
+
+    @Test
+    fun theWeatherTabShowsNowHourlyAndDaily() {
+        val activity = start()
+        page(activity, 2)
+        val children = activity.pagerAdapter.getItem(2).childFragmentManager
+        idleUntil { children.findFragmentById(R.id.weatherLongContainer)?.view != null }
+        val now = children.findFragmentById(R.id.weatherNowContainer)!!.requireView()
+        assertTrue(now.requireViewById<TextView>(R.id.tvTemperature).text.isNotEmpty())
+        val hourly = children.findFragmentById(R.id.weatherShortContainer)!!.requireView()
+        assertTrue(hourly.requireViewById<LinearLayout>(R.id.llColumns).childCount > 0)
+        val daily = children.findFragmentById(R.id.weatherLongContainer)!!.requireView()
+        assertTrue(daily.requireViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0)
+    }
+}
