@@ -46,7 +46,7 @@ public class WidgetTest {
         manager = AppWidgetManager.getInstance(context);
     }
 
-    private Location store(String title, double latitude, double longitude) {
+    static Location store(String title, double latitude, double longitude) {
         Location location = new StaticLocation();
         location.setTitle(title);
         location.setLatitude(latitude);
@@ -55,8 +55,8 @@ public class WidgetTest {
         return location;
     }
 
-    private View awaitGraph(int appWidgetId) throws InterruptedException {
-        View widget = shadowOf(manager).getViewFor(appWidgetId);
+    static View awaitGraph(int appWidgetId) throws InterruptedException {
+        View widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(appWidgetId);
         ViewGroup hourMarks = widget.findViewById(R.id.hourmarks_container);
         for (int i = 0; i < 200 && hourMarks.getChildCount() == 0; i++) {
             Thread.sleep(20);
@@ -66,7 +66,7 @@ public class WidgetTest {
         return widget;
     }
 
-    private static String text(View widget, int id) {
+    static String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
@@ -102,6 +102,12 @@ public class WidgetTest {
             labelled += ((TextView) hourMarks.getChildAt(i)).getText().length() > 0 ? 1 : 0;
         }
         assertTrue(labelled >= 2);
+
+        // the refresh button's broadcast draws the graph again
+        hourMarks.removeAllViews();
+        widget.findViewById(R.id.refresh_button).performClick();
+        awaitGraph(appWidgetId);
+        assertEquals(25, hourMarks.getChildCount());
 
         widget.findViewById(R.id.relativeBackground).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
