@@ -1,7 +1,5 @@
 package consent
 
-import androidx.preference.PreferenceManager
-import app.consent.util.CmpDefaults
 import callbacks.CompletionCallback
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.LRPrivacyManagerConfig
@@ -13,21 +11,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import standin.StandInServer
 
 @RunWith(ManifestProvidersTestRunner::class)
 class ConsentInitOfflineTest {
 
-    @Test
-    fun withTheServerDownTheFallbackConfigurationAndVendorListAreUsed() {
-        listOf("consent.configUrl", "consent.vendorsUrl", "consent.geoUrl", "consent.dauUrl")
-            .forEach { System.setProperty(it, "http://127.0.0.1:9/") }
+    /** A first start of the SDK for [appId]: the completion's success, null on a time-out. */
+    private fun firstStart(appId: String): Boolean? {
+        freshSdk()
         val app = RuntimeEnvironment.getApplication()
-        // An earlier start reached the server yesterday.
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(CmpDefaults.TcfPublisherKey.APP_ID_TIME.key, (System.currentTimeMillis() - 86_400_000).toString())
-            .commit()
         LRPrivacyManager.configure(
-            LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
+            LRPrivacyManagerConfig(appId, Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
         )
         var ready: Boolean? = null
         LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
@@ -36,12 +30,25 @@ class ConsentInitOfflineTest {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
         }
+        return ready
+    }
 
-        assertEquals(true, ready)
+    @Test
+    fun withTheServerDownTheFallbackConfigurationAndVendorListAreUsed() {
+        listOf("consent.configUrl", "consent.vendorsUrl", "consent.geoUrl", "consent.dauUrl")
+            .forEach { System.setProperty(it, "http://127.0.0.1:9/") }
+        // The very first start: no app id time and no stored configuration yet.
+        assertEquals(true, firstStart("YOUR_SELMEMEX_APP_ID"))
         assertEquals(1, LRPrivacyManagerHelper.configurationRepository?.configuration?.configurationVersion)
         assertEquals(4, LRPrivacyManagerHelper.vendorListRepository?.currentVendorList?.vendorsList?.size)
         // Without the country the SDK takes GDPR as applying.
         assertEquals(1, LRPrivacyManagerHelper.preferencesStore!!.gdprApplies)
         assertTrue(LRPrivacyManagerHelper.shouldDisplayConsent())
+    }
+
+    @Test
+    fun aFirstStartWithAnAppIdTheServerDoesNotKnowFailsToValidate() {
+        StandInServer.start(0)
+        assertEquals(false, firstStart("UNKNOWN_APP_ID"))
     }
 }
