@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +56,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String server = StandInServer.start(0);
-        // The host's part (as in ConsentScreensTest): Firebase sessions' service is bound without a binder here,
-        // and its client's failure on a background thread is dropped.
-        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
-            if (Arrays.stream(error.getStackTrace()).noneMatch(f -> f.getClassName().startsWith("com.google.firebase.sessions."))) {
-                host.uncaughtException(thread, error);
-            }
-        });
         out.mkdirs();
         screens = new PrintWriter(new FileWriter(new File(out, "screens.txt")), true);
         screens.println("stand-in server " + server);

@@ -1,6 +1,7 @@
 package org.altaren.android.buienalarm;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -18,5 +19,13 @@ public class ManifestProvidersTestRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // Firebase sessions' service is bound without a binder here, and its client then fails on a background
+        // thread (Crashlytics would end the JVM for it); that failure is dropped.
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            if (host != null && Arrays.stream(error.getStackTrace()).noneMatch(f -> f.getClassName().startsWith("com.google.firebase.sessions."))) {
+                host.uncaughtException(thread, error);
+            }
+        });
     }
 }

@@ -37,12 +37,6 @@ class MainActivityTest {
     fun setUp() {
         BuienalarmDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true; set(null, null) }
         StandInServer.start(0)
-        // The host's part (as in ConsentScreensTest): Firebase sessions' service is bound without a binder
-        // here, and its client's failure on a background thread is dropped.
-        val host = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
-            if (error.stackTrace.none { it.className.startsWith("com.google.firebase.sessions.") }) host?.uncaughtException(thread, error)
-        }
     }
 
     @After
