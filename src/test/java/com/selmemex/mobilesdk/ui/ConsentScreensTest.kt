@@ -11,6 +11,7 @@ import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.LRPrivacyManagerConfig
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.configuration.Configuration
+import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import consent.ConsentState
 import consent.LRPrivacyManagerHelper
@@ -146,5 +147,35 @@ class ConsentScreensTest {
         click(R.id.pmAuditResetTv)
         confirmDialog()
         assertTrue(before != text(R.id.pmAuditCodeTv))
+    }
+
+    @Test
+    fun theLegitimateInterestNoteShowsAndAPurposesTwoListsFoldApartAboveTheFooter() {
+        click(R.id.pmThirdTv)
+        // A publisher claiming consent and legitimate interest for purpose 10, which vendor 1 claims by
+        // legitimate interest only: the first list holds the publisher's row alone.
+        ConsentState.publisherConfig = PublisherConfiguration(true, listOf(10), listOf(10), name = "Publisher")
+        row(R.id.pmPlFirstRv, "Develop and improve").performClick()
+        // The description ends with the legitimate-interest note, as the vendors tab's title does.
+        row(R.id.pmNewList, "right to object")
+        val list = view<RecyclerView>(R.id.pmNewList)
+        fun types() = (0 until list.adapter!!.itemCount).map { list.adapter!!.getItemViewType(it) }
+        fun fold(header: Int) {
+            list.measure(0, 0); list.layout(0, 0, 1080, 8000)
+            val at = types().withIndex().filter { it.value == 3 }[header].index
+            list.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<View>(R.id.pmPdFirstExpandableTitle)!!.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        // Row types: 3 a list's header, 4 the publisher, 8 the vendors' label, 6 a vendor, 7 the IAB footer.
+        assertEquals(listOf(3, 3, 7), types().takeLast(3))
+        fold(1)
+        assertEquals(listOf(3, 3, 4, 8, 6, 7), types().takeLast(6))
+        fold(0)
+        assertEquals(listOf(3, 4, 3, 4, 8, 6, 7), types().takeLast(7))
+        fold(0)
+        assertEquals(listOf(3, 3, 4, 8, 6, 7), types().takeLast(6))
+        screen.onBackPressed()
+        click(R.id.pmVendorTab)
+        row(R.id.pmVlRecyclerView, "right to object")
     }
 }
