@@ -6,15 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +45,13 @@ import standin.StandInServer;
  * The start (README): runs the app in its host, Robolectric, as a device does. It starts the stand-in server,
  * sends the launcher intent to LaunchActivity, follows each activity started, lets the looper run, and leaves a
  * PNG and a line per screen in target/start/. The device has a position fix; the user taps through the
- * first-run pages and allows what is asked, except location in the background; then the launcher intent is
- * sent once more. No test: run it with
+ * first-run pages and allows what is asked, except location in the background, and accepts all on the consent
+ * wall; then the launcher intent is sent once more. No test: run it with
  * {@code mvn -q test -Pstart}.
  */
 @RunWith(ManifestProvidersTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostGeocoder.class)
 public class AppStart {
     private final File out = new File("target/start");
     private PrintWriter screens;
@@ -72,6 +77,15 @@ public class AppStart {
             shadowOf(locationManager).setProviderEnabled(provider, true);
             shadowOf(locationManager).simulateLocation(fix);
         }
+        // Its geocoder's answer for that place.
+        Address address = new Address(Locale.getDefault());
+        address.setLocality("Utrecht");
+        address.setAdminArea("Utrecht");
+        address.setCountryCode("NL");
+        address.setCountryName("Netherlands");
+        address.setLatitude(52.0907);
+        address.setLongitude(5.1214);
+        HostGeocoder.addresses = Collections.singletonList(address);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, app.getPackageName() + ".activity.LaunchActivity");
         follow(launcher);
@@ -89,12 +103,18 @@ public class AppStart {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Activity activity = controller.get();
         Intent next = waitForStart(activity, 15_000);
-        for (int step = 0; step < 12 && !activity.isFinishing(); step++) {
+        for (int step = 0; step < 20; step++) {
             if (next == null) {
-                next = tap(activity);
-                if (next == null) {
+                if (activity.isFinishing() || !tap(activity)) {
                     break;
                 }
+                next = waitForStart(activity, 3_000);
+                continue;
+            }
+            if (next.getComponent() == null) {
+                screens.println("sent " + next + ", outside the app");
+                next = null;
+                continue;
             }
             controller.pause().stop();
             follow(next);
@@ -127,14 +147,23 @@ public class AppStart {
 
     /**
      * The user's part: on the first-run pages one tap on the page's button (skip where offered); on the main
-     * screen each tab in turn. Returns the activity a tap started, or null when there is nothing more to do.
+     * screen each tab in turn. Returns false when there is nothing more to do.
      */
-    private Intent tap(Activity activity) throws Exception {
+    private boolean tap(Activity activity) throws Exception {
         ViewPager pager = activity.findViewById(id(activity, "container"));
         Button positive = activity.findViewById(id(activity, "button_positive"));
         Button negative = activity.findViewById(id(activity, "button_negative"));
+        View acceptAll = activity.findViewById(id(activity, "pmSecondTv"));
+        if (acceptAll != null) {
+            // The consent wall: the user accepts all and confirms.
+            screens.println("tap \"" + ((TextView) acceptAll).getText() + "\" on the consent wall");
+            acceptAll.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(id(activity, "pmDialogPositiveTv")).performClick();
+            return true;
+        }
         if (pager == null || pager.getAdapter() == null) {
-            return null;
+            return false;
         }
         if (positive == null) {
             while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
@@ -142,7 +171,7 @@ public class AppStart {
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
                 waitForStart(activity, 5_000);
             }
-            return null;
+            return false;
         }
         // Everything is allowed, except location in the background (page 3).
         Button button = pager.getCurrentItem() == 3 ? negative : positive;
@@ -156,7 +185,7 @@ public class AppStart {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[request.requestedPermissions.length]);
         }
-        return waitForStart(activity, 3_000);
+        return true;
     }
 
     private static int id(Activity activity, String name) {
@@ -168,11 +197,22 @@ public class AppStart {
         write(activity.getWindow().getDecorView(), name);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String line = name + " " + state + ", title \"" + activity.getTitle() + "\"";
-        if (dialog != null && dialog.isShowing()) {
+        TextView location = activity.findViewById(id(activity, "location_title"));
+        if (location != null) {
+            line += ", location \"" + location.getText() + "\"";
+        }
+        if (dialog != null && dialog.isShowing() && owner(dialog.getContext()) == activity) {
             write(dialog.getWindow().getDecorView(), name + "-dialog");
             line += ", dialog shown";
         }
         screens.println(line);
+    }
+
+    private static Activity owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private void write(View view, String name) throws Exception {

@@ -316,7 +316,7 @@ public class WeatherLongTermFragment extends Fragment implements PurchasesHelper
             }
 
             // place the banner once, if an ad unit is configured
-            if (isAdded()) {
+            if (isAdded() && getView() != null && getView().findViewById(containerId) != null) {
                 FragmentManager fragmentManager = getChildFragmentManager();
                 MPBannerFragment bannerFragment2 = (MPBannerFragment) fragmentManager.findFragmentByTag("banner2_fragment");
                 // The tag lookup keeps the banner to a single instance, even when row 4 is bound

@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import org.altaren.android.buienalarm.HostGeocoder
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.altaren.android.buienalarm.R
 import org.altaren.android.buienalarm.activity.LocationPickerActivity
@@ -42,7 +43,7 @@ import standin.StandInServer
 import java.util.Locale
 
 @RunWith(ManifestProvidersTestRunner::class)
-@Config(shadows = [AddressGeocoderShadow::class])
+@Config(shadows = [HostGeocoder::class])
 class LocationJobsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val db get() = BuienalarmDatabase.getInstance(context)
@@ -158,7 +159,7 @@ class LocationJobsTest {
     @Test
     fun theCurrentLocationTakesTheFixWithItsAddressAndFollowsLaterFixes() {
         val activity: Activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        AddressGeocoderShadow.addresses = listOf(Address(Locale.US).apply {
+        HostGeocoder.addresses = listOf(Address(Locale.US).apply {
             locality = "Utrecht"; adminArea = "Utrecht"; countryCode = "NL"; countryName = "Netherlands"
         })
         val locationManager = context.getSystemService(android.location.LocationManager::class.java)

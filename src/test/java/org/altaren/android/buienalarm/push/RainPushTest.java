@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.altaren.android.buienalarm.HostGeocoder;
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner;
 import org.altaren.android.buienalarm.activity.DialogActivity;
 import org.altaren.android.buienalarm.activity.MainActivity;
