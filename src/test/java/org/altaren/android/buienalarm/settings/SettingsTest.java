@@ -16,22 +16,40 @@ import android.provider.Settings;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen;
+
+import java.util.Arrays;
 
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner;
 import org.altaren.android.buienalarm.R;
+import org.altaren.android.buienalarm.activity.MainActivity;
 import org.altaren.android.buienalarm.activity.PreferenceActivity;
 import org.altaren.android.buienalarm.fragment.MainPreferenceFragment;
 import org.altaren.android.buienalarm.service.BuienalarmFirebaseMessagingService;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 @RunWith(ManifestProvidersTestRunner.class)
 public class SettingsTest {
 
     private PreferenceFragment fragment;
+
+    @Before
+    public void setUp() {
+        // The host's part (as in ConsentScreensTest): Firebase sessions' service is bound without a binder
+        // here, and its client then fails on a background thread when an activity starts; that failure is dropped.
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            if (Arrays.stream(error.getStackTrace()).noneMatch(e -> e.getClassName().startsWith("com.google.firebase.sessions."))) host.uncaughtException(thread, error);
+        });
+    }
 
     @Test
     public void eachPreferenceStoresItsValue() {
@@ -57,6 +75,33 @@ public class SettingsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, intent.getAction());
         assertEquals(activity.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void theMenuOpensTheSettingsWhosePrivacyEntryOpensTheConsentWall() throws Exception {
+        StandInServer.start(0);
+        MediaStoreSounds.install();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // at the first start the consent SDK shows its wall; the user leaves it
+        Robolectric.buildActivity(ParentHomeScreen.class, awaitStarted(ParentHomeScreen.class)).setup().pause().stop();
+
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class, awaitStarted(PreferenceActivity.class)).setup().get();
+        fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        click(R.string.preference_key_privacy_settings);
+        awaitStarted(ParentHomeScreen.class);
+    }
+
+    private static Intent awaitStarted(Class<?> activity) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError(activity.getSimpleName() + " not started");
     }
 
     @Test
