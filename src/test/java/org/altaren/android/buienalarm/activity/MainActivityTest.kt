@@ -1,5 +1,6 @@
 package org.altaren.android.buienalarm.activity
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -7,12 +8,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
 import com.jaldavia.api.android.RadarMapFragment
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.altaren.android.buienalarm.R
+import org.altaren.android.buienalarm.fragment.GraphFragment
+import org.altaren.android.buienalarm.fragment.NoLocationsPromptFragment
+import org.altaren.android.buienalarm.fragment.PermissionRequestFragment
 import org.altaren.android.buienalarm.model.BuienalarmDatabase
 import org.altaren.android.buienalarm.model.StaticLocation
 import org.altaren.android.buienalarm.view.GraphView
@@ -108,5 +113,25 @@ class MainActivityTest {
         assertTrue(hourly.requireViewById<LinearLayout>(R.id.llColumns).childCount > 0)
         val daily = children.findFragmentById(R.id.weatherLongContainer)!!.requireView()
         assertTrue(daily.requireViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun thePagerShowsTheNoLocationsPageThePermissionPageOrTheLocationPages() {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller!!.get()
+        val pager = activity.requireViewById<ViewPager>(R.id.container)
+        fun shown() = (pager.adapter as FragmentStatePagerAdapter).getItem(0)
+        assertTrue(shown() is NoLocationsPromptFragment)
+        assertEquals(context.getString(R.string.app_name), activity.requireViewById<TextView>(R.id.location_title).text.toString())
+
+        // the current location is on, without the permission to find it
+        BuienalarmDatabase.getInstance(context).createDynamicLocation(activity)
+        controller!!.pause().resume()
+        assertTrue(shown() is PermissionRequestFragment)
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        controller!!.pause().resume()
+        assertTrue(shown() is GraphFragment)
+        assertEquals(3, pager.adapter!!.count)
     }
 }
