@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import java.util.Collections;
 import java.util.Map;
 
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner;
 import org.altaren.android.buienalarm.model.BuienalarmDatabase;
+import org.altaren.android.buienalarm.model.DynamicLocation;
 import org.altaren.android.buienalarm.model.Location;
 import org.altaren.android.buienalarm.model.StaticLocation;
 import org.junit.Before;
@@ -69,12 +72,20 @@ public class TopicSubscriptionTest {
     }
 
     @Test
-    public void bootResubscribesAndUpdatesTheWidgets() throws Exception {
+    public void bootRestartsMonitoringResubscribesAndUpdatesTheWidgets() throws Exception {
         Location location = save("Utrecht", 52.09, 5.12);
         awaitQuadindices(location, null);
         db.updateQuadindices(location, Collections.singletonMap("p", "old.debug"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location current = new DynamicLocation();
+        current.setAreNotificationsEnabled(true);
+        current.save();
 
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        // the current location's monitoring is restarted
+        LocationManager system = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(system).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
 
         assertTrue(db.shouldBeSubscribedToQuadindex(awaitQuadindices(location, "old.debug").values().iterator().next()));
         boolean widgetsUpdated = false;
