@@ -3,6 +3,7 @@ package org.altaren.android.buienalarm.location
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.location.Address
 import android.location.Location
@@ -14,6 +15,7 @@ import android.preference.PreferenceFragment
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import org.altaren.android.buienalarm.HostGeocoder
@@ -21,9 +23,9 @@ import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.altaren.android.buienalarm.R
 import org.altaren.android.buienalarm.activity.LocationPickerActivity
 import org.altaren.android.buienalarm.activity.LocationPreferenceActivity
+import org.altaren.android.buienalarm.activity.MainActivity
 import org.altaren.android.buienalarm.fragment.LocationDialogFragment
 import org.altaren.android.buienalarm.model.BuienalarmDatabase
-import org.altaren.android.buienalarm.model.DynamicLocation
 import org.altaren.android.buienalarm.model.PrecipitationLevel
 import org.altaren.android.buienalarm.model.StaticLocation
 import org.altaren.android.buienalarm.util.PreferencesHelper
@@ -80,25 +82,50 @@ class LocationJobsTest {
         this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis()
     }
 
-    @Test
-    fun enablingTheCurrentLocationReportsTheCreatedLocationOnce() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val picks = mutableListOf<org.altaren.android.buienalarm.model.Location>()
-        val dialog = LocationDialogFragment.newInstance(0)
-        dialog.setOnLocationSelectedListener { _, location -> picks.add(location) }
-        dialog.show(activity.supportFragmentManager, "dialog")
+    private fun openLocations(activity: MainActivity): AlertDialog {
+        activity.findViewById<TextView>(R.id.location_title)!!.performClick()
         idle()
+        return (activity.supportFragmentManager.findFragmentByTag("dialog") as LocationDialogFragment).dialog as AlertDialog
+    }
 
-        val list = dialog.dialog!!.findViewById<ListView>(R.id.listView)!!
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+    private fun started(activity: Activity) =
+        generateSequence { shadowOf(activity).nextStartedActivity }.mapNotNull { it.component?.className }.toList()
+
+    private fun pick(activity: MainActivity, row: Int) {
+        val list = openLocations(activity).findViewById<ListView>(R.id.listView)!!
+        list.performItemClick(list.adapter.getView(row, null, list), row, 0)
         idle()
+    }
+
+    @Test
+    fun pickingALocationSwitchesTheMainScreenAndEnablingTheCurrentLocationSelectsIt() {
+        val utrecht = staticLocation("Utrecht")
+        val amsterdam = staticLocation("Amsterdam")
+        val activity = Robolectric.buildActivity(MainActivity::class.java,
+            Intent().putExtra("location_id", utrecht.id)).setup().get()
+        idle()
+        val title = activity.findViewById<TextView>(R.id.location_title)!!
+        assertEquals("Utrecht", title.text.toString())
+
+        // rows: the current location first, then the stored places
+        pick(activity, 2)
+        assertEquals("Amsterdam", title.text.toString())
+        assertEquals(amsterdam.id, PreferencesHelper.getInstance(context).lastLocationId)
+
+        // the row's edit button and the dialog's add button open their screens
+        val dialog = openLocations(activity)
+        val list = dialog.findViewById<ListView>(R.id.listView)!!
+        list.adapter.getView(2, null, list).findViewById<android.view.View>(android.R.id.button1)!!.performClick()
+        assertTrue(LocationPreferenceActivity::class.java.name in started(activity))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(LocationPickerActivity::class.java.name in started(activity))
+
+        pick(activity, 0)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-
-        assertEquals(1, picks.size)
-        assertTrue(picks[0] is DynamicLocation)
-        assertEquals(BuienalarmDatabase.DYNAMIC_LOCATION_ID, picks[0].id)
         assertTrue(db.isDynamicLocationEnabled)
+        assertEquals(BuienalarmDatabase.DYNAMIC_LOCATION_ID, PreferencesHelper.getInstance(context).lastLocationId)
     }
 
     @Test
