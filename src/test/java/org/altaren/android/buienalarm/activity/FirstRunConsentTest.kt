@@ -47,12 +47,6 @@ class FirstRunConsentTest {
     fun theConsentPageOpensTheWallAndAcceptAllStoresTheChoice() {
         StandInServer.start(0)
         val app = RuntimeEnvironment.getApplication()
-        // The host's part: Firebase sessions' service is bound at start without a binder here, and its
-        // client then fails on a background thread when an activity starts; that failure is dropped.
-        val host = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { thread, error ->
-            if (error.stackTrace.none { it.className.startsWith("com.google.firebase.sessions.") }) host?.uncaughtException(thread, error)
-        }
         val listener = Listener()
         EventBus.getDefault().register(listener)
         val firstRun = Robolectric.buildActivity(FirstRunActivity::class.java).setup()
