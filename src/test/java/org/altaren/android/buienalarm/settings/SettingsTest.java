@@ -18,15 +18,12 @@ import android.widget.ListView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen;
 
-import java.util.Arrays;
-
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner;
 import org.altaren.android.buienalarm.R;
 import org.altaren.android.buienalarm.activity.MainActivity;
 import org.altaren.android.buienalarm.activity.PreferenceActivity;
 import org.altaren.android.buienalarm.fragment.MainPreferenceFragment;
 import org.altaren.android.buienalarm.service.BuienalarmFirebaseMessagingService;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,16 +37,6 @@ import standin.StandInServer;
 public class SettingsTest {
 
     private PreferenceFragment fragment;
-
-    @Before
-    public void setUp() {
-        // The host's part (as in ConsentScreensTest): Firebase sessions' service is bound without a binder
-        // here, and its client then fails on a background thread when an activity starts; that failure is dropped.
-        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
-            if (Arrays.stream(error.getStackTrace()).noneMatch(e -> e.getClassName().startsWith("com.google.firebase.sessions."))) host.uncaughtException(thread, error);
-        });
-    }
 
     @Test
     public void eachPreferenceStoresItsValue() {
