@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
 @RunWith(ManifestProvidersTestRunner::class)
@@ -133,5 +134,26 @@ class MainActivityTest {
         controller!!.pause().resume()
         assertTrue(shown() is GraphFragment)
         assertEquals(3, pager.adapter!!.count)
+    }
+
+    @Test
+    fun theBackgroundLocationBannerShowsWhileTheCurrentLocationsAlertsLackThatPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        BuienalarmDatabase.getInstance(context).createDynamicLocation(controller!!.get())
+        controller!!.pause().stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller!!.get()
+        val banner = activity.requireViewById<View>(R.id.permissions_container)
+        assertEquals(View.VISIBLE, banner.visibility)
+        // resolving hides it and asks
+        activity.requireViewById<View>(R.id.button_resolve_permissions).performClick()
+        assertEquals(View.GONE, banner.visibility)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        controller!!.pause().stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(View.GONE, controller!!.get().requireViewById<View>(R.id.permissions_container).visibility)
     }
 }
