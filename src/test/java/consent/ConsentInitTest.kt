@@ -26,16 +26,6 @@ import java.util.Locale
 @RunWith(ManifestProvidersTestRunner::class)
 class ConsentInitTest {
 
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            read()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     class Listener {
         val loaded = mutableListOf<TcfFrameworkLoadedEvent>()
 

@@ -22,16 +22,6 @@ class ConsentSaveTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            read()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun choose(action: (CompletionCallback) -> Unit): Set<Int> {
         val logs = ConsentSaveRoutes.auditLogs().size
         var saved: Boolean? = null

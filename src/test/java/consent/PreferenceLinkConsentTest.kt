@@ -26,16 +26,6 @@ class PreferenceLinkConsentTest {
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
     private val events = mutableListOf<LREvent>()
 
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            read()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** A start of a fresh install whose user is known by the given value. */
     private fun install(identifyingValue: String) {
         prefs.edit().clear().commit()

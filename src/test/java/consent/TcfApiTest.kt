@@ -24,27 +24,11 @@ import standin.StandInServer
 @RunWith(ManifestProvidersTestRunner::class)
 class TcfApiTest {
 
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            read()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun pingAndEventListenersAnswerFromTheStoredConsent() {
-        val app = RuntimeEnvironment.getApplication()
         StandInServer.start(0)
         freshSdk()
-        LRPrivacyManager.configure(
-            LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
-        )
-        var ready: Boolean? = null
-        LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
-        assertTrue(await { ready })
+        initializeSdk()
         var saved: Boolean? = null
         LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
         await { saved }

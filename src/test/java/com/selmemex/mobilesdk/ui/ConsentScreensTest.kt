@@ -15,6 +15,8 @@ import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import consent.ConsentState
 import consent.LRPrivacyManagerHelper
+import consent.await
+import consent.initializeSdk
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,16 +33,6 @@ import standin.StandInServer
 class ConsentScreensTest {
 
     private lateinit var screen: ParentHomeScreen
-
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            read()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun <T : View> view(id: Int): T = await { screen.findViewById<T>(id)?.takeIf { it.isShown } }
 
@@ -71,13 +63,7 @@ class ConsentScreensTest {
     @Before
     fun openTheWall() {
         StandInServer.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        LRPrivacyManager.configure(
-            LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
-        )
-        var ready: Boolean? = null
-        LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
-        assertTrue(await { ready })
+        initializeSdk()
         screen = Robolectric.buildActivity(ParentHomeScreen::class.java).setup().get()
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
+import consent.await
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.altaren.android.buienalarm.R
 import org.altaren.android.buienalarm.event.TcfFrameworkLoadedEvent
@@ -23,16 +24,6 @@ import standin.StandInServer
 
 @RunWith(ManifestProvidersTestRunner::class)
 class FirstRunConsentTest {
-
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            read()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     class Listener {
         var loaded = 0
