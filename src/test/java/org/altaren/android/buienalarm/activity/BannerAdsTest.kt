@@ -8,6 +8,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.jaldavia.android.mpbannerview.MPBannerFragment
 import com.jaldavia.android.mpbannerview.MPBannerOptions
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
+import org.altaren.android.buienalarm.idleUntil
 import org.altaren.android.buienalarm.R
 import org.altaren.android.buienalarm.event.TcfFrameworkLoadedEvent
 import org.altaren.android.buienalarm.util.PurchasesHelper
@@ -41,15 +42,6 @@ class BannerAdsTest {
         controller?.pause()?.stop()?.destroy()
         BillingClient.clearPurchases()
         MPBannerOptions.enableBanners()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun bottomBanner(activity: MainActivity) =

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.maps.model.LatLng
 import com.jaldavia.api.android.RadarMapFragment
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
+import org.altaren.android.buienalarm.idleUntil
 import org.altaren.android.buienalarm.R
 import org.altaren.android.buienalarm.fragment.GraphFragment
 import org.altaren.android.buienalarm.fragment.NoLocationsPromptFragment
@@ -48,16 +49,6 @@ class MainActivityTest {
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-    }
-
-    /** Lets the network threads answer, running the main looper meanwhile. */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** MainActivity as LaunchActivity starts it, with the id of a stored static location; its title shows. */

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import org.altaren.android.buienalarm.HostGeocoder
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
+import org.altaren.android.buienalarm.idleUntil
 import org.altaren.android.buienalarm.R
 import org.altaren.android.buienalarm.activity.LocationPickerActivity
 import org.altaren.android.buienalarm.activity.LocationPreferenceActivity
@@ -62,16 +63,6 @@ class LocationJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Lets the network threads answer, running the main looper meanwhile. */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-    }
 
     private fun staticLocation(title: String): StaticLocation = StaticLocation().apply {
         setTitle(title); latitude = 52.09; longitude = 5.12
