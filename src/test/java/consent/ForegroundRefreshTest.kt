@@ -27,8 +27,8 @@ class ForegroundRefreshTest {
         var saved: Boolean? = null
         LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
         assertTrue(await { saved })
-        // With consent stored, the start's daily ping goes out at once.
-        await { if (ConsentCoreRoutes.dailyActivePosts().size == 1) true else null }
+        // With consent stored, the start's daily ping goes out at once; its day is stored after the answer.
+        await { if (ConsentCoreRoutes.dailyActivePosts().size == 1 && !LRPrivacyManagerHelper.needsDailyRefresh()) true else null }
         LRPrivacyManagerHelper.setConsentEnabled(false)
 
         // A new day, and a stored configuration older than the server's.
