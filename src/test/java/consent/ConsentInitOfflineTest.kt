@@ -1,36 +1,19 @@
 package consent
 
-import callbacks.CompletionCallback
-import com.selmemex.mobilesdk.LRPrivacyManager
-import com.selmemex.mobilesdk.LRPrivacyManagerConfig
-import com.selmemex.mobilesdk.model.configuration.Configuration
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import standin.StandInServer
 
 @RunWith(ManifestProvidersTestRunner::class)
 class ConsentInitOfflineTest {
 
-    /** A first start of the SDK for [appId]: the completion's success, null on a time-out. */
-    private fun firstStart(appId: String): Boolean? {
+    /** A first start of the SDK for [appId]: the completion's success. */
+    private fun firstStart(appId: String): Boolean {
         freshSdk()
-        val app = RuntimeEnvironment.getApplication()
-        LRPrivacyManager.configure(
-            LRPrivacyManagerConfig(appId, Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
-        )
-        var ready: Boolean? = null
-        LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
-        val end = System.currentTimeMillis() + 30_000
-        while (ready == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        return ready
+        return startSdk(appId)
     }
 
     @Test

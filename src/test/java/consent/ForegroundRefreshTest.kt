@@ -2,18 +2,13 @@ package consent
 
 import android.app.Activity
 import callbacks.CompletionCallback
-import com.selmemex.mobilesdk.LRPrivacyManager
-import com.selmemex.mobilesdk.LRPrivacyManagerConfig
 import com.selmemex.mobilesdk.model.EventOrigin
-import com.selmemex.mobilesdk.model.configuration.Configuration
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import standin.ConsentCoreRoutes
 import standin.StandInServer
 

@@ -34,13 +34,16 @@ internal fun <T> await(read: () -> T?): T {
     throw AssertionError("timed out")
 }
 
-/** Configures the SDK as the app does, with its fallback configuration, and initializes it against the server. */
-internal fun initializeSdk() {
+/** Configures the SDK as the app does for [appId], with its fallback configuration, and initializes it: the completion's success. */
+internal fun startSdk(appId: String = "YOUR_SELMEMEX_APP_ID"): Boolean {
     val app = RuntimeEnvironment.getApplication()
     LRPrivacyManager.configure(
-        LRPrivacyManagerConfig("YOUR_SELMEMEX_APP_ID", Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
+        LRPrivacyManagerConfig(appId, Configuration(app.assets.open("gdpr-mobile-selmemex.json").readBytes()))
     )
     var ready: Boolean? = null
     LRPrivacyManager.initialize(app, CompletionCallback { success, _ -> ready = success })
-    assertTrue(await { ready })
+    return await { ready }
 }
+
+/** Initializes the SDK against the server; it must succeed. */
+internal fun initializeSdk() = assertTrue(startSdk())

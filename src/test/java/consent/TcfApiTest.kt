@@ -2,9 +2,6 @@ package consent
 
 import callbacks.CompletionCallback
 import callbacks.ListenerCallback
-import com.selmemex.mobilesdk.LRPrivacyManager
-import com.selmemex.mobilesdk.LRPrivacyManagerConfig
-import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.__tcfapi
 import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.tcfcommands.PingReturn
@@ -13,12 +10,8 @@ import consent.callback.PingCallback
 import consent.callback.TCDataCallback
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import standin.StandInServer
 
 @RunWith(ManifestProvidersTestRunner::class)

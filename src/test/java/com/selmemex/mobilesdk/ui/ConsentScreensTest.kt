@@ -6,11 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.CompletionCallback
 import com.selmemex.mobilesdk.LRPrivacyManager
-import com.selmemex.mobilesdk.LRPrivacyManagerConfig
 import com.selmemex.mobilesdk.R
-import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import consent.ConsentState
@@ -24,7 +21,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import standin.StandInServer
