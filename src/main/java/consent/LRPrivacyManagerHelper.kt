@@ -758,8 +758,8 @@ object LRPrivacyManagerHelper {
     }
 
     private fun startPrivacyChecks() {
-        // Configuration is fetched first because the GDPR check reads geoTargeting from it. The
-        // switch to Main is needed because onSdkReady dispatches events and may start the UI.
+        // LoadSdkStepsCoroutine fetches the configuration before loadSdkStep's GDPR check reads
+        // geoTargeting from it. onSdkReady then dispatches events and may start the UI.
         CoroutineScope(Dispatchers.Default).launch {
             LoadSdkCoroutine().run(this)
         }

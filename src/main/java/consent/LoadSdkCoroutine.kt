@@ -9,7 +9,7 @@ import app.consent.util.Logger
 internal class LoadSdkCoroutine {
     suspend fun run(scope: CoroutineScope) {
         try {
-            // withContext waits for every child launched in its scope. notifySdkReady therefore
+            // withContext waits for every child launched in its scope. onSdkReady therefore
             // runs only after the jobs started inside the steps finish, and their failures reach
             // the catches below.
             withContext(Dispatchers.IO) {

@@ -54,7 +54,7 @@ public final class VendorDaoImpl implements VendorDao {
       public String createQuery() {
         // On a key conflict, INSERT OR REPLACE swaps the stored row for the new one instead of
         // failing. The 17 placeholders follow this column list, so adding or reordering a column
-        // means renumbering every bind index in i() below.
+        // means renumbering every bind index in bind() below.
         return "INSERT OR REPLACE INTO `vendors` (`id`,`name`,`purposes`,`legIntPurposes`,`flexiblePurposes`,`specialPurposes`,`features`,`specialFeatures`,`deviceStorageDisclosureUrl`,`usesNonCookieAccess`,`usesCookies`,`cookieRefresh`,`cookieMaxAgeSeconds`,`dataDeclaration`,`urls`,`dataRetention`,`policyUrl`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
@@ -192,8 +192,9 @@ public final class VendorDaoImpl implements VendorDao {
   }
 
   /**
-   * The whole list is written by one j() call between e() and i(). D() is reached only if j()
-   * returns without throwing, and i() runs on every path through the finally block.
+   * The whole list is written by one insert() call between beginTransaction() and endTransaction().
+   * setTransactionSuccessful() is reached only if insert() returns without throwing, and
+   * endTransaction() runs on every path through the finally block.
    */
   @Override
   public Object insertAll(final List<Vendor> vendors,
@@ -218,8 +219,8 @@ public final class VendorDaoImpl implements VendorDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        // The statement taken from b() is passed back through h() in the finally block. This
-        // happens after i() and even when v() throws.
+        // The statement taken from acquire() is passed back through release() in the finally block.
+        // This happens after endTransaction() and even when executeUpdateDelete() throws.
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearVendors.acquire();
         __db.beginTransaction();
         try {
@@ -414,8 +415,8 @@ public final class VendorDaoImpl implements VendorDao {
           }
           return _result;
         } finally {
-          // The cursor is closed and j() is called on every path, including when a row fails to
-          // map.
+          // The cursor is closed and release() is called on every path, including when a row fails
+          // to map.
           _cursor.close();
           _statement.release();
         }

@@ -158,8 +158,9 @@ public final class VendorListDaoImpl implements VendorListDao {
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          // k() writes a single object, where VendorDaoImpl.insertAll passes a whole list to j().
-          // D() only runs if k() does not throw, and i() always runs.
+          // insert() writes a single object, where VendorDaoImpl.insertAll passes it a whole list.
+          // setTransactionSuccessful() only runs if insert() does not throw, and endTransaction()
+          // always runs.
           __insertionAdapterOfVendorList.insert(vendorList);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
@@ -175,7 +176,8 @@ public final class VendorListDaoImpl implements VendorListDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        // The statement from b() is returned through h() after i(), whether or not v() succeeds.
+        // The statement from acquire() is returned through release() after endTransaction(),
+        // whether or not executeUpdateDelete() succeeds.
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearVendorList.acquire();
         __db.beginTransaction();
         try {

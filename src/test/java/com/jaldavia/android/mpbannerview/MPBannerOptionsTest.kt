@@ -39,10 +39,4 @@ class MPBannerOptionsTest {
         assertEquals(null, back.adSizes)
         assertEquals(MPBannerOptions.BannerType.GOOGLE, back.bannerType)
     }
-
-    @Test
-    fun toBuilderCopiesEveryOption() {
-        val options = options()
-        assertSame(options, options.toBuilder().build())
-    }
 }

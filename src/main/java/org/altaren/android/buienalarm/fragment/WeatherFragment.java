@@ -187,8 +187,8 @@ public class WeatherFragment extends BaseFragment implements
         // -1 when the argument is absent.
         locationId = getArguments().getLong("location_id",-1L);
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_weather, null, false);
-        // The h(this) guard keeps o(this) from running twice. onDestroyView calls r(this) under
-        // the same guard.
+        // The isRegistered(this) guard keeps register(this) from running twice. onDestroyView calls
+        // unregister(this) under the same guard.
         if (! EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

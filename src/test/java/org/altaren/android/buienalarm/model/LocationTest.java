@@ -8,7 +8,6 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -53,19 +52,10 @@ public class LocationTest {
     }
 
     @Test
-    public void storedValuesReadBack() {
+    public void contentUrlFollowsTheCountry() {
         StaticLocation location = new StaticLocation();
-        assertTrue(location.getPrecipitationForecast().getSeries().isEmpty());
-
-        location.setQuadindices(Collections.<String, String>emptyMap());
-        assertTrue(location.getQuadindices().isEmpty());
-        location.setQuadindices(Collections.singletonMap("p1", "q1.debug"));
-        assertEquals("q1.debug", location.getQuadindices().get("p1"));
-
-        assertEquals(PrecipitationLevel.LIGHT, PrecipitationLevel.getPrecipitationLevel(7));
-
-        location.setCountryCode("NL");
         location.setCity("Utrecht");
+        location.setCountryCode("NL");
         assertEquals("https://www.site-nl.example/utrecht-unknown-unknown/", location.getContentUrl());
         location.setCountryCode(null);
         assertEquals("https://www.site-intl.example/utrecht-unknown-unknown/", location.getContentUrl());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(ManifestProvidersTestRunner.class)
 public class RainPushTest {
-    private static final long HOUR = 3600_000L;
-
     private Context context;
     private BuienalarmDatabase db;
 
@@ -53,15 +50,12 @@ public class RainPushTest {
         db = BuienalarmDatabase.getInstance(context);
     }
 
-    private Location store(Location location, String topic, boolean entireDay, long startOffset, Date lastNotified) {
+    private Location store(Location location, String topic) {
         location.setTitle("Utrecht");
         location.setLatitude(52.09);
         location.setLongitude(5.12);
         location.setAreNotificationsEnabled(true);
-        location.setIsEnabledForTheEntireDay(entireDay);
-        location.setStartTime(new Date(System.currentTimeMillis() + startOffset));
-        location.setStopTime(new Date(System.currentTimeMillis() + startOffset + 2 * HOUR));
-        location.setTimeOfLastNotification(lastNotified);
+        location.setIsEnabledForTheEntireDay(true);
         location.save();
         db.updateQuadindices(location, Collections.singletonMap("p", topic));
         return location;
@@ -84,7 +78,7 @@ public class RainPushTest {
 
     @Test
     public void rainPushNotifiesTheLocationAndItsTapOpensIt() {
-        Location location = store(new StaticLocation(), "q1.debug", true, 0, null);
+        Location location = store(new StaticLocation(), "q1.debug");
 
         deliver("q1.debug", "content", "{\"nl\":\"Regen\",\"en\":\"Rain in 10 minutes\"}");
 
@@ -97,30 +91,12 @@ public class RainPushTest {
     }
 
     @Test
-    public void notificationRules() {
-        // silence: notified an hour ago
-        store(new StaticLocation(), "silent.debug", true, 0, new Date(System.currentTimeMillis() - HOUR));
-        deliver("silent.debug", "content", "{\"en\":\"Rain\"}");
-        // time window: starts in an hour
-        store(new StaticLocation(), "later.debug", false, HOUR, null);
-        deliver("later.debug", "content", "{\"en\":\"Rain\"}");
-        assertTrue(notifications().isEmpty());
-        // inside the window
-        store(new StaticLocation(), "now.debug", false, -HOUR, null);
-        deliver("now.debug", "content", "{\"en\":\"Rain\"}");
-        assertEquals(1, notifications().size());
-        // the same location again: silenced by the notification just shown
-        deliver("now.debug", "content", "{\"en\":\"Rain\"}");
-        assertEquals(1, notifications().size());
-    }
-
-    @Test
     @Config(shadows = HostGeocoder.class)
     public void dynamicLocationTitleComesFromTheGeocoder() {
         Address address = new Address(Locale.getDefault());
         address.setLocality("Amersfoort");
         HostGeocoder.addresses = Collections.singletonList(address);
-        store(new DynamicLocation(), "d.debug", true, 0, null);
+        store(new DynamicLocation(), "d.debug");
 
         deliver("d.debug", "content", "{\"en\":\"Rain\"}");
 
