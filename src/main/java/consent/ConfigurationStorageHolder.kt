@@ -21,17 +21,15 @@ class ConfigurationStorageHolder internal constructor(
         private set
 
     /**
-     * False when the server answered without a configuration for the app id. When it can't be
-     * reached, the stored or fallback configuration is taken and counts as valid.
+     * True only when the server answered with a configuration for the app id. Otherwise the stored
+     * or fallback configuration is taken.
      */
     suspend fun fetch(): Boolean {
-        var reached = true
         val fetched = try {
             val response = client.getConfigurationService().fetchConfiguration()
             if (response.isSuccessful) response.body() else null
         } catch (e: Exception) {
             Logger.error(this, "Configuration fetch failed: ${e.localizedMessage}")
-            reached = false
             null
         }
         if (fetched != null) {
@@ -44,6 +42,6 @@ class ConfigurationStorageHolder internal constructor(
             return true
         }
         configuration = storage.getConfiguration() ?: configuration ?: privacyConfig.fallbackConfiguration
-        return !reached
+        return false
     }
 }

@@ -743,7 +743,7 @@ object LRPrivacyManagerHelper {
                     "Fetching configuration successfully finished"
                 )
                 // The current time in milliseconds is stored as a string.
-                preferencesStore?.setAppIdTime(TimeUtils.currentDate().time.toString())
+                if (fetchSuccess) preferencesStore?.setAppIdTime(TimeUtils.currentDate().time.toString())
             }
         }
     }

@@ -21,6 +21,7 @@ internal fun freshSdk() = with(LRPrivacyManagerHelper) {
     secondaryConsentManager = null
     plSyncHelper = null
     apiKey = null
+    consentCallback = null
 }
 
 /** Runs the main looper while the SDK's threads work, until [read] gives a value. */

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(ManifestProvidersTestRunner.class)
 public class LaunchActivityTest {
     /** Starts LaunchActivity and lets the Remote Config chain run until it routes (its fetch fails here). */
-    static Intent launch(Intent intent) throws InterruptedException {
+    public static Intent launch(Intent intent) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
