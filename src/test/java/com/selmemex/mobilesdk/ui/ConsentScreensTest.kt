@@ -78,6 +78,15 @@ class ConsentScreensTest {
     }
 
     @Test
+    fun noticeShowsEachStackWithItsPurposesThenThePurposesOutsideTheStacks() {
+        row(R.id.pmHomeRv, "Precise geolocation data, and identification").performClick()
+        row(R.id.pmHomeRv, "Actively scan device characteristics")
+        row(R.id.pmHomeRv, "Personalised advertising and content, advertising").performClick()
+        row(R.id.pmHomeRv, "Measure advertising performance")
+        row(R.id.pmHomeRv, "Create profiles to personalise content")
+    }
+
+    @Test
     fun backOnTheNoticeShowsTheBackDialog() {
         view<View>(R.id.pmTitleTv)
         screen.onBackPressed()

@@ -7,16 +7,18 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.consent.util.LinkClickListener
 import app.consent.util.LinkContentType
+import com.selmemex.mobilesdk.model.Category
+import com.selmemex.mobilesdk.model.Description
 import consent.ConsentState
 import databinding.HomeFragmentBinding
-import privacy.ui.CategoryAdapter
+import privacy.ui.CategoryExpandableAdapter
 import styling.ViewStyler
 
 /**
- * The first layer of the consent wall: its title, the introduction and the purposes and special
- * features asked for, each with its description folded.
+ * The first layer of the consent wall: its title, the introduction, one row per stack with its
+ * purposes and special features, then those outside the stacks, each with its description folded.
  */
-class NoticeScreen : Fragment(), LinkClickListener {
+class NoticeScreen : Fragment(), CategoryExpandableAdapter.ItemClickListener, LinkClickListener {
     private var binding: HomeFragmentBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -42,14 +44,16 @@ class NoticeScreen : Fragment(), LinkClickListener {
         ViewStyler.applyLinkColor(binding.titleLayout.pmTitleDescTv, uiConfig?.accentFontColor)
         ViewStyler.applyFont(binding.titleLayout.pmTitleTv, boldFontName)
         ViewStyler.applyFont(binding.titleLayout.pmTitleDescTv, regularFontName)
-        binding.recyclerView.adapter = CategoryAdapter(
-            ConsentState.getCategories().toMutableList(),
-            uiConfig?.paragraphFontColor,
-            uiConfig?.paragraphFontColor,
-            regularFontName,
-            boldFontName
-        )
+        val stacks = ConsentState.vendorList?.stacksList.orEmpty().map { stack ->
+            val translated = stack.getTranslated(ConsentState.currentLanguage)
+            Category(translated.name.orEmpty(), 0, mutableListOf(Description(translated.description, "")), isStack = true,
+                stackDetailsList = ConsentState.getStackCategories(stack))
+        }
+        binding.recyclerView.adapter = CategoryExpandableAdapter(requireActivity(), stacks + ConsentState.getCategories(),
+            uiConfig?.paragraphFontColor, uiConfig?.paragraphFontColor, this, regularFontName, boldFontName, this)
     }
+
+    override fun onItemClicked(groupPosition: Int, childPosition: Int, itemPosition: Int) = Unit
 
     override fun onLinkClick(content: String, contentType: LinkContentType) = openLink(content, contentType)
 }
