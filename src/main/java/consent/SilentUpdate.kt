@@ -27,11 +27,11 @@ internal class SilentUpdate {
 
       // If the GVL update reported a change, check the translations and save the vendor lists
       if (updateGvl == true) {
-        // This is a child of the surrounding scope and is not awaited here, so it overlaps the
-        // translation check, yet run still waits for it before returning.
+        // Awaited, so the comparison reads the stored list before saveVendorList below
+        // overwrites it.
         launch(Dispatchers.Main) {
           LRPrivacyManagerHelper.updateDataPlSyncCoroutine()
-        }
+        }.join()
         val vendorListChanged = LRPrivacyManagerHelper.vendorService?.checkTranslations(
           LRPrivacyManagerHelper.configurationRepository?.configuration,
           LRPrivacyManagerHelper.getLanguageCode()

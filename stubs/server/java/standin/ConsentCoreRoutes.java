@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +60,10 @@ public final class ConsentCoreRoutes {
     /** GET /v3/vendor-list.json and /v3/purposes-{lang}.json; disclosure addresses point at this server. */
     private static void vendorList(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/v3/".length());
-        String file = name.matches("vendor-list\\.json|purposes-[a-z]{2}\\.json") ? dataOrNull(name) : null;
+        // The setting standin.vendorList names a file served as the vendor list in place of the data file.
+        String changed = System.getProperty("standin.vendorList");
+        String file = changed != null && name.equals("vendor-list.json") ? Files.readString(Path.of(changed))
+                : name.matches("vendor-list\\.json|purposes-[a-z]{2}\\.json") ? dataOrNull(name) : null;
         if (file == null) {
             StandInServer.send(exchange, 404, "text/plain", new byte[0]);
         } else {
