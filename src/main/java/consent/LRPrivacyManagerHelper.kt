@@ -377,20 +377,41 @@ object LRPrivacyManagerHelper {
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
-            // Revokes run in order: preference link, primary, secondary.
-            plSyncHelper?.revokeConsent()
-            val success = consentManager!!.processDenyAll(
-                getAuditId(),
-                configurationRepository?.configuration,
-                getLanguageCode(),
-                gdprApplies == true,
-                eventOrigin,
-                consentScreenId
-            )
-            consentManager?.storeConsentResultInPreferences(
-                success,
-                configurationRepository?.configuration?.configurationVersion
-            )
+            // Revokes run in order: preference link, primary, secondary. An exception skips the
+            // remaining revokes, keeps the earlier ones and reports false.
+            val success = try {
+                withContext(Dispatchers.Default) {
+                    plSyncHelper?.revokeConsent()
+                    val success = consentManager!!.processDenyAll(
+                        getAuditId(),
+                        configurationRepository?.configuration,
+                        getLanguageCode(),
+                        gdprApplies == true,
+                        eventOrigin,
+                        consentScreenId
+                    )
+                    consentManager?.storeConsentResultInPreferences(
+                        success,
+                        configurationRepository?.configuration?.configurationVersion
+                    )
+                    secondaryConsentManager?.processDenyAll(
+                        getAuditId(),
+                        configurationRepository?.configuration,
+                        getLanguageCode(),
+                        gdprApplies == true,
+                        eventOrigin,
+                        null
+                    )
+                    success
+                }
+            } catch (ex: Exception) {
+                callback.onComplete(
+                    false, Error(
+                        "Not able to revoke consent, error occurred " + ex.localizedMessage + "."
+                    )
+                )
+                return@launch
+            }
             preferencesStore?.setLastUserInteractionTime(TimeUtils.currentDate().time)
 
             if (plSyncHelper?.mustSendSync(configurationRepository?.configuration) == true && success) {
@@ -400,14 +421,6 @@ object LRPrivacyManagerHelper {
                 callback.onComplete(success, null)
             }
             dispatchEvent(LREvent.USER_ACTION_COMPLETE)
-            secondaryConsentManager?.processDenyAll(
-                getAuditId(),
-                configurationRepository?.configuration,
-                getLanguageCode(),
-                gdprApplies == true,
-                eventOrigin,
-                null
-            )
         }
     }
 
