@@ -15,6 +15,7 @@ import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.Geolocation
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
+import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
 import app.consent.util.CmpDefaults
 import app.consent.util.ConsentUtils
@@ -1036,7 +1037,7 @@ object LRPrivacyManagerHelper {
         if (!isConsentEnabled()) {
             setConsentEnabled(true)
 
-            val intent = Intent().setClassName(getContext()!!, "com.selmemex.mobilesdk.ui.activity.ParentHomeScreen")
+            val intent = Intent(getContext(), ParentHomeScreen::class.java)
             // FLAG_ACTIVITY_NEW_TASK is required when the context is not an Activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             getContext()!!.startActivity(intent)

@@ -87,6 +87,7 @@ class Configuration private constructor(
     /**
      * Reads fallback configuration from byte array
      */
+    @Throws(IOException::class)
     constructor(buffer: ByteArray) : this() {
         // The buffer is decoded as text with CmpDefaults.charset, so bytes in another encoding can
         // fail the JSON check or decode wrongly.

@@ -186,7 +186,7 @@ public class ConsentHelper implements ConsentChangeCallback {
                     timber.log.Timber.d(error.toString());
                 }
             });
-        } catch (RuntimeException e) {
+        } catch (IOException e) {
             timber.log.Timber.e(e);
         }
     }
