@@ -7,6 +7,6 @@ import com.selmemex.mobilesdk.model.configuration.PreferenceLink
  */
 internal object PreferenceLinkUrlBuilder {
     fun build(appId: String, preferenceLink: PreferenceLink): String =
-        System.getProperty("plsdk.baseUrl", "https://preference-link.privacymanager.io/") +
+        System.getProperty("plsdk.baseUrl", "https://preference-link.example/") +
             "preferences?appId=" + appId + "&field=" + preferenceLink.identifyingField.orEmpty()
 }

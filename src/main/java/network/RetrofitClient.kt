@@ -17,7 +17,7 @@ import retrofit2.http.Path
  * The preference-link server's subject data API; the base URL is the system property
  * plsdk.baseUrl.
  */
-class RetrofitClient(baseUrl: String = System.getProperty("plsdk.baseUrl", "https://preference-link.privacymanager.io/")) {
+class RetrofitClient(baseUrl: String = System.getProperty("plsdk.baseUrl", "https://preference-link.example/")) {
     interface SubjectApi {
         @GET("subject/{identifyingValue}")
         suspend fun getSubjectData(
