@@ -15,6 +15,7 @@ import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.Geolocation
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
+import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen
 import com.selmemex.plsdkandroid.util.PLSynchronizationStatus
 import app.consent.util.CmpDefaults
 import app.consent.util.ConsentUtils
@@ -377,20 +378,41 @@ object LRPrivacyManagerHelper {
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
-            // Revokes run in order: preference link, primary, secondary.
-            plSyncHelper?.revokeConsent()
-            val success = consentManager!!.processDenyAll(
-                getAuditId(),
-                configurationRepository?.configuration,
-                getLanguageCode(),
-                gdprApplies == true,
-                eventOrigin,
-                consentScreenId
-            )
-            consentManager?.storeConsentResultInPreferences(
-                success,
-                configurationRepository?.configuration?.configurationVersion
-            )
+            // Revokes run in order: preference link, primary, secondary. An exception skips the
+            // remaining revokes, keeps the earlier ones and reports false.
+            val success = try {
+                withContext(Dispatchers.Default) {
+                    plSyncHelper?.revokeConsent()
+                    val success = consentManager!!.processDenyAll(
+                        getAuditId(),
+                        configurationRepository?.configuration,
+                        getLanguageCode(),
+                        gdprApplies == true,
+                        eventOrigin,
+                        consentScreenId
+                    )
+                    consentManager?.storeConsentResultInPreferences(
+                        success,
+                        configurationRepository?.configuration?.configurationVersion
+                    )
+                    secondaryConsentManager?.processDenyAll(
+                        getAuditId(),
+                        configurationRepository?.configuration,
+                        getLanguageCode(),
+                        gdprApplies == true,
+                        eventOrigin,
+                        null
+                    )
+                    success
+                }
+            } catch (ex: Exception) {
+                callback.onComplete(
+                    false, Error(
+                        "Not able to revoke consent, error occurred " + ex.localizedMessage + "."
+                    )
+                )
+                return@launch
+            }
             preferencesStore?.setLastUserInteractionTime(TimeUtils.currentDate().time)
 
             if (plSyncHelper?.mustSendSync(configurationRepository?.configuration) == true && success) {
@@ -400,14 +422,6 @@ object LRPrivacyManagerHelper {
                 callback.onComplete(success, null)
             }
             dispatchEvent(LREvent.USER_ACTION_COMPLETE)
-            secondaryConsentManager?.processDenyAll(
-                getAuditId(),
-                configurationRepository?.configuration,
-                getLanguageCode(),
-                gdprApplies == true,
-                eventOrigin,
-                null
-            )
         }
     }
 
@@ -743,7 +757,7 @@ object LRPrivacyManagerHelper {
                     "Fetching configuration successfully finished"
                 )
                 // The current time in milliseconds is stored as a string.
-                preferencesStore?.setAppIdTime(TimeUtils.currentDate().time.toString())
+                if (fetchSuccess) preferencesStore?.setAppIdTime(TimeUtils.currentDate().time.toString())
             }
         }
     }
@@ -1023,7 +1037,7 @@ object LRPrivacyManagerHelper {
         if (!isConsentEnabled()) {
             setConsentEnabled(true)
 
-            val intent = Intent().setClassName(getContext()!!, "com.selmemex.mobilesdk.ui.activity.ParentHomeScreen")
+            val intent = Intent(getContext(), ParentHomeScreen::class.java)
             // FLAG_ACTIVITY_NEW_TASK is required when the context is not an Activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             getContext()!!.startActivity(intent)
