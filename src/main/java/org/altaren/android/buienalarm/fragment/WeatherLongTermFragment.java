@@ -339,6 +339,8 @@ public class WeatherLongTermFragment extends Fragment implements PurchasesHelper
                                     .setReorderingAllowed(true)
                                     .replace(containerId, MPBannerFragment.class, bannerOptions2.toBundle(), "banner2_fragment")
                                     .commit();
+                            // placed now, while the container found above is still shown
+                            fragmentManager.executePendingTransactions();
                         } catch (Exception e) {
                             // adUnit is non-null here because this block only runs after the null
                             // check above.

@@ -3,11 +3,13 @@ package org.altaren.android.buienalarm.activity
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -21,6 +23,7 @@ import org.altaren.android.buienalarm.fragment.NoLocationsPromptFragment
 import org.altaren.android.buienalarm.fragment.PermissionRequestFragment
 import org.altaren.android.buienalarm.model.BuienalarmDatabase
 import org.altaren.android.buienalarm.model.StaticLocation
+import org.altaren.android.buienalarm.util.VolleySingleton
 import org.altaren.android.buienalarm.view.GraphView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
@@ -105,6 +109,33 @@ class MainActivityTest {
         assertTrue(hourly.requireViewById<LinearLayout>(R.id.llColumns).childCount > 0)
         val daily = children.findFragmentById(R.id.weatherLongContainer)!!.requireView()
         assertTrue(daily.requireViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun theWeatherTabPlacesItsLongTermBannerWhateverTheOrderOfRowBindsAndAdAnswers() {
+        val activity = start()
+        val queue = VolleySingleton.getInstance(context).requestQueue
+        queue.stop()
+        page(activity, 2)
+        fun longTerm() = activity.pagerAdapter.getItem(2).childFragmentManager.findFragmentById(R.id.weatherLongContainer)
+        fun banner() = longTerm()?.childFragmentManager?.findFragmentByTag("banner2_fragment")?.view
+        idleUntil { (longTerm()?.view as RecyclerView?)?.findViewHolderForAdapterPosition(4) != null }
+        val rows = longTerm()!!.requireView() as RecyclerView
+        // row 4's ad answer arrives, and the rows are made again before the banner's transaction runs
+        queue.start()
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(200)
+        Handler(Looper.getMainLooper()).post { rows.adapter = rows.adapter }
+        idleUntil { banner()?.parent != null }
+        // the tab left and opened again, ten times
+        repeat(10) {
+            page(activity, 0)
+            page(activity, 2)
+            idleUntil { banner()?.parent != null }
+        }
+        assertTrue(banner()!!.parent is FragmentContainerView)
     }
 
     @Test
