@@ -108,7 +108,6 @@ public class NotificationHelper implements GeocoderHelper.GeocoderListener {
 
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
-            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
             if (notificationManager != null)
