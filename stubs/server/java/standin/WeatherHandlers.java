@@ -32,8 +32,12 @@ public final class WeatherHandlers {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** Rain rate in mm/h: bands of showers moving east over the map. */
+    /**
+     * Rain rate in mm/h: bands of showers moving east over the map, falling only in the wet half of stripes (6 degrees
+     * of longitude plus half the latitude) that drift east once around a day; the dry half stays dry for up to 12 hours.
+     */
     static double rainRate(double lat, double lon, long time) {
+        if (Math.sin(Math.PI * (lon + lat / 2) / 3 - 2 * Math.PI * time / 86400) < 0) return 0;
         double band = Math.sin((lon * 0.9 + lat * 0.4) * 2 * Math.PI / 3 - time * 2 * Math.PI / 5400);
         double cells = 0.3 * Math.sin(lat * 1.7 + lon * 2.3 + time / 3600.0);
         return Math.round(Math.max(0, band + cells - 0.6) * 400) / 100.0;
@@ -223,8 +227,8 @@ public final class WeatherHandlers {
     }
 
     /**
-     * Radar frames of the last hour over the bounds asked, widened to whole cells of the zoom: a JSON line, a newline,
-     * then each frame's PNG in layer order.
+     * Radar frames from an hour ago to two hours ahead, at the 5-minute times of the series, over the bounds asked,
+     * widened to whole cells of the zoom: a JSON line, a newline, then each frame's PNG in layer order.
      */
     static void tiles(HttpExchange exchange, Map<String, String> q) throws IOException {
         int zoom = Integer.parseInt(q.get("zoom"));
@@ -234,11 +238,11 @@ public final class WeatherHandlers {
         int width = (int) Math.max(1, Math.min(256, Math.round((east - west) / cell * 16)));
         int height = (int) Math.max(1, Math.min(256, Math.round((north - south) / cell * 16)));
         String box = String.format(Locale.US, "{\"north\":%s,\"west\":%s,\"east\":%s,\"south\":%s,\"zoomlevel\":%d}", north, west, east, south, zoom);
-        long last = now() / STEP * STEP;
+        long start = now() / STEP * STEP;
         List<byte[]> images = new ArrayList<>();
         StringBuilder layers = new StringBuilder();
-        for (int i = 0; i < 12; i++) {
-            long t = last - (11 - i) * STEP;
+        for (int i = 0; i < 36; i++) {
+            long t = start + (i - 11) * STEP;
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
