@@ -33,8 +33,9 @@ public final class WeatherHandlers {
     }
 
     /**
-     * Rain rate in mm/h: bands of showers moving east over the map, falling only in the wet half of stripes (6 degrees
-     * of longitude plus half the latitude) that drift east once around a day; the dry half stays dry for up to 12 hours.
+     * Rain rate in mm/h: bands of showers moving east over the map, falling only in the wet half of stripes 6 degrees
+     * wide (in longitude plus half the latitude) that drift east by their width a day, so a place is dry for about 12
+     * hours at a time.
      */
     static double rainRate(double lat, double lon, long time) {
         if (Math.sin(Math.PI * (lon + lat / 2) / 3 - 2 * Math.PI * time / 86400) < 0) return 0;

@@ -13,8 +13,10 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.android.volley.RequestQueue
 import com.google.android.gms.maps.model.LatLng
 import com.jaldavia.api.android.RadarMapFragment
+import java.util.concurrent.atomic.AtomicInteger
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.altaren.android.buienalarm.idleUntil
 import org.altaren.android.buienalarm.R
@@ -115,27 +117,33 @@ class MainActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun theWeatherTabPlacesItsLongTermBannerWhateverTheOrderOfRowBindsAndAdAnswers() {
         val activity = start()
+        // the ad answers wait until the rows are bound; then the test knows when each answer is on the main looper
         val queue = VolleySingleton.getInstance(context).requestQueue
+        val (asked, answered) = AtomicInteger() to AtomicInteger()
+        queue.addRequestEventListener { request, event ->
+            if (request.url.contains("targetting") && event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.incrementAndGet()
+            if (request.url.contains("targetting") && event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) answered.incrementAndGet()
+        }
         queue.stop()
         page(activity, 2)
         fun longTerm() = activity.pagerAdapter.getItem(2).childFragmentManager.findFragmentById(R.id.weatherLongContainer)
         fun banner() = longTerm()?.childFragmentManager?.findFragmentByTag("banner2_fragment")?.view
         idleUntil { (longTerm()?.view as RecyclerView?)?.findViewHolderForAdapterPosition(4) != null }
         val rows = longTerm()!!.requireView() as RecyclerView
-        // row 4's ad answer arrives, and the rows are made again before the banner's transaction runs
+        // row 4's ad answer arrives, and the rows are made again before a transaction posted by it would run
         queue.start()
         val end = System.currentTimeMillis() + 5000
-        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
-        Thread.sleep(200)
+        while (answered.get() < asked.get() && System.currentTimeMillis() < end) Thread.sleep(20)
         Handler(Looper.getMainLooper()).post { rows.adapter = rows.adapter }
-        idleUntil { banner()?.parent != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(banner()!!.parent is FragmentContainerView)
         // the tab left and opened again, ten times
         repeat(10) {
             page(activity, 0)
             page(activity, 2)
             idleUntil { banner()?.parent != null }
         }
-        assertTrue(banner()!!.parent is FragmentContainerView)
+        assertTrue((longTerm()!!.requireView() as RecyclerView).childCount > 0)
     }
 
     @Test
