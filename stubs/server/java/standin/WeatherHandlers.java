@@ -33,12 +33,12 @@ public final class WeatherHandlers {
     }
 
     /**
-     * Rain rate in mm/h: bands of showers moving east over the map, falling only in the wet half of stripes 6 degrees
+     * Rain rate in mm/h: bands of showers moving east over the map, falling only in the wet half of stripes 5.66 degrees
      * wide (in longitude plus half the latitude) that drift east by their width a day, so a place is dry for about 12
      * hours at a time.
      */
     static double rainRate(double lat, double lon, long time) {
-        if (Math.sin(Math.PI * (lon + lat / 2) / 3 - 2 * Math.PI * time / 86400) < 0) return 0;
+        if (Math.sin(Math.PI * (lon + lat / 2) / 2.83 - 2 * Math.PI * time / 86400) < 0) return 0;
         double band = Math.sin((lon * 0.9 + lat * 0.4) * 2 * Math.PI / 3 - time * 2 * Math.PI / 5400);
         double cells = 0.3 * Math.sin(lat * 1.7 + lon * 2.3 + time / 3600.0);
         return Math.round(Math.max(0, band + cells - 0.6) * 400) / 100.0;
