@@ -3,16 +3,20 @@ package org.altaren.android.buienalarm.activity
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.android.volley.RequestQueue
 import com.google.android.gms.maps.model.LatLng
 import com.jaldavia.api.android.RadarMapFragment
+import java.util.concurrent.atomic.AtomicInteger
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.altaren.android.buienalarm.idleUntil
 import org.altaren.android.buienalarm.R
@@ -21,6 +25,7 @@ import org.altaren.android.buienalarm.fragment.NoLocationsPromptFragment
 import org.altaren.android.buienalarm.fragment.PermissionRequestFragment
 import org.altaren.android.buienalarm.model.BuienalarmDatabase
 import org.altaren.android.buienalarm.model.StaticLocation
+import org.altaren.android.buienalarm.util.VolleySingleton
 import org.altaren.android.buienalarm.view.GraphView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
@@ -105,6 +111,39 @@ class MainActivityTest {
         assertTrue(hourly.requireViewById<LinearLayout>(R.id.llColumns).childCount > 0)
         val daily = children.findFragmentById(R.id.weatherLongContainer)!!.requireView()
         assertTrue(daily.requireViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun theWeatherTabPlacesItsLongTermBannerWhateverTheOrderOfRowBindsAndAdAnswers() {
+        val activity = start()
+        // the ad answers wait until the rows are bound; then the test knows when each answer is on the main looper
+        val queue = VolleySingleton.getInstance(context).requestQueue
+        val (asked, answered) = AtomicInteger() to AtomicInteger()
+        queue.addRequestEventListener { request, event ->
+            if (request.url.contains("targetting") && event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.incrementAndGet()
+            if (request.url.contains("targetting") && event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) answered.incrementAndGet()
+        }
+        queue.stop()
+        page(activity, 2)
+        fun longTerm() = activity.pagerAdapter.getItem(2).childFragmentManager.findFragmentById(R.id.weatherLongContainer)
+        fun banner() = longTerm()?.childFragmentManager?.findFragmentByTag("banner2_fragment")?.view
+        idleUntil { (longTerm()?.view as RecyclerView?)?.findViewHolderForAdapterPosition(4) != null }
+        val rows = longTerm()!!.requireView() as RecyclerView
+        // row 4's ad answer arrives, and the rows are made again before a transaction posted by it would run
+        queue.start()
+        val end = System.currentTimeMillis() + 5000
+        while (answered.get() < asked.get() && System.currentTimeMillis() < end) Thread.sleep(20)
+        Handler(Looper.getMainLooper()).post { rows.adapter = rows.adapter }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(banner()!!.parent is FragmentContainerView)
+        // the tab left and opened again, ten times
+        repeat(10) {
+            page(activity, 0)
+            page(activity, 2)
+            idleUntil { banner()?.parent != null }
+        }
+        assertTrue((longTerm()!!.requireView() as RecyclerView).childCount > 0)
     }
 
     @Test
