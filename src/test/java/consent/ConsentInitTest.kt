@@ -1,9 +1,7 @@
 package consent
 
-import callbacks.CompletionCallback
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.database.DatabaseManager
-import com.selmemex.mobilesdk.model.EventOrigin
 import kotlinx.coroutines.runBlocking
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.altaren.android.buienalarm.event.TcfFrameworkLoadedEvent
@@ -58,9 +56,7 @@ class ConsentInitTest {
             await { shadowOf(app).peekNextStartedActivity() }.component!!.className
         )
 
-        var saved: Boolean? = null
-        LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
-        assertTrue(await { saved })
+        giveConsent()
         assertTrue(LRPrivacyManager.getConsentData()!!.purposesAllowed!!.containsAll(listOf(1, 3, 4)))
         assertFalse(LRPrivacyManagerHelper.shouldDisplayConsent())
 

@@ -1,11 +1,8 @@
 package consent
 
 import android.app.Activity
-import callbacks.CompletionCallback
-import com.selmemex.mobilesdk.model.EventOrigin
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,9 +16,7 @@ class ForegroundRefreshTest {
     fun comingToTheForegroundRefreshesSilentlyAndSendsTheDueDailyPing() {
         StandInServer.start(0)
         initializeSdk()
-        var saved: Boolean? = null
-        LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
-        assertTrue(await { saved })
+        giveConsent()
         // With consent stored, the start's daily ping goes out at once; its day is stored after the answer.
         await { if (ConsentCoreRoutes.dailyActivePosts().size == 1 && !LRPrivacyManagerHelper.needsDailyRefresh()) true else null }
         LRPrivacyManagerHelper.setConsentEnabled(false)

@@ -3,6 +3,7 @@ package consent
 import callbacks.CompletionCallback
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.LRPrivacyManagerConfig
+import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -48,3 +49,10 @@ internal fun startSdk(appId: String = "YOUR_SELMEMEX_APP_ID"): Boolean {
 
 /** Initializes the SDK against the server; it must succeed. */
 internal fun initializeSdk() = assertTrue(startSdk())
+
+/** Gives consent as the manager screen's accept does; it must be saved. */
+internal fun giveConsent() {
+    var saved: Boolean? = null
+    LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
+    assertTrue(await { saved })
+}

@@ -6,7 +6,6 @@ import com.selmemex.mobilesdk.Error
 import com.selmemex.mobilesdk.LRPrivacyManager
 import com.selmemex.mobilesdk.LRPrivacyManagerConfig
 import com.selmemex.mobilesdk.events.LREvent
-import com.selmemex.mobilesdk.model.EventOrigin
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.preflink.LRPreferenceLinkConfig
 import listeners.ConsentChangeCallback
@@ -53,9 +52,7 @@ class PreferenceLinkConsentTest {
         install("someone@example.org")
         assertNull(prefs.getString("IABTCF_TCString", null))
         val before = syncs()
-        var saved: Boolean? = null
-        LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
-        assertTrue(await { saved })
+        giveConsent()
         // The choice goes to the server.
         await { if (syncs() > before) true else null }
         val chosen = prefs.getString("IABTCF_TCString", null)!!

@@ -22,9 +22,7 @@ class TcfApiTest {
         StandInServer.start(0)
         freshSdk()
         initializeSdk()
-        var saved: Boolean? = null
-        LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
-        await { saved }
+        giveConsent()
 
         var ping: PingReturn? = null
         __tcfapi("ping", 2, object : PingCallback {

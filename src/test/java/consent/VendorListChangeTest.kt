@@ -1,8 +1,6 @@
 package consent
 
 import android.app.Activity
-import callbacks.CompletionCallback
-import com.selmemex.mobilesdk.model.EventOrigin
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,9 +16,7 @@ class VendorListChangeTest {
     fun aVendorListChangedOnTheServerSetsTheVendorChangeFlagWhenTheAppComesToTheForeground() {
         StandInServer.start(0)
         initializeSdk()
-        var saved: Boolean? = null
-        LRPrivacyManagerHelper.giveConsentWithoutData(CompletionCallback { success, _ -> saved = success }, 0, EventOrigin.MANAGER)
-        assertTrue(await { saved })
+        giveConsent()
 
         // The server renames a vendor, then the app comes to the foreground.
         val renamed = File.createTempFile("vendor-list", ".json")
