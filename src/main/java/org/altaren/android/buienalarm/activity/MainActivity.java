@@ -555,6 +555,7 @@ public class MainActivity extends BaseActivity implements
         if (location == null) {
             selectedLocationId = database.getFirstLocationId();
             location = database.getLocation(selectedLocationId);
+            locationChanged = true;
         }
 
         // try to add dynamic location if necessary

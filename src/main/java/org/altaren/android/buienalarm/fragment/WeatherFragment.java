@@ -206,6 +206,7 @@ public class WeatherFragment extends BaseFragment implements
         super.onDestroyView();
         if( EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        purchasesHelper.removeListener(this);
     }
 
     @Subscribe

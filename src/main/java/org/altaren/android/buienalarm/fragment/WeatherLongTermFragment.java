@@ -528,6 +528,12 @@ public class WeatherLongTermFragment extends Fragment implements PurchasesHelper
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        purchasesHelper.removeListener(this);
+    }
+
+    @Override
     public void onPurchasesFetched(List<? extends Purchase> subscriptions, List<? extends Purchase> inapps) {
         // only show ads when not premium
         if (!purchasesHelper.getIsPremium()) {

@@ -25,6 +25,7 @@ import org.altaren.android.buienalarm.fragment.NoLocationsPromptFragment
 import org.altaren.android.buienalarm.fragment.PermissionRequestFragment
 import org.altaren.android.buienalarm.model.BuienalarmDatabase
 import org.altaren.android.buienalarm.model.StaticLocation
+import org.altaren.android.buienalarm.util.PreferencesHelper
 import org.altaren.android.buienalarm.util.VolleySingleton
 import org.altaren.android.buienalarm.view.GraphView
 import org.junit.After
@@ -144,6 +145,28 @@ class MainActivityTest {
             idleUntil { banner()?.parent != null }
         }
         assertTrue((longTerm()!!.requireView() as RecyclerView).childCount > 0)
+    }
+
+    @Test
+    fun deletingTheShownLocationSwitchesToTheNextAndItsWeatherTabKeepsWorking() {
+        val activity = start()
+        BuienalarmDatabase.getInstance(context).putStaticLocation(StaticLocation().apply { setTitle("Zwolle"); latitude = 52.52; longitude = 6.08 })
+        fun weatherShown() = idleUntil { activity.pagerAdapter.getItem(2).childFragmentManager.findFragmentById(R.id.weatherLongContainer)?.view != null }
+        page(activity, 2)
+        weatherShown()
+
+        controller!!.pause().stop()
+        val settings = Robolectric.buildActivity(LocationPreferenceActivity::class.java,
+            LocationPreferenceActivity.getIntent(context, PreferencesHelper.getInstance(context).lastLocationId)).setup()
+        settings.get().requireViewById<View>(R.id.delete_location).performClick()
+        settings.pause().stop().destroy()
+        controller!!.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Zwolle", activity.requireViewById<TextView>(R.id.location_title).text.toString())
+        // the weather tab left and shown again, with the purchases answer its banners wait for
+        page(activity, 0)
+        page(activity, 2)
+        weatherShown()
     }
 
     @Test
