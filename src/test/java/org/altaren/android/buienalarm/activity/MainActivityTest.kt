@@ -75,6 +75,10 @@ class MainActivityTest {
         return activity.pagerAdapter.getItem(index).requireView()
     }
 
+    /** The weather tab's daily list, once the forecast has come. */
+    private fun longTerm(activity: MainActivity) =
+        activity.pagerAdapter.getItem(2).childFragmentManager.findFragmentById(R.id.weatherLongContainer)
+
     @Test
     fun theGraphTabShowsTheServersSeriesAndTemperature() {
         val view = page(start(), 0)
@@ -105,12 +109,12 @@ class MainActivityTest {
         val activity = start()
         page(activity, 2)
         val children = activity.pagerAdapter.getItem(2).childFragmentManager
-        idleUntil { children.findFragmentById(R.id.weatherLongContainer)?.view != null }
+        idleUntil { longTerm(activity)?.view != null }
         val now = children.findFragmentById(R.id.weatherNowContainer)!!.requireView()
         assertTrue(now.requireViewById<TextView>(R.id.tvTemperature).text.isNotEmpty())
         val hourly = children.findFragmentById(R.id.weatherShortContainer)!!.requireView()
         assertTrue(hourly.requireViewById<LinearLayout>(R.id.llColumns).childCount > 0)
-        val daily = children.findFragmentById(R.id.weatherLongContainer)!!.requireView()
+        val daily = longTerm(activity)!!.requireView()
         assertTrue(daily.requireViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount > 0)
     }
 
@@ -127,10 +131,9 @@ class MainActivityTest {
         }
         queue.stop()
         page(activity, 2)
-        fun longTerm() = activity.pagerAdapter.getItem(2).childFragmentManager.findFragmentById(R.id.weatherLongContainer)
-        fun banner() = longTerm()?.childFragmentManager?.findFragmentByTag("banner2_fragment")?.view
-        idleUntil { (longTerm()?.view as RecyclerView?)?.findViewHolderForAdapterPosition(4) != null }
-        val rows = longTerm()!!.requireView() as RecyclerView
+        fun banner() = longTerm(activity)?.childFragmentManager?.findFragmentByTag("banner2_fragment")?.view
+        idleUntil { (longTerm(activity)?.view as RecyclerView?)?.findViewHolderForAdapterPosition(4) != null }
+        val rows = longTerm(activity)!!.requireView() as RecyclerView
         // row 4's ad answer arrives, and the rows are made again before a transaction posted by it would run
         queue.start()
         val end = System.currentTimeMillis() + 5000
@@ -144,14 +147,14 @@ class MainActivityTest {
             page(activity, 2)
             idleUntil { banner()?.parent != null }
         }
-        assertTrue((longTerm()!!.requireView() as RecyclerView).childCount > 0)
+        assertTrue((longTerm(activity)!!.requireView() as RecyclerView).childCount > 0)
     }
 
     @Test
     fun deletingTheShownLocationSwitchesToTheNextAndItsWeatherTabKeepsWorking() {
         val activity = start()
         BuienalarmDatabase.getInstance(context).putStaticLocation(StaticLocation().apply { setTitle("Zwolle"); latitude = 52.52; longitude = 6.08 })
-        fun weatherShown() = idleUntil { activity.pagerAdapter.getItem(2).childFragmentManager.findFragmentById(R.id.weatherLongContainer)?.view != null }
+        fun weatherShown() = idleUntil { longTerm(activity)?.view != null }
         page(activity, 2)
         weatherShown()
 
