@@ -116,7 +116,7 @@ object ConsentRatesEvaluator {
         val gppPurposeConsentFound = tcCustom2?.purposeConsents?.isNotEmpty() == true ||
             cmpCustom2?.purposeConsents?.isNotEmpty() == true
         val gppLegIntConsent = tcCustom2?.purposeLegitimateInterests?.isNotEmpty() == true ||
-            cmpCustom2?.customPurposeConsents?.isNotEmpty() == true
+            cmpCustom2?.purposeLegitimateInterests?.isNotEmpty() == true
 
         val defaultConsentFound = purposeConsentFound || vendorConsentFound || vendorLegIntConsentFound ||
             legIntConsentFound || gppPurposeConsentFound || gppLegIntConsent
