@@ -17,9 +17,9 @@ class VendorComparators {
             val name1 = v1.name
             val name2 = v2.name
 
-            // A null or empty name compares equal to any vendor.
+            // A null or empty name sorts before all other names.
             return if (name1.isNullOrEmpty() || name2.isNullOrEmpty()) {
-                0
+                (if (name1.isNullOrEmpty()) 0 else 1) - (if (name2.isNullOrEmpty()) 0 else 1)
             } else if (name1[0].isLetterOrDigit() || name2[0].isLetterOrDigit()) {
                 if (!name1[0].isLetterOrDigit()) {
                     1
