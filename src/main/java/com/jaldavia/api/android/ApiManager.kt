@@ -285,7 +285,7 @@ class ApiManager private constructor() {
         } catch (e: IOException) {
             e.printStackTrace()
             tiles.clear()
-            return Pair(tiles, Model.BoundingBox(0.0, 0.0, 0.0, 0.0))
+            throw e
         }
 
     }
