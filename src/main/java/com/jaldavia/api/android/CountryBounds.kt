@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.InputStreamReader
 import java.util.Locale
+import java.util.MissingResourceException
 
 class CountryBounds {
 	companion object {
@@ -37,8 +38,12 @@ class CountryBounds {
 			val iso3Type = object : TypeToken<Map<String, Corners>>() {}.type
 			val iso3CornersMap = Gson().fromJson<Any>(jsonStr3, iso3Type) as Map<String, Corners>
 			// getISO3Country() throws MissingResourceException when the country has no
-			// three-letter code.
-			val corners: Corners? = iso3CornersMap[locale.getISO3Country()]
+			// three-letter code; such a locale gets null.
+			val corners: Corners? = try {
+				iso3CornersMap[locale.getISO3Country()]
+			} catch (e: MissingResourceException) {
+				null
+			}
 			return corners?.toLatLngBounds()
 		}
 	}
