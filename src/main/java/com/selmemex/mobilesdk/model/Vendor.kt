@@ -74,16 +74,17 @@ data class Vendor(
     fun getDisclosures(callback: LRVendorDisclosuresCallback) {
         // The fetch runs on IO, but the callback always runs on Main, and exactly once.
         CoroutineScope(Dispatchers.Main).launch {
-            try{
+            val result = try{
                 val disclosure = withContext(Dispatchers.IO) {
                     LRPrivacyManagerHelper.getVendorDisclosures(id)
                 }
                 // A null result and a thrown exception both reach the callback as an empty list.
-                callback.invoke(disclosure ?: emptyList())
+                disclosure ?: emptyList()
             } catch (e: Exception) {
                 Logger.error(this,e.localizedMessage)
-                callback.invoke(emptyList())
+                emptyList()
             }
+            callback.invoke(result)
 
         }
     }
