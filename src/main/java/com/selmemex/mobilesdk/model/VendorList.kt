@@ -44,10 +44,10 @@ data class VendorList(
     // Turns the raw JSON maps into lists; purposes and features are sorted by id.
     fun parseVendorList() {
 
-        val jsonParser = Json { isLenient = true }
+        val jsonParser = Json { isLenient = true; ignoreUnknownKeys = true }
         // One try covers every section, so the first failure stops all later sections. Lists
-        // already assigned stay set, and the rest keep their previous values. Json's default
-        // ignoreUnknownKeys is false, so an unexpected key in any entry throws here.
+        // already assigned stay set, and the rest keep their previous values. Unexpected keys in
+        // an entry are ignored rather than thrown.
         try {
             purposes?.let {
                 // The JsonObject is printed back to JSON text and decoded again as a map keyed by
