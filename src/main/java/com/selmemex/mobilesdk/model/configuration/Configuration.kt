@@ -235,6 +235,7 @@ class Configuration private constructor(
         // Field-by-field comparison via EqualsBuilder; nested types are compared through their own
         // equals.
         return EqualsBuilder()
+            .append(this.cmpId, other.cmpId)
             .append(this.appId, other.appId)
             .append(this.cmpVersion, other.cmpVersion)
             .append(this.configurationVersion, other.configurationVersion)
