@@ -539,9 +539,12 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
      * missing, the consent is saved at once with no confirmation.
      */
     private fun confirmSaveAndExit() {
+        val closing = closeRequested
+        closeRequested = false
         val autoHideEnabled =
             ConsentState.configuration?.uiConfig?.globalUiConfig?.saveAndExitDialogEnabled == true
         if (!autoHideEnabled) {
+            closeRequested = closing
             saveAndExitConfirmed = true
             saveConsentAndExit()
             return
@@ -573,6 +576,7 @@ class ParentHomeScreen : AppCompatActivity(), CompletionCallback {
                 // that to onStop after finish().
                 override fun onConfirm() {
                     LRPrivacyManagerHelper.setConsentEnabled(false)
+                    closeRequested = closing
                     saveAndExitConfirmed = true
                     saveConsentAndExit()
                 }
