@@ -50,7 +50,7 @@ class NoticeScreen : Fragment(), CategoryExpandableAdapter.ItemClickListener, Li
                 stackDetailsList = ConsentState.getStackCategories(stack))
         }
         binding.recyclerView.adapter = CategoryExpandableAdapter(requireActivity(), stacks + ConsentState.getCategories(),
-            uiConfig?.paragraphFontColor, uiConfig?.paragraphFontColor, this, regularFontName, boldFontName, this)
+            uiConfig?.tabTitleFontColor, uiConfig?.paragraphFontColor, this, regularFontName, boldFontName, this)
     }
 
     override fun onItemClicked(groupPosition: Int, childPosition: Int, itemPosition: Int) = Unit
