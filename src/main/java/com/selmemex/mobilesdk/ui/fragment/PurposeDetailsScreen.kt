@@ -614,7 +614,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
     ) {
         if (isPublisherEnabled && showPublisherCs) {
             firstList.add(VendorAdapterItem(null, ConsentState.configuration?.consentDataConfig?.publisher?.name ?: "",
-                ConsentState.hasPublisherPurposes(),
+                ConsentState.transparencyConsent,
                 4,
                 null,
                 ConsentState.hasPublisherPurposes(),
