@@ -31,7 +31,7 @@ class AutoFitTextView(context: Context, attrs: AttributeSet) : TextView(context,
         // The floor of 6 is scaled like sp, so a scaledDensity of 2.0 gives a 12px floor.
         val minTextSizeScaled = minTextSize * context.resources.displayMetrics.scaledDensity
 
-        val paint = Paint()
+        val paint = Paint(this.paint)
         // One extra pixel of slack: a width of 300 with padding of 20 leaves 279.
         val availableWidth = width - paddingWidth - 1
         var size = textSize
@@ -44,7 +44,7 @@ class AutoFitTextView(context: Context, attrs: AttributeSet) : TextView(context,
                 paint.textSize = size
                 textWidth = paint.measureText(text)
             } else {
-                textSize = minTextSizeScaled
+                size = minTextSizeScaled
                 break
             }
         }
