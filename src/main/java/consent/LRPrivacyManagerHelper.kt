@@ -235,9 +235,17 @@ object LRPrivacyManagerHelper {
                 // Without a registered listener the configuration is not re-fetched, yet the
                 // callback below still reports true.
                 if (consentChangeCallback != null) {
-                    // This can throw IllegalArgumentException, which ends the coroutine before the
-                    // callback is invoked.
-                    fetchConfiguration()
+                    // This can throw IllegalArgumentException, which is reported to the callback as
+                    // a failure.
+                    try {
+                        fetchConfiguration()
+                    } catch (ex: IllegalArgumentException) {
+                        callback.onComplete(
+                            false,
+                            Error(ex.localizedMessage ?: "Configuration could not be fetched.")
+                        )
+                        return@launch
+                    }
                     val savedAuditId = preferencesStore?.auditId
                     val savedTimeDefault = preferencesStore?.getTimeDefault()
                     val userIdFromPreferences = preferencesStore?.userId
@@ -682,12 +690,12 @@ object LRPrivacyManagerHelper {
     private fun dispatchLoadedEvents(shouldRequestUI: Boolean) {
         if (consentCallback != null) {
             // TC_LOADED is sent only when a TC string is stored and no consent UI is needed.
-            // Neither event is sent without a registered listener.
+            // TC_LOADED is not sent without a registered listener.
             if (preferencesStore?.tcString != null && !shouldRequestUI) {
                 dispatchEvent(LREvent.TC_LOADED)
             }
-            dispatchEvent(LREvent.LOADED)
         }
+        dispatchEvent(LREvent.LOADED)
     }
 
     internal fun handleUiVisibility(shouldRequestUI: Boolean) {
