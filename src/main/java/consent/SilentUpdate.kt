@@ -59,7 +59,7 @@ internal class SilentUpdate {
           // 1,300,000. With no stored sync time this is 0, so a sync is always due.
           val nextSync =
             LRPrivacyManagerHelper.lastSyncTimestamp?.plus(
-              (preferenceLink.timeoutValue?.times(multiplier)?.toLong()
+              (preferenceLink.timeoutValue?.toLong()?.times(multiplier)
                 ?: 0L)
             ) ?: 0L
 
