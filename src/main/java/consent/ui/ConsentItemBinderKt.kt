@@ -76,6 +76,7 @@ fun bindPurposeItem(
         legalTextView.visibility = View.GONE
         legalDescriptionView.visibility = View.GONE
     } else {
+        legalTextView.visibility = View.VISIBLE
         ViewStyler.applyTextColor(legalTextView, uiConfig?.paragraphFontColor)
         legalTextView.text = langLocalization?.moreInfo
         // Ids 96–98 and ids 99–100 get different accessibility texts. Any other id leaves the
@@ -126,6 +127,7 @@ fun bindPurposeItem(
     if (allowReadConsent.not()) {
         consentSwitch.visibility = View.VISIBLE
         consentSwitch.visibility = if (isConsentVisible) View.VISIBLE else View.GONE
+        consentSwitch.setOnCheckedChangeListener(null)
         consentSwitch.isChecked = isCheckedConsent
         consentSwitch.contentDescription = langLocalization?.accessibilityBooleanConsent ?: ""
         ViewStyler.tintSwitch(consentSwitch, ViewStyler.isDarkMode(context), context)
@@ -144,10 +146,13 @@ fun bindPurposeItem(
         consentSwitch.visibility = View.GONE
         if (isConsentVisible && purposeId != 97) {
             showConsentAlwaysOn(this, uiConfig, langLocalization, regularFontName)
+        } else {
+            consentAlwaysOn.visibility = View.GONE
         }
     }
 
     if (allowReadLegInt.not()) {
+        legIntSwitch.setOnCheckedChangeListener(null)
         legIntSwitch.isChecked = isCheckedLegInt
         legIntSwitch.contentDescription = langLocalization?.accessibilityBooleanLI ?: ""
         legIntSwitch.visibility = if (isLegIntVisible.not()) View.GONE else View.VISIBLE
