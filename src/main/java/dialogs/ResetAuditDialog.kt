@@ -16,7 +16,7 @@ class ResetAuditDialog(
     negativeColor: String?,
     fontName: String,
     listener: ResetListener
-) : ConsentDialog(activity, title, message, positive, negative.orEmpty(), positiveColor, negativeColor, fontName,
+) : ConsentDialog(activity, title, message, positive, negative, positiveColor, negativeColor, fontName,
     object : Callback {
         override fun onConfirm() = listener.onReset()
     }) {
