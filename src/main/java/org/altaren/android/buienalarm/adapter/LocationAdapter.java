@@ -39,8 +39,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
    */
   private int selectedPosition = -1;
   /**
-   * This is read only when a row is first inflated, so changing it does not affect rows that
-   * already exist and are reused.
+   * This is read when a row is first inflated and each time a row is bound.
    */
   private boolean showEditButton = true;
 
@@ -96,6 +95,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
 
     // A dynamic location shows its own title only while dynamic location is enabled in the
     // database. Otherwise the row shows a disabled notice and hides the edit button.
+    holder.button.setVisibility(showEditButton ? View.VISIBLE : View.GONE);
     if (locations.get(position) instanceof DynamicLocation) {
       holder.subtitleView.setVisibility(View.VISIBLE);
       if (BuienalarmDatabase.getInstance(context).getIsDynamicLocationEnabled()) {
@@ -108,6 +108,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
       }
     } else {
       holder.titleView.setText(locations.get(position).getTitle());
+      holder.subtitleView.setVisibility(View.GONE);
     }
 
     // Setup the listener for the edit button.
@@ -169,6 +170,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
       row.setBackgroundColor(Color.TRANSPARENT);
     }
 
+    holder.button.setVisibility(showEditButton ? View.VISIBLE : View.GONE);
     if (locations.get(position) instanceof DynamicLocation) {
       holder.subtitleView.setVisibility(View.VISIBLE);
       if (BuienalarmDatabase.getInstance(context).getIsDynamicLocationEnabled()) {
@@ -188,6 +190,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
       }
     } else {
       holder.titleView.setText(locations.get(position).getTitle());
+      holder.subtitleView.setVisibility(View.GONE);
     }
 
     // Setup the listener for the edit button.
@@ -238,7 +241,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
   }
 
   /**
-   * Takes effect only for rows inflated after this call.
+   * Takes effect for each row when it is next bound.
    */
   public void setShouldShowEditButton(boolean shouldShow) {
     showEditButton = shouldShow;
