@@ -67,6 +67,12 @@ public class SpinnerAdapter extends ArrayAdapter {
   @Override
   public View getDropDownView(final int position, View row, final ViewGroup parent) {
     DropDownViewHolder holder;
+    // A reused row is only kept if it was inflated with the layout this position needs.
+    int neededLayout = position == getCount() - 1
+        ? R.layout.spinner_dropdown_item_with_button : R.layout.spinner_dropdown_item;
+    if (row != null && row.getTag(neededLayout) == null) {
+      row = null;
+    }
     if (row == null) {
       holder = new DropDownViewHolder();
       // The last position is the add-location row and gets the layout with a button. All other
