@@ -116,6 +116,12 @@ public class GraphFragment extends BaseFragment implements GraphView.OnGraphTouc
   @Override
   public void onDetach() {
     super.onDetach();
+    if (timeseriesDisposable != null) {
+      timeseriesDisposable.dispose();
+    }
+    if (temperatureDisposable != null) {
+      temperatureDisposable.dispose();
+    }
   }
 
   @Override
@@ -160,6 +166,7 @@ public class GraphFragment extends BaseFragment implements GraphView.OnGraphTouc
                 public void onError(Throwable e) {
                   if (isAdded()) {
                     String message = String.format("%s: %s", getString(R.string.unknown_problem_getting_data), e.getMessage());
+                    Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
                   }
                 }
 
@@ -218,6 +225,7 @@ public class GraphFragment extends BaseFragment implements GraphView.OnGraphTouc
                 public void onError(Throwable e) {
                   if (isAdded()) {
                     String message = String.format("%s: %s", getString(R.string.unknown_problem_getting_data), e.getMessage());
+                    Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
                   }
                 }
 
