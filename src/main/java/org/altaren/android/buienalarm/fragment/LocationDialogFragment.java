@@ -125,6 +125,7 @@ public class LocationDialogFragment extends DialogFragment implements
         iAdapter.setSelection(pos);
         listView.setAdapter(iAdapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.choose_a_location)
