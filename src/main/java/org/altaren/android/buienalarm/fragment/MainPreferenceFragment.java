@@ -132,6 +132,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
             );
             sounds.add(soundUri.toString());
         }
+        cursor.close();
         return sounds;
     }
 
@@ -151,7 +152,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
                 String title;
                 // Drops the text after the last dot and capitalises the first letter, e.g.
                 // "rain.mp3" becomes "Rain" and "chime" becomes "Chime".
-                if (name.lastIndexOf(".") > -1) {
+                if (name.lastIndexOf(".") > 0) {
                     title = name.substring(0, name.lastIndexOf("."));
                     title = title.substring(0, 1).toUpperCase() + title.substring(1);
                 } else {
@@ -167,6 +168,7 @@ public class MainPreferenceFragment extends PreferenceFragment {
 
             names.add(title);
         }
+        cursor.close();
         return names;
     }
 
