@@ -39,6 +39,7 @@ class PermissionRequestFragment : Fragment(),
     }
 
     private fun onLocationPermissionsResult(results : Map<String, Boolean>) {
+        refreshPermissionButtons()
         // A permission missing from the result map yields null, which the check below treats as
         // not granted.
         val fineLocationGranted : Boolean? = try {
