@@ -73,7 +73,7 @@ public class WeatherNowFragment extends Fragment {
         // The weather icon is a drawable resolved by its lower-cased name. getIdentifier returns 0
         // when no drawable matches.
         weatherIc.setImageResource(getResources().getIdentifier(
-                hourlyWeather.getIconExtended().toLowerCase(),
+                hourlyWeather.getIconExtended().toLowerCase(Locale.ROOT),
                 "drawable",
                 getActivity().getPackageName()));
         windIc.setImageResource(WeatherResourcesHelper.getWindIcon(this.getActivity(), hourlyWeather.getWindBearing(),"red"));
