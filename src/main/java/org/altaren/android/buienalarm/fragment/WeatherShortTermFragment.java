@@ -88,7 +88,7 @@ public class WeatherShortTermFragment extends Fragment {
 
         // Create list of views
         adapter = new HourlyWeatherAdapter(getActivity(), 0, hourlyWeathers, 8);
-        int count = adapter.getCount();
+        int count = Math.min(adapter.getCount(), adapter.itemCount);
         for(int i = 0; i<count; i++) {
             // convertView is always null here, so getView inflates and binds a fresh column for
             // every entry.
@@ -174,7 +174,7 @@ public class WeatherShortTermFragment extends Fragment {
                 // package.
                 viewHolder.weatherIcon.setImageResource(
                         getResources().getIdentifier(
-                                weather.getIconExtended().toLowerCase(),
+                                weather.getIconExtended().toLowerCase(Locale.ROOT),
                                 "drawable",
                                 getActivity().getPackageName()
                         )
