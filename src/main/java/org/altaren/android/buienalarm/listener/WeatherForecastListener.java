@@ -128,18 +128,21 @@ public abstract class WeatherForecastListener implements Response.Listener<JSONO
             List<String> iconsPerBlock = new ArrayList<String>();
 
             int numValuesInBlock = 0;
+            int numTemperatureValues = 0;
             while (true) {
 
                 indexInProviderData++;
-
-                Date timestamp = new Date(TimeUnit.SECONDS.toMillis(
-                        ((JSONObject)hourlyData.get(indexInProviderData)).getLong("timestamp")));
+                boolean endOfData = indexInProviderData >= hourlyData.length();
 
                 Calendar calTimestamp = Calendar.getInstance();
-                calTimestamp.setTime(timestamp);
+                if (!endOfData) {
+                    Date timestamp = new Date(TimeUnit.SECONDS.toMillis(
+                            ((JSONObject)hourlyData.get(indexInProviderData)).getLong("timestamp")));
+                    calTimestamp.setTime(timestamp);
+                }
 
-                // if new block has started, calculate summaries
-                if(calTimestamp.get(Calendar.HOUR_OF_DAY) % 3 == 0 && numValuesInBlock != 0) {
+                // if new block has started or the data has ended, calculate summaries
+                if((endOfData || calTimestamp.get(Calendar.HOUR_OF_DAY) % 3 == 0) && numValuesInBlock != 0) {
 
                     // The entry that opened the next block is stepped back over so that the next
                     // block starts with it.
@@ -147,7 +150,7 @@ public abstract class WeatherForecastListener implements Response.Listener<JSONO
 
                     // calculate average temperature
                     weatherDataHourly.temperature = Math.round(
-                            (float)weatherDataHourly.temperature / numValuesInBlock);
+                            (float)weatherDataHourly.temperature / numTemperatureValues);
 
                     // hourLikelyToBeDark is false, so clear-night is kept if it wins.
                     weatherDataHourly.icon = mostFrequentIcon(false, iconsPerBlock);
@@ -198,6 +201,7 @@ public abstract class WeatherForecastListener implements Response.Listener<JSONO
                 // For example 10 + 11 + 13 over 3 entries rounds to 11.
                 weatherDataHourly.temperature = weatherDataHourly.temperature
                         + ((JSONObject) hourlyData.get(indexInProviderData)).getInt(DATA_TEMPERATURE);
+                numTemperatureValues++;
 
                 // highest precipitation index in the block
                 double newValue = ((JSONObject) hourlyData.get(indexInProviderData)).getDouble(DATA_PRECIPITATION);
@@ -368,13 +372,12 @@ public abstract class WeatherForecastListener implements Response.Listener<JSONO
             }
         }
 
-        MapUtil.sortByValue(m);
-        String[] keys = (String[])m.keySet().toArray(new String[m.keySet().size()]);
+        String[] keys = (String[])MapUtil.sortByValue(m).keySet().toArray(new String[m.keySet().size()]);
 
         if (hourLikelyToBeDark) {
             if (keys[0].equalsIgnoreCase("clear-night")) {
                 m.remove("clear-night");
-                keys = (String[])m.keySet().toArray(new String[m.keySet().size()]);
+                keys = (String[])MapUtil.sortByValue(m).keySet().toArray(new String[m.keySet().size()]);
             }
         }
 
