@@ -2,8 +2,6 @@ package org.altaren.android.buienalarm.location
 
 import android.location.Geocoder
 import android.location.Location
-import android.os.Handler
-import android.os.Looper
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
@@ -19,9 +17,8 @@ open class GeocoderTask : Continuation<Location, LocationHolder> {
 
     fun execute(latlng: LatLng): Task<LocationHolder> {
         val taskCompletionSource = TaskCompletionSource<LocationHolder>()
-        // The lookup runs on the main thread, after execute has already returned the task.
-        val workerHandler = Handler(Looper.getMainLooper())
-        workerHandler.post { geocodeAndComplete(latlng, taskCompletionSource) }
+        // The lookup runs on a background thread, after execute has already returned the task.
+        Thread { geocodeAndComplete(latlng, taskCompletionSource) }.start()
         return taskCompletionSource.task
     }
 
@@ -29,8 +26,8 @@ open class GeocoderTask : Continuation<Location, LocationHolder> {
         try {
             taskCompletionSource.setResult(performGeocoding(latlng))
         } catch (e: Exception) {
-            // IOException and RuntimeException fail the task. Any other exception is rethrown from
-            // the posted runnable, and the task stays incomplete.
+            // IOException and RuntimeException fail the task. Any other exception is rethrown on
+            // the lookup thread, and the task stays incomplete.
             if (e is IOException || e is RuntimeException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 taskCompletionSource.setException(e)
