@@ -20,6 +20,7 @@ import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.altaren.android.buienalarm.BuienalarmApplication
 
@@ -63,6 +64,8 @@ class LocationManager private constructor() {
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
+    private val geocoderExecutor = Executors.newSingleThreadExecutor()
+
     /**
      * The client is built from the first context passed in. Contexts passed on later calls are
      * ignored.
@@ -98,7 +101,8 @@ class LocationManager private constructor() {
                         getFusedClient(context)
                             .lastLocation
                             .addOnSuccessListener { lastLocation ->
-                                emitter.onSuccess(lastLocation)
+                                if (lastLocation != null) emitter.onSuccess(lastLocation)
+                                else emitter.onError(IllegalStateException("No location available"))
                             }
                             .addOnFailureListener { exception ->
                                 emitter.onError(exception)
@@ -120,7 +124,7 @@ class LocationManager private constructor() {
             val cts = CancellationTokenSource()
             getFusedClient(context)
                 .getCurrentLocation(100, cts.token)
-                .continueWith(GeocoderTask())
+                .continueWith(geocoderExecutor, GeocoderTask())
                 .continueWith(StoreDynamicLocationWithAddressTask())
                 .addOnSuccessListener { locationHolderWithAddress ->
                     emitter.onSuccess(locationHolderWithAddress)
@@ -189,7 +193,8 @@ class LocationManager private constructor() {
     private fun fallbackToLastLocation(context: Context, emitter: SingleEmitter<Location>, exception: Exception) {
         getFusedClient(context).lastLocation
             .addOnSuccessListener { location ->
-                emitter.onSuccess(location)
+                if (location != null) emitter.onSuccess(location)
+                else emitter.onError(IllegalStateException("No location available"))
             }
             .addOnFailureListener { fallbackException -> emitError(emitter, fallbackException) }
     }
