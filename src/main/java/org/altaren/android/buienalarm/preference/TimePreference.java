@@ -40,6 +40,7 @@ public class TimePreference extends DialogPreference {
         // Used as a String.format pattern with one %s for the formatted time, so the attribute has
         // to be set.
         summaryFormat = attributes.getString(0);
+        attributes.recycle();
 
         setPositiveButtonText(R.string.set);
         setNegativeButtonText(R.string.cancel);
@@ -113,7 +114,7 @@ public class TimePreference extends DialogPreference {
             if (defaultValue == null) {
                 calendar.setTimeInMillis(getPersistedLong(System.currentTimeMillis()));
             } else {
-                calendar.setTimeInMillis(Long.parseLong(getPersistedString((String) defaultValue)));
+                calendar.setTimeInMillis(getPersistedLong(Long.parseLong((String) defaultValue)));
             }
         } else {
             if (defaultValue == null) {
