@@ -76,7 +76,7 @@ public class ApiManager {
         if (location != null) {
             ProjectionHelper.ProjectionCoordinates coordinates = ProjectionHelper.getInstance().projectToCoordinate(location.getLatitude(), location.getLongitude());
             // Grid x and y come from the projection of the stored latitude and longitude.
-            String forecastUrl = String.format(Locale.getDefault(), "%sapi/%s/forecast.php?x=%d&y=%d", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", coordinates.x, coordinates.y);
+            String forecastUrl = String.format(Locale.US, "%sapi/%s/forecast.php?x=%d&y=%d", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", coordinates.x, coordinates.y);
 
             JsonApiRequest request = new JsonApiRequest(Request.Method.GET, forecastUrl, null,
                     new PrecipitationForecastListener() {
@@ -86,14 +86,16 @@ public class ApiManager {
                             // fields are saved onto the current row, not the copy read before the
                             // request.
                             Location location = db.getLocation(locationId);
-                            location.setStartingTimestamp(startingTimestamp);
-                            location.setDelta(delta);
-                            location.setTemperature(temperature);
-                            location.save();
+                            if (location != null) {
+                                location.setStartingTimestamp(startingTimestamp);
+                                location.setDelta(delta);
+                                location.setTemperature(temperature);
+                                location.save();
 
-                            // Widgets are refreshed after the save and before the caller's
-                            // listener runs, so they read the new values.
-                            GraphAppWidgetProvider.triggerUpdateForLocationId(context, location.getId());
+                                // Widgets are refreshed after the save and before the caller's
+                                // listener runs, so they read the new values.
+                                GraphAppWidgetProvider.triggerUpdateForLocationId(context, location.getId());
+                            }
 
                             listener.onPrecipitationForecastResponse(startingTimestamp, byteIntensityArray, delta, temperature);
                         }
@@ -156,17 +158,22 @@ public class ApiManager {
      */
     public boolean isDataAvailable(LatLng latLng) {
         ProjectionHelper.ProjectionCoordinates coordinates = ProjectionHelper.getInstance().projectToCoordinate(latLng.latitude, latLng.longitude);
-        String url = String.format(Locale.getDefault(), "%sapi/%s/forecast.php?x=%d&y=%d", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", coordinates.x, coordinates.y);
+        String url = String.format(Locale.US, "%sapi/%s/forecast.php?x=%d&y=%d", System.getProperty("buienalarm.cdn.url", "https://cdn.weather-data.example/"), "3.4", coordinates.x, coordinates.y);
 
         int response = 0;
+        HttpURLConnection connection = null;
         try {
             URL urlConnect = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnect.openConnection();
+            connection = (HttpURLConnection) urlConnect.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
             response = connection.getResponseCode();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (response == 200) {
@@ -239,6 +246,7 @@ public class ApiManager {
             // Cached responses go to onCachedResponse unless the caller asked to skip them. On
             // that path the listener must be a RadarImagesListener.
             if (mCacheHit && !skipCachedResponse) {
+                mCacheHit = false;
                 ((RadarImagesListener) listener).onCachedResponse(response);
             } else {
                 listener.onResponse(response);
