@@ -142,11 +142,11 @@ public class NotificationHelper implements GeocoderHelper.GeocoderListener {
             i.putExtra("location_id", id);
 
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // The request code is always 0 and FLAG_UPDATE_CURRENT is set, so all notifications share
-        // one PendingIntent. Tapping any of them opens MainActivity with the extras of the most
-        // recent one.
+        // The request code is the notification id and FLAG_UPDATE_CURRENT is set, so each location
+        // has its own PendingIntent. Tapping a notification opens MainActivity with the extras of
+        // the most recent notice for that location.
         final int piFlags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent pi = PendingIntent.getActivity(context, 0, i, piFlags);
+        PendingIntent pi = PendingIntent.getActivity(context, (int) id, i, piFlags);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String alarmSound = sharedPref.getString("notification_sound", null);
@@ -248,6 +248,6 @@ public class NotificationHelper implements GeocoderHelper.GeocoderListener {
 
     @Override
     public void onGeocoderError(double lat, double lon, String error, Bundle args) {
-
+        showLocationNotification(location.getTitle());
     }
 }
