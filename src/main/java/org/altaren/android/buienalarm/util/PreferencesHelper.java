@@ -40,6 +40,7 @@ public class PreferencesHelper {
         } catch (ClassCastException ex) {
             ex.printStackTrace();
             editor.remove("last_location_id");
+            editor.apply();
         }
         return id;
     }
