@@ -94,8 +94,10 @@ public class ShareHelper {
             stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         File imagePath = new File(activity.getCacheDir(), "images");
@@ -138,6 +140,8 @@ public class ShareHelper {
                             composeAndShare(activity, content, snapshot, contentBitmap, title, shareMode);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            FirebaseCrashlytics.getInstance().recordException(ex);
+                            Toast.makeText(activity, R.string.share_error, Toast.LENGTH_LONG).show();
                         }
                     }
                 };
