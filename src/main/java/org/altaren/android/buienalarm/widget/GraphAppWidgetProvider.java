@@ -87,6 +87,8 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
     private boolean refreshing;
     private boolean showTemperature;
     private Context context;
+    // The one provider instance that currently listens for location events.
+    private static GraphAppWidgetProvider locationSubscriber;
 
     private void addHourMarks(RemoteViews remoteViews, Date startingTimestamp, int itemCount) {
         remoteViews.removeAllViews(R.id.hourmarks_container);
@@ -241,6 +243,13 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
         }
     }
 
+    private void showLoadError(int appWidgetId) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_graph);
+        remoteViews.setViewVisibility(R.id.progress_bar, View.INVISIBLE);
+        remoteViews.setViewVisibility(R.id.refresh_button_centered, View.VISIBLE);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
+    }
+
     private void onLocationError(Throwable throwable) {
 
     }
@@ -265,6 +274,8 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
 
     private void applyGraphData(String title, Date startingTimestamp, List<Model.Datapoint> series, int appWidgetId, long locationId, int temperature, int delta) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        showTemperature = preferences.getBoolean(generatePreferencesKey(appWidgetId, KeyType.SHOW_TEMPERATURE), true);
+        transparentBackground = preferences.getBoolean(generatePreferencesKey(appWidgetId, KeyType.SHOW_TRANSPARENT_BACKGROUND), false);
         refreshing = true;
 
         // Recreate viewgroup
@@ -382,8 +393,12 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         // If we're interested in the dynamic location make sure to start listening for its update
-        if (database.getIsDynamicLocationEnabled() && !EventBus.getDefault().isRegistered(this))
+        if (database.getIsDynamicLocationEnabled() && !EventBus.getDefault().isRegistered(this)) {
+            if (locationSubscriber != null && EventBus.getDefault().isRegistered(locationSubscriber))
+                EventBus.getDefault().unregister(locationSubscriber);
+            locationSubscriber = this;
             EventBus.getDefault().register(this);
+        }
 
         // Update event for specific location ID
         if (intent.hasExtra("location_id")) {
@@ -542,8 +557,8 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
 
             ApiManager apiManager = ApiManager.getInstance();
             if (showTemperature) {
-                // zip waits for both requests. If either fails, onError does nothing, and the
-                // progress bar stays until a later update succeeds.
+                // zip waits for both requests. If either fails, onError hides the progress bar
+                // and shows the centered refresh button.
                 Single.zip(
                         apiManager.fetchLocalTimeseries(location.getLatLng()),
                         apiManager.fetchTemperature(location.getLatLng()),
@@ -567,6 +582,7 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
 
                             @Override
                             public void onError(Throwable e) {
+                                showLoadError(appWidgetId);
                             }
                         });
             } else {
@@ -590,7 +606,7 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        showLoadError(appWidgetId);
                                     }
                                 });
             }
