@@ -277,7 +277,7 @@ class CategoryExpandableAdapter(
                 tipView.visibility = View.VISIBLE
                 tipView.setTextColor(ConsentState.uiConfig?.tabTitleFontColor)
 
-                tipView.text = String.format(ConsentState.langLocalization?.tip + "\n" + tip)
+                tipView.text = (ConsentState.langLocalization?.tip ?: "") + "\n" + tip
             } else {
                 tipView.visibility = View.GONE
             }
