@@ -101,7 +101,7 @@ class PrivacyItemAdapter(
             if (position <= items.size) {
                 items.addAll(position, list)
             } else {
-                items.addAll(items.size - 1, list)
+                items.addAll(maxOf(items.size - 1, 0), list)
             }
         } else {
             // Drops every entry equal to any entry of list, keeping the rest in order.
