@@ -18,6 +18,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 class TranslationsProvider(
@@ -31,13 +32,15 @@ class TranslationsProvider(
     {
         return withContext(Dispatchers.IO) {
             try {
-                val localFallbackTranslations = async { loadFallbackTranslations(configuration) }
-                val localstorageTranslations = async { fetchOnlineTranslations(selectedLanguage) }
+                val selectedLanguageList = coroutineScope {
+                    val localFallbackTranslations = async { loadFallbackTranslations(configuration) }
+                    val localstorageTranslations = async { fetchOnlineTranslations(selectedLanguage) }
 
-                // The fallback load must finish before the online list is stored, so that an
-                // online list for the same code replaces the bundled one.
-                localFallbackTranslations.await()
-                val selectedLanguageList = localstorageTranslations.await()
+                    // The fallback load must finish before the online list is stored, so that an
+                    // online list for the same code replaces the bundled one.
+                    localFallbackTranslations.await()
+                    localstorageTranslations.await()
+                }
 
                 // English is never fetched online, so a null list for "en" still counts as success
                 // and adds no map entry.
