@@ -186,7 +186,7 @@ public class WeatherLongTermFragment extends Fragment implements PurchasesHelper
                 // The icon is looked up as a drawable by its lower-cased name. getIdentifier
                 // returns 0 when no drawable has that name.
                 holder.weatherIconView.setImageResource(getResources().getIdentifier(
-                        weatherDay.getIconExtended().toLowerCase(),
+                        weatherDay.getIconExtended().toLowerCase(Locale.ROOT),
                         "drawable",
                         getActivity().getPackageName()));
 
