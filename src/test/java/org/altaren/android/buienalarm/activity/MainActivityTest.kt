@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.android.volley.RequestQueue
 import com.google.android.gms.maps.model.LatLng
 import com.jaldavia.api.android.RadarMapFragment
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner
 import org.altaren.android.buienalarm.idleUntil
@@ -102,6 +103,21 @@ class MainActivityTest {
         assertTrue(map.frames.size > 1)
         assertTrue(map.bounds.contains(LatLng(52.09, 5.12)))
         assertTrue(map.isAnimationRunning)
+    }
+
+    @Test
+    fun theRadarTabOpensInALocaleWhoseRegionIsANumber() {
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale("es", "419"))
+        try {
+            val activity = start()
+            page(activity, 1)
+            val map = activity.pagerAdapter.radarFragment.childFragmentManager
+                .findFragmentById(R.id.map_container) as RadarMapFragment
+            idleUntil { map.frames.isNotEmpty() }
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 
     @Test

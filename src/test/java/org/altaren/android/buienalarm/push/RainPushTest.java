@@ -81,8 +81,12 @@ public class RainPushTest {
         Location location = store(new StaticLocation(), "q1.debug");
 
         deliver("q1.debug", "content", "{\"nl\":\"Regen\",\"en\":\"Rain in 10 minutes\"}");
+        // a later push for another location leaves this one's tap on this location
+        store(new StaticLocation(), "q2.debug");
+        deliver("q2.debug", "content", "{\"en\":\"Rain\"}");
 
-        Notification notification = notifications().get(0);
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(location.getId().intValue());
         assertEquals("Rain in Utrecht", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Rain in 10 minutes", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

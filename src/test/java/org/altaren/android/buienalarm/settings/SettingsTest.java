@@ -16,6 +16,8 @@ import android.provider.Settings;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
 import com.selmemex.mobilesdk.ui.activity.ParentHomeScreen;
 
 import org.altaren.android.buienalarm.ManifestProvidersTestRunner;
@@ -62,6 +64,14 @@ public class SettingsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, intent.getAction());
         assertEquals(activity.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void aHiddenFileBesideTheAppsOwnSoundsLeavesTheSettingsOpen() throws Exception {
+        MediaStoreSounds.install();
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".nomedia").createNewFile();
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content).isResumed());
     }
 
     @Test
