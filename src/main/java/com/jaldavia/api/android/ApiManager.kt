@@ -85,39 +85,40 @@ class ApiManager private constructor() {
         // Degrees are scaled by 100 and rounded, so overlap is measured in 0.01° cells; 52.374
         // becomes 5237. Latitude goes in top/bottom with south as top, so height is north minus
         // south.
-        val a = Rect(
+        val viewRect = Rect(
                 Math.round(southwest.longitude * 100).toInt(),
                 Math.round(southwest.latitude * 100).toInt(),
                 Math.round(northeast.longitude * 100).toInt(),
                 Math.round(northeast.latitude * 100).toInt()
         )
-        // This must be read before a.intersect(b), which shrinks a in place to the overlap.
-        val area2 = a.width() * a.height()
+        // This must be read before viewRect.intersect(boxRect), which shrinks viewRect in place to
+        // the overlap.
+        val viewArea = viewRect.width() * viewRect.height()
 
-        val b = Rect(
+        val boxRect = Rect(
                 Math.round(latLngBounds.west * 100).toInt(),
                 Math.round(latLngBounds.south * 100).toInt(),
                 Math.round(latLngBounds.east * 100).toInt(),
                 Math.round(latLngBounds.north * 100).toInt()
         )
 
-        val intersects = a.intersect(b)
-        // This shrinks b to the same overlap, so area1 is the shared area. For example, view 0..10
-        // by 0..10 (area 100) and box 5..20 gives an overlap of 50 and a ratio of 0.5.
-        b.intersect(a)
-        val area1 = b.width() * b.height()
+        val intersects = viewRect.intersect(boxRect)
+        // This shrinks boxRect to the same overlap, so overlapArea is the shared area. For example,
+        // view 0..10 by 0..10 (area 100) and box 5..20 gives an overlap of 50 and a ratio of 0.5.
+        boxRect.intersect(viewRect)
+        val overlapArea = boxRect.width() * boxRect.height()
 
         return if (intersects) {
-            val ratio = area1 / area2.toDouble()
+            val ratio = overlapArea / viewArea.toDouble()
             if(ratio > 1) 1.0 else ratio
         } else 0.0
     }
 
     fun fetchTiles(mapView: GoogleMap): Single<Pair<ArrayList<Model.Tile>, Model.BoundingBox>> {
-        val bounds = findApiByBounds(mapView.projection.visibleRegion.latLngBounds)
+        val api = findApiByBounds(mapView.projection.visibleRegion.latLngBounds)
         // Zoom is floored, capped at 8, then raised by 1, so the tile level is 1..9; zoom 12.7
         // gives 9 and zoom 3.4 gives 4.
-        val tilesModel = bounds.tiles(Model.ZoomLevelWithLatLngBounds(Math.min(Math.floor(mapView.cameraPosition.zoom.toDouble()).toInt(), 8) + 1, mapView.projection.visibleRegion.latLngBounds))
+        return api.tiles(Model.ZoomLevelWithLatLngBounds(Math.min(Math.floor(mapView.cameraPosition.zoom.toDouble()).toInt(), 8) + 1, mapView.projection.visibleRegion.latLngBounds))
                 .flatMap {
                     try {
                         Single.just(parseTiles(it))
@@ -125,7 +126,6 @@ class ApiManager private constructor() {
                         Single.error<Pair<ArrayList<Model.Tile>, Model.BoundingBox>>(e)
                     }
                 }
-        return tilesModel
     }
 
     fun loadApiSources(): List<Model.ApiSource> {
@@ -200,20 +200,20 @@ class ApiManager private constructor() {
 
     fun prepareWeatherData(weatherData: Model.Weather): Triple<Model.WeatherHourly, ArrayList<Model.WeatherHourly>, ArrayList<Model.WeatherDaily>> {
         val now = Calendar.getInstance()
-        val startOfDay = now.timeInMillis
-        val startOfNextDay = now.timeInMillis + TimeUnit.DAYS.toMillis(1)
+        val nowMillis = now.timeInMillis
+        val dayAheadMillis = now.timeInMillis + TimeUnit.DAYS.toMillis(1)
 
-        // Despite the names, the window runs from now to 24 hours later. Timestamps are in seconds
+        // The window runs from now to 24 hours later. Timestamps are in seconds
         // and are compared in milliseconds.
-        val today: List<Model.WeatherHourly> = weatherData.hourlyData.filter { TimeUnit.SECONDS.toMillis(it.timestamp) > startOfDay }
-        val todayBefore12: List<Model.WeatherHourly> = today.filter { TimeUnit.SECONDS.toMillis(it.timestamp) <= startOfNextDay }
+        val afterNow: List<Model.WeatherHourly> = weatherData.hourlyData.filter { TimeUnit.SECONDS.toMillis(it.timestamp) > nowMillis }
+        val next24Hours: List<Model.WeatherHourly> = afterNow.filter { TimeUnit.SECONDS.toMillis(it.timestamp) <= dayAheadMillis }
 
         // Each kept entry is moved one hour (3600 s) later.
-        todayBefore12.forEach { w: Model.WeatherHourly ->
+        next24Hours.forEach { w: Model.WeatherHourly ->
             w.timestampTo = w.timestamp + TimeUnit.HOURS.toSeconds(1)
         }
 
-        val upcomingData = ArrayList<Model.WeatherHourly>(todayBefore12)
+        val upcomingData = ArrayList<Model.WeatherHourly>(next24Hours)
         // This is the first hourly entry, not one from the window; empty hourly data throws.
         val weatherDisplay = weatherData.hourlyData[0]
         val dailyData = weatherData.dailyData
