@@ -111,12 +111,10 @@ object ConsentRatesEvaluator {
         val vendorLegIntConsentFound = tcTC?.vendorLegitimateInterests?.isNotEmpty() == true ||
             cmpTC?.vendorLegitimateInterests?.isNotEmpty() == true
 
-        val tcCustom2 = tcStringData?.customFields
-        val cmpCustom2 = cmpTcStringData?.customFields
-        val gppPurposeConsentFound = tcCustom2?.purposeConsents?.isNotEmpty() == true ||
-            cmpCustom2?.purposeConsents?.isNotEmpty() == true
-        val gppLegIntConsent = tcCustom2?.purposeLegitimateInterests?.isNotEmpty() == true ||
-            cmpCustom2?.purposeLegitimateInterests?.isNotEmpty() == true
+        val gppPurposeConsentFound = tcGPP?.purposeConsents?.isNotEmpty() == true ||
+            cmpGPP?.purposeConsents?.isNotEmpty() == true
+        val gppLegIntConsent = tcGPP?.purposeLegitimateInterests?.isNotEmpty() == true ||
+            cmpGPP?.purposeLegitimateInterests?.isNotEmpty() == true
 
         val defaultConsentFound = purposeConsentFound || vendorConsentFound || vendorLegIntConsentFound ||
             legIntConsentFound || gppPurposeConsentFound || gppLegIntConsent

@@ -2,13 +2,11 @@ package org.altaren.android.buienalarm.listener;
 
 import com.android.volley.Response;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -170,8 +168,6 @@ public abstract class WeatherForecastListener implements Response.Listener<JSONO
                     weatherDataHourly.timestampFrom = TimeUnit.MILLISECONDS.toSeconds(
                             calTimestampFrom.getTimeInMillis());
 
-                    SimpleDateFormat fmt = new SimpleDateFormat("HH:mm");
-
                     weatherDataHourlyList.add(weatherDataHourly);
 
                     break;
@@ -230,7 +226,6 @@ public abstract class WeatherForecastListener implements Response.Listener<JSONO
         JSONObject hourly = response.getJSONObject("hourly");
         JSONArray hourlyData = hourly.getJSONArray("data");
 
-        SimpleDateFormat searialDate = new SimpleDateFormat("D", Locale.getDefault());
         // Sentinels outside any plausible temperature, so the first entry replaces both.
         weatherDataToday.temperatureLow = 999;
         weatherDataToday.temperatureHigh = -999;
@@ -295,11 +290,11 @@ public abstract class WeatherForecastListener implements Response.Listener<JSONO
         weatherDataToday.temperature = Math
                 .round((float) weatherDataToday.temperature / (float) numValuesInBlock);
 
-		weatherDataToday.windSpeed = (double) weatherDataToday.windSpeed / numValuesInBlock;
+		weatherDataToday.windSpeed = weatherDataToday.windSpeed / numValuesInBlock;
 
 		Components averageComponents = new Components(
-				(double) windDirectionU / (double) numValuesInBlock,
-                (double) windDirectionV / (double) numValuesInBlock);
+				windDirectionU / numValuesInBlock,
+                windDirectionV / numValuesInBlock);
 		weatherDataToday.windBearing = toBearingDegrees(averageComponents);
 
         weatherDataToday.icon = mostFrequentIcon(false, iconsPerDay);
@@ -372,12 +367,12 @@ public abstract class WeatherForecastListener implements Response.Listener<JSONO
             }
         }
 
-        String[] keys = (String[])MapUtil.sortByValue(m).keySet().toArray(new String[m.keySet().size()]);
+        String[] keys = MapUtil.sortByValue(m).keySet().toArray(new String[m.keySet().size()]);
 
         if (hourLikelyToBeDark) {
             if (keys[0].equalsIgnoreCase("clear-night")) {
                 m.remove("clear-night");
-                keys = (String[])MapUtil.sortByValue(m).keySet().toArray(new String[m.keySet().size()]);
+                keys = MapUtil.sortByValue(m).keySet().toArray(new String[m.keySet().size()]);
             }
         }
 
