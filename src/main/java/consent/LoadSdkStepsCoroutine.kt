@@ -17,9 +17,9 @@ internal class LoadSdkStepsCoroutine {
         val vendorsDeferred = scope.async { fetchGvl() }
         val configDeferred = scope.async { fetchConfiguration() }
 
-        // configData is the result of the GVL fetch. The configuration fetch is awaited only so
+        // gvlFetched is the result of the GVL fetch. The configuration fetch is awaited only so
         // that it finishes first; its result is not used.
-        val configData = vendorsDeferred.await()
+        val gvlFetched = vendorsDeferred.await()
         configDeferred.await()
 
         // Falls back to version 0 when no configuration is loaded.
@@ -56,7 +56,7 @@ internal class LoadSdkStepsCoroutine {
 
         // A null or false GVL result takes the fallback branch, and only when the local database
         // is empty.
-        if (configData == true) {
+        if (gvlFetched == true) {
             scope.launch(Dispatchers.Default) {
                 applyConfiguration()
             }

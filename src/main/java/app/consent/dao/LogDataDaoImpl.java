@@ -338,7 +338,7 @@ public final class LogDataDaoImpl implements LogDataDao {
   }
 
   @Override
-  public Object insertAndReturnId(final LogData logData, Continuation<? super Long> $completio) {
+  public Object insertAndReturnId(final LogData logData, Continuation<? super Long> $completion) {
     return CoroutinesRoom.execute(database, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
@@ -354,7 +354,7 @@ public final class LogDataDaoImpl implements LogDataDao {
           database.endTransaction();
         }
       }
-    }, $completio);
+    }, $completion);
   }
 
   @Override

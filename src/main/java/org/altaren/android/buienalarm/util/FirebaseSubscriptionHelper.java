@@ -119,7 +119,7 @@ public class FirebaseSubscriptionHelper {
      * FLAG_CANCEL_CURRENT replaces a pending alarm for the same location rather than adding a
      * second one.
      */
-    public static void scheduleResubscribe2(long locationId) {
+    public static void scheduleResubscribeAlarm(long locationId) {
         final AlarmManager am = (AlarmManager) BuienalarmApplication.getContext().getSystemService(Context.ALARM_SERVICE);
         final Intent i = new Intent(FirebaseSubscriptionHelper.RenewSubscriptionReceiver.ACTION_RESUBSCRIBE,
                 null, BuienalarmApplication.getContext(), FirebaseSubscriptionHelper.RenewSubscriptionReceiver.class);

@@ -187,12 +187,12 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
         }
 
         // Copies the list into the int array that AppWidgetManager callers expect.
-        int[] stuff = new int[ result.size() ];
+        int[] widgetIds = new int[ result.size() ];
         for (int i=0; i<result.size(); i++) {
-            stuff[i] = result.get(i);
+            widgetIds[i] = result.get(i);
         }
 
-        return stuff;
+        return widgetIds;
     }
 
     private int[] getWidgetIdsForLocation(long locationId, AppWidgetManager appWidgetManager) {
@@ -207,12 +207,12 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        int[] stuff = new int[ result.size() ];
+        int[] widgetIds = new int[ result.size() ];
         for (int i=0; i<result.size(); i++) {
-            stuff[i] = result.get(i);
+            widgetIds[i] = result.get(i);
         }
 
-        return stuff;
+        return widgetIds;
     }
 
     private Bitmap createGraphBitmap(int screenWidth, int screenHeight, Date startingTimestamp, List<Model.Datapoint> series, int delta) {

@@ -6,8 +6,8 @@ object ComposeContent {
     /**
      * Each call replaces whatever the given view was showing with MainContent.
      */
-    fun setContentFromJavaActivity(activity: ComposeView) {
-        activity.setContent {
+    fun setContentFromJavaActivity(composeView: ComposeView) {
+        composeView.setContent {
             MainContent()
         }
     }

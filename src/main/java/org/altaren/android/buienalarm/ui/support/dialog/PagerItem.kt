@@ -43,7 +43,7 @@ fun PagerItemScreen(
     onCloseClick: () -> Unit,
     onNextClick: suspend () -> Unit) {
 
-    val poppinsFont = FontFamily(
+    val openSansFont = FontFamily(
         Font(R.font.opensans_regular),
 
     )
@@ -84,7 +84,7 @@ fun PagerItemScreen(
                 fontSize = 16.sp,
                 color = Color.Blue,
                 textAlign = TextAlign.Center,
-                fontFamily = poppinsFont,
+                fontFamily = openSansFont,
                 modifier = Modifier
                     .padding(bottom = 8.dp)
                     .align(Alignment.CenterHorizontally)
@@ -96,7 +96,7 @@ fun PagerItemScreen(
                 fontSize = 12.sp,
                 color = Color.Blue,
                 textAlign = TextAlign.Center,
-                fontFamily = poppinsFont,
+                fontFamily = openSansFont,
                 modifier = Modifier
                     .padding(start = 16.dp, end = 16.dp, bottom = 4.dp)
                     .align(Alignment.CenterHorizontally)
@@ -134,7 +134,7 @@ fun PagerItemScreen(
                         fontWeight = FontWeight.Normal,
                         fontSize = 16.sp,
                         color = Color.Blue,
-                        fontFamily = poppinsFont,
+                        fontFamily = openSansFont,
                         modifier = Modifier.padding(bottom = 4.dp)
                     )
                 }
