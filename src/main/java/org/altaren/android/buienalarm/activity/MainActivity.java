@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements
         (pagerAdapter).changeLocation(selectedLocationId);
         // 999 marks a missing coordinate. The refresh is skipped only when both are 999: (999,
         // 52.1) still refreshes.
-        if (location.getLongitude() != 999 || location.getLatitude() != 999) {
+        if (location.getLongitude() != Location.BOGUS_COORDINATE || location.getLatitude() != Location.BOGUS_COORDINATE) {
             BaseFragment fragment = this.getCurrentFragment();
             fragment.refreshData();
 
@@ -915,8 +915,8 @@ public class MainActivity extends BaseActivity implements
         // The fix is invalid when the stored dynamic location is missing or either coordinate is
         // 999.
         boolean locationValid = location != null
-                && location.getLatitude() != 999
-                && location.getLongitude() != 999;
+                && location.getLatitude() != Location.BOGUS_COORDINATE
+                && location.getLongitude() != Location.BOGUS_COORDINATE;
         
         // The warning shows even when another location is selected, because the check comes before
         // the selection check.

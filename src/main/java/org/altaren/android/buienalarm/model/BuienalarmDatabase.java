@@ -228,25 +228,25 @@ public class BuienalarmDatabase extends SQLiteOpenHelper {
 			return l;
 		}
 
-		Location loc;
+		DynamicLocation loc;
 
 		// 999 lies outside valid latitude (±90) and longitude (±180), so it marks the position as
 		// not yet known.
 		loc = new DynamicLocation();
-		((DynamicLocation)loc).setTitle("");
-		((DynamicLocation)loc).setLatitude(999);
-		((DynamicLocation)loc).setLongitude(999);
+		loc.setTitle("");
+		loc.setLatitude(Location.BOGUS_COORDINATE);
+		loc.setLongitude(Location.BOGUS_COORDINATE);
 
-		((DynamicLocation)loc).setIsEnabledForTheEntireDay(true);
+		loc.setIsEnabledForTheEntireDay(true);
 
-		((DynamicLocation)loc).setAreNotificationsEnabled(true);
+		loc.setAreNotificationsEnabled(true);
 
 		// The row is saved before location monitoring starts.
 		putDynamicLocation(loc);
 
         LocationManager.getInstance().startMonitoringLocationChanges(context);
 
-		return (DynamicLocation)loc;
+		return loc;
 	}
 
 	public void deleteDynamicLocation() {
@@ -292,7 +292,7 @@ public class BuienalarmDatabase extends SQLiteOpenHelper {
 
 			// A fixed id makes every put replace the single dynamic row rather than add another
 			// one.
-			dynamicLocation.setId(Long.MAX_VALUE);
+			dynamicLocation.setId(DYNAMIC_LOCATION_ID);
 			dynamicLocation.subscribeToNotifications();
 
 			cupboard().withDatabase(getWritableDatabase()).put(dynamicLocation);

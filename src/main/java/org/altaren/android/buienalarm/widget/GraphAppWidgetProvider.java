@@ -178,10 +178,10 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
             long locationId = preferences.getLong(generatePreferencesKey(currentWidgetId, KeyType.LOCATION_ID), 0);
             // Long.MAX_VALUE as a stored location id marks a widget that follows the dynamic
             // location. A widget with no stored id reads 0 and is sorted with the static ones.
-            if (locationId == Long.MAX_VALUE && filterType == FilterType.DYNAMIC_LOCATION_WIDGETS) {
+            if (locationId == BuienalarmDatabase.DYNAMIC_LOCATION_ID && filterType == FilterType.DYNAMIC_LOCATION_WIDGETS) {
                 result.add(currentWidgetId);
             }
-            else if (locationId != Long.MAX_VALUE && filterType == FilterType.STATIC_LOCATION_WIDGETS) {
+            else if (locationId != BuienalarmDatabase.DYNAMIC_LOCATION_ID && filterType == FilterType.STATIC_LOCATION_WIDGETS) {
                 result.add(currentWidgetId);
             }
         }
