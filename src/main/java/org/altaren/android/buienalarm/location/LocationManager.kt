@@ -35,7 +35,7 @@ class LocationManager private constructor() {
      */
     private val locationRequest: LocationRequest by lazy {
         LocationRequest.create().apply {
-            setPriority(102)
+            setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
             setSmallestDisplacement(SMALLEST_DISPLACEMENT)
             // 5 minutes converted to milliseconds, 300000.
             setFastestInterval(TimeUnit.MINUTES.toMillis(FASTEST_UPDATE_INTERVAL_MINUTES))
@@ -51,7 +51,7 @@ class LocationManager private constructor() {
     private val updatePendingIntent: PendingIntent by lazy {
         val context = BuienalarmApplication.getContext()
         val intent = Intent(context, LocationUpdatesBroadcastReceiver::class.java).apply {
-            action = "com.jaldavia.api.android.locationmanager.action.ACTION_PROCESS_UPDATES"
+            action = LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES
         }
 
         // Android 12 (S) and later reject a PendingIntent that has no explicit mutability flag.
@@ -93,7 +93,7 @@ class LocationManager private constructor() {
         if (checkPermission(context)) {
             val cts = CancellationTokenSource()
             getFusedClient(context)
-                .getCurrentLocation(100, cts.token)
+                .getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, cts.token)
                 .continueWith(StoreDynamicLocationTask())
                 .addOnSuccessListener { location ->
                     if (location != null) emitter.onSuccess(location)
@@ -123,7 +123,7 @@ class LocationManager private constructor() {
         if (checkPermission(context)) {
             val cts = CancellationTokenSource()
             getFusedClient(context)
-                .getCurrentLocation(100, cts.token)
+                .getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, cts.token)
                 .continueWith(geocoderExecutor, GeocoderTask())
                 .continueWith(StoreDynamicLocationWithAddressTask())
                 .addOnSuccessListener { locationHolderWithAddress ->
