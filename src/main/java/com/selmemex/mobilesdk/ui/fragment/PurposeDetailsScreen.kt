@@ -497,9 +497,9 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
      * Adds card with switches to accept/disagree standard Purpose / LegInt
      */
     private fun addConsentAndLegIntSwitches() {
-        // View type 2 is the switches card. It comes before both lists, so both indices advance.
+        // TYPE_STACK_VIEW is the switches card. It comes before both lists, so both indices advance.
         newVendorList.add(VendorAdapterItem(null, null, null,
-            2))
+            PrivacyItemAdapter.TYPE_STACK_VIEW))
         firstListIndex++
         secondListIndex++
     }
@@ -526,9 +526,9 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             }
         }
 
-        // View type 1 is the description row, always the first item after the clear.
+        // TYPE_VENDOR_TITLE is the description row, always the first item after the clear.
         newVendorList.add(VendorAdapterItem(null, descriptionTitle, null,
-            1))
+            PrivacyItemAdapter.TYPE_VENDOR_TITLE))
         firstListIndex++
         secondListIndex++
     }
@@ -569,7 +569,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             // The leading 1 is the same list number that onShowHideList takes for the first list.
             // The second header uses 2.
             newVendorList.add(VendorAdapterItem(1, headerText, null,
-                3, null,
+                PrivacyItemAdapter.TYPE_GROUP_VIEW, null,
                 contentDescription = contentDescription))
             firstListIndex++
             secondListIndex++
@@ -594,7 +594,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             val headerText = ConsentState.langLocalization?.purposeDetailsClaimingLegitimateInterestFor ?: ""
             val contentDescription = ConsentState.langLocalization?.accessibilityVendorsLI ?: ""
             newVendorList.add(VendorAdapterItem(2, headerText, null,
-                3, null,
+                PrivacyItemAdapter.TYPE_GROUP_VIEW, null,
                 contentDescription = contentDescription))
             // The second header sits after firstList, so only secondListIndex moves.
             secondListIndex++
@@ -615,7 +615,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
         if (isPublisherEnabled && showPublisherCs) {
             firstList.add(VendorAdapterItem(null, ConsentState.configuration?.consentDataConfig?.publisher?.name ?: "",
                 ConsentState.transparencyConsent,
-                4,
+                PrivacyItemAdapter.TYPE_SWITCH_VIEW,
                 null,
                 ConsentState.hasPublisherPurposes(),
                 ConsentState.isPurposeLockedByPublisher(itemId)))
@@ -624,11 +624,11 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             secondListIndex++
         }
 
-        // The third-party label uses view type 5 here and 8 in the second list.
+        // The third-party label uses TYPE_HEADER here and TYPE_VENDOR_HEADER in the second list.
         if (!isEmpty) {
             firstList.add(VendorAdapterItem(null,
                 ConsentState.langLocalization?.thirdPartyVendors ?: "",
-                null, 5))
+                null, PrivacyItemAdapter.TYPE_HEADER))
             secondListIndex++
         }
     }
@@ -647,7 +647,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
             secondList.add(VendorAdapterItem(null,
                 ConsentState.configuration?.consentDataConfig?.publisher?.name ?: "",
                 ConsentState.transparencyLegIntConsent,
-                4,
+                PrivacyItemAdapter.TYPE_SWITCH_VIEW,
                 null,
                 ConsentState.hasPublisherLegInt(),
                 ConsentState.isPurposeLockedByPublisher(itemId)))
@@ -657,7 +657,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
         if (!isEmpty) {
             secondList.add(VendorAdapterItem(null,
                 ConsentState.langLocalization?.thirdPartyVendors ?: "",
-                null, 8))
+                null, PrivacyItemAdapter.TYPE_VENDOR_HEADER))
             secondListIndex++
         }
     }
@@ -668,7 +668,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
     private fun addIabView() {
         // The IAB text row always comes last, after both lists.
         newVendorList.add(
-            VendorAdapterItem(null, null, null, 7))
+            VendorAdapterItem(null, null, null, PrivacyItemAdapter.TYPE_FOOTER))
     }
 
     /**
@@ -681,7 +681,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
                     vendor.id,
                     vendor.name ?: "",
                     ConsentState.vendorsAllowed.contains(vendor.id),
-                    6,
+                    PrivacyItemAdapter.TYPE_VENDOR_VIEW,
                     vendor.isCustom,
                     ConsentState.hasPurposes(vendor),
                     ConsentState.isPurposeLockedForVendor(itemId, vendor.id))
@@ -702,7 +702,7 @@ class PurposeDetailsScreen : Fragment(), ConsentStateListener,
                 vendor.id,
                 vendor.name ?: "",
                 ConsentState.vendorLegIntAllowed.contains(vendor.id),
-                6,
+                PrivacyItemAdapter.TYPE_VENDOR_VIEW,
                 vendor.isCustom,
                 ConsentState.hasLegIntPurposes(vendor),
                 ConsentState.isPurposeLockedForVendor(itemId, vendor.id))
