@@ -22,13 +22,13 @@ public class FirstRunPagerAdapter extends FragmentStatePagerAdapter {
   public FirstRunPagerAdapter(FragmentManager fragmentManager, Context context) {
     super(fragmentManager);
     this.context = context;
-    fragments.add(FirstRunFragment.newInstance(0));
-    fragments.add(FirstRunFragment.newInstance(1));
-    fragments.add(FirstRunFragment.newInstance(2));
-    fragments.add(FirstRunFragment.newInstance(3));
-    fragments.add(FirstRunFragment.newInstance(4));
-    fragments.add(FirstRunFragment.newInstance(5));
-    fragments.add(FirstRunFragment.newInstance(6));
+    fragments.add(FirstRunFragment.newInstance(FirstRunFragment.INTRO_PAGE));
+    fragments.add(FirstRunFragment.newInstance(FirstRunFragment.REGION_PAGE));
+    fragments.add(FirstRunFragment.newInstance(FirstRunFragment.FOREGROUND_LOCATION_PAGE));
+    fragments.add(FirstRunFragment.newInstance(FirstRunFragment.BACKGROUND_LOCATION_PAGE));
+    fragments.add(FirstRunFragment.newInstance(FirstRunFragment.NOTIFICATION_PAGE));
+    fragments.add(FirstRunFragment.newInstance(FirstRunFragment.COOKIES_PAGE));
+    fragments.add(FirstRunFragment.newInstance(FirstRunFragment.CONFIRMATION_PAGE));
   }
 
   @Override

@@ -24,7 +24,7 @@ import org.altaren.android.buienalarm.util.CountryHelper;
  */
 public class FirstRunFragment extends Fragment{
   /**
-   * These values must match the case labels in onCreateView.
+   * onCreateView picks the page by these values, which are also the pager positions.
    */
   public static final int INTRO_PAGE = 0;
   public static final int REGION_PAGE = 1;
@@ -72,13 +72,13 @@ public class FirstRunFragment extends Fragment{
 
       //Intro
       default:
-      case 0:
+      case INTRO_PAGE:
         title = getString(R.string.firstrun_title_welcome, getString(R.string.app_name));
         description = getString(R.string.firstrun_desc_welcome, getString(R.string.app_name));
         break;
 
       //Region
-      case 1:
+      case REGION_PAGE:
         title = getString(R.string.firstrun_title_region);
         description = getString(R.string.firstrun_desc_region, getString(R.string.app_name));
 
@@ -122,31 +122,31 @@ public class FirstRunFragment extends Fragment{
         break;
 
       //FFL
-      case 2:
+      case FOREGROUND_LOCATION_PAGE:
         title = getString(R.string.firstrun_title_location_permission);
         description = getString(R.string.firstrun_desc_location_permission, getString(R.string.app_name));
         break;
 
       //BFL
-      case 3:
+      case BACKGROUND_LOCATION_PAGE:
         title = getString(R.string.firstrun_title_background_permission);
         description = getString(R.string.firstrun_desc_background_permission);
         break;
 
       //FN
-      case 4:
+      case NOTIFICATION_PAGE:
         title = getString(R.string.firstrun_title_notification_permission);
         description = getString(R.string.firstrun_desc_notification_permission);
         break;
 
       //Cookies
-      case 5:
+      case COOKIES_PAGE:
         title = getString(R.string.firstrun_title_cookies);
         description = getString(R.string.firstrun_desc_cookies);
         break;
 
       //Conf
-      case 6:
+      case CONFIRMATION_PAGE:
         title = getString(R.string.firstrun_title_ready);
         description = getString(R.string.firstrun_desc_ready);
         break;
