@@ -7,7 +7,7 @@ import android.view.View;
  * Hides the view once its animation ends. The view field must be set before the animation
  * finishes.
  */
-class MainActivity$8 implements Animator.AnimatorListener {
+class HideOnAnimationEndListener implements Animator.AnimatorListener {
     View view;
 
     public void onAnimationCancel(Animator animator) {
@@ -23,6 +23,6 @@ class MainActivity$8 implements Animator.AnimatorListener {
     public void onAnimationStart(Animator animator) {
     }
 
-    MainActivity$8() {
+    HideOnAnimationEndListener() {
     }
 }

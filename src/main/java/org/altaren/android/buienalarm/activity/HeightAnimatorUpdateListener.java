@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-class MainActivity$9 implements ValueAnimator.AnimatorUpdateListener {
+class HeightAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     View view;
 
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -15,6 +15,6 @@ class MainActivity$9 implements ValueAnimator.AnimatorUpdateListener {
         this.view.setLayoutParams(layoutParams);
     }
 
-    MainActivity$9() {
+    HeightAnimatorUpdateListener() {
     }
 }
