@@ -141,19 +141,19 @@ object LRPrivacyManagerHelper {
             LREvent.CMP_UI_SHOWN -> {
                 cmpUiState = "VISIBLE"; lastEventName = "CMP_UI_SHOWN"
                 CoroutineScope(Dispatchers.Main).launch {
-                    dispatchEventNotifyFirstCoroutine()
+                    dispatchEventNotifyCoroutine()
                 }
             }
             LREvent.USER_ACTION_COMPLETE -> {
                 cmpUiState = "HIDDEN"; lastEventName = "USER_ACTION_COMPLETE"
                 CoroutineScope(Dispatchers.Main).launch {
-                    dispatchEventNotifySecondCoroutine()
+                    dispatchEventNotifyCoroutine()
                 }
             }
             LREvent.TC_LOADED -> {
                 lastEventName = "TC_LOADED"
                 CoroutineScope(Dispatchers.Main).launch {
-                    dispatchEventNotifyThirdCoroutine()
+                    dispatchEventNotifyCoroutine()
                 }
             }
             else -> Unit

@@ -2,8 +2,7 @@ package consent
 
 import com.selmemex.mobilesdk.model.tcfcommands.EventStatusListenerCommandHandler
 
-internal suspend fun LRPrivacyManagerHelper.dispatchEventNotifySecondCoroutine() {
-    // Identical to the first and third notify helpers, including the true flag.
+internal suspend fun LRPrivacyManagerHelper.dispatchEventNotifyCoroutine() {
     EventStatusListenerCommandHandler.notify(
         true,
         localDatabase,
