@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 public object ComposableSingletonsPagerItem {
   /**
-   * Points at the same PagerItemLambda1 instance instead of building another lambda.
+   * Points at the same CloseButtonImage instance instead of building another lambda.
    */
-  internal val lambda1: @Composable () -> Unit = PagerItemLambda1
+  internal val closeButtonImage: @Composable () -> Unit = CloseButtonImage
 }

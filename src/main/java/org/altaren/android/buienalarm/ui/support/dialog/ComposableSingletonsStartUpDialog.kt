@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 public object ComposableSingletonsStartUpDialog {
   /**
-   * Same instance as StartUpDialogLambda1, set once when this object initialises.
+   * Same instance as MainContentComposable, set once when this object initialises.
    */
-  internal val lambda1: @Composable () -> Unit = StartUpDialogLambda1
+  internal val mainContent: @Composable () -> Unit = MainContentComposable
 }

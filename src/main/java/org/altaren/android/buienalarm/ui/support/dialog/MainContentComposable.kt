@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps MainContent as a parameterless composable so it can be passed as content.
  */
-internal val StartUpDialogLambda1: @Composable () -> Unit = {
+internal val MainContentComposable: @Composable () -> Unit = {
   MainContent()
 }

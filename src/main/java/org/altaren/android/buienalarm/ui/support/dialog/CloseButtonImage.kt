@@ -8,7 +8,7 @@ import org.altaren.android.buienalarm.R
 /**
  * The description string is what screen readers announce for this image.
  */
-internal val PagerItemLambda1: @Composable () -> Unit = {
+internal val CloseButtonImage: @Composable () -> Unit = {
     Image(
       painterResource(R.drawable.close_button),
       "Close Button"
