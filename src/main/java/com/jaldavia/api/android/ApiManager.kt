@@ -43,12 +43,12 @@ class ApiManager private constructor() {
          * Sources are tried in config order, and the first whose overlap reaches its own threshold
          * wins. If none does, the first source is used.
          */
-        getApisBySource().forEach { (source, capi) ->
+        getApisBySource().forEach { (source, api) ->
             val ratio = latLngBounds.intersectionRatio(source.boundingBox)
             Timber.d("Intersection ratio: $ratio")
             if(ratio >= source.intersectionThreshold) {
                 Timber.d("Intersection yielded %s", source.baseUrl)
-                return capi
+                return api
             }
         }
         Timber.d("Intersection yielded %s", getApisBySource().toList().first().first.baseUrl)

@@ -20,12 +20,12 @@ class StoreDynamicLocationTask : Continuation<Location, Location> {
     fun execute(location: Location): Task<org.altaren.android.buienalarm.model.Location> {
         val taskCompletionSource = TaskCompletionSource<org.altaren.android.buienalarm.model.Location>()
 
-        Handler(Looper.getMainLooper()).post { storeLocationInBackground(location, taskCompletionSource) }
+        Handler(Looper.getMainLooper()).post { storeLocationOnMainThread(location, taskCompletionSource) }
 
         return taskCompletionSource.task
     }
 
-    private fun storeLocationInBackground(l: Location, taskCompletionSource: TaskCompletionSource<org.altaren.android.buienalarm.model.Location>) {
+    private fun storeLocationOnMainThread(l: Location, taskCompletionSource: TaskCompletionSource<org.altaren.android.buienalarm.model.Location>) {
         try {
             // A null address keeps the existing address fields, so only the coordinates change.
             taskCompletionSource.setResult(storeDynamicLocation(LocationHolder(l.latitude, l.longitude, null)))

@@ -64,13 +64,13 @@ public class BootReceiver extends BroadcastReceiver {
     //runs the remote config task and handles its result
     private static Task fetchRemoteConfig(FirebaseRemoteConfig config, Context context, Task task) {
         return config.fetchAndActivate()
-                .addOnCompleteListener(task1 -> handleConfigResult(context, task1));
+                .addOnCompleteListener(fetchTask -> handleConfigResult(context, fetchTask));
     }
 
     //logs the config result, re-subscribes to all topics and updates the widgets
-    private static void handleConfigResult(Context context, Task task1) {
-        if (task1.isSuccessful()) {
-            AppLog.log("Firebase Remote Config update %s", ((Boolean) task1.getResult()).booleanValue() ? "successful" : "failed");
+    private static void handleConfigResult(Context context, Task fetchTask) {
+        if (fetchTask.isSuccessful()) {
+            AppLog.log("Firebase Remote Config update %s", ((Boolean) fetchTask.getResult()).booleanValue() ? "successful" : "failed");
         } else {
             AppLog.log("Firebase Remote Config task failed");
         }
