@@ -33,9 +33,9 @@ class GvlProvider(
     private suspend fun getOfflineVendorList(): VendorList? {
         Logger.debug(this,"Getting offline GVL...")
         // Without a database or with an empty one, the bundled vendor list file is used
-        val storedGvl = if (database?.isDBEmpty() != false) {
+        return if (database?.isDBEmpty() != false) {
             Logger.debug(this,"Getting offline GVL from fallback file.")
-            val filename = String.format("vendor-list.json")
+            val filename = "vendor-list.json"
             val vendorList = vendorListStorage?.loadVendorList(filename)
             // The file is parsed in place, and the same object is returned.
             vendorList?.parseVendorList()
@@ -44,7 +44,6 @@ class GvlProvider(
             Logger.debug(this,"Getting offline GVL from DB.")
             database.getStoredGvl()
         }
-        return storedGvl
     }
 
     private fun applyConfiguration(gvl: VendorList?, configuration: Configuration?) {

@@ -660,8 +660,7 @@ object LRPrivacyManagerHelper {
 
     internal fun shouldDisplayConsent(): Boolean {
         val configuration = configurationRepository?.configuration
-        val shouldPrompt = ConsentPromptPolicy.shouldPrompt(configuration, preferencesStore!!)
-        return shouldPrompt
+        return ConsentPromptPolicy.shouldPrompt(configuration, preferencesStore!!)
     }
 
     internal fun isUserInterfaceSuppressed(): Boolean =

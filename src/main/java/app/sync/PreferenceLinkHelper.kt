@@ -170,8 +170,7 @@ object PreferenceLinkHelper {
      */
     fun formatTimestamp(timestamp: Long): String{
         val sdf = SimpleDateFormat("dd/MM/yyyy hh:mm:ss")
-        val date = sdf.format(timestamp)
-        return date
+        return sdf.format(timestamp)
     }
 
 }

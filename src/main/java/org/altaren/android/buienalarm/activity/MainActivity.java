@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity implements
                 });
             }
 
-            if (!UtilsKt.hasBackgroundLocationPermission(MainActivity.this) && Build.VERSION.SDK_INT >= 29) {
+            if (!UtilsKt.hasBackgroundLocationPermission(MainActivity.this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 BuienalarmDatabase.getInstance(MainActivity.this)
                     .getDynamicLocation().getAreNotificationsEnabled();
             }
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements
 
         // POST_NOTIFICATIONS is a runtime permission from API 33. It is only requested if at least
         // one location has notifications enabled.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean hasSubscriptions = false;
 
             for (final Location location : BuienalarmDatabase.getInstance(this).getAllLocationsWithoutFakeDynamicLocation()) {
@@ -1362,7 +1362,7 @@ public class MainActivity extends BaseActivity implements
         RelativeLayout container = findViewById(R.id.permissions_container);
         container.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // background location permission only exists from Android Q on
             return;
         }

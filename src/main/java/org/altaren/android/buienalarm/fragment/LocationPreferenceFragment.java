@@ -78,7 +78,6 @@ public abstract class LocationPreferenceFragment extends PreferenceFragment {
         Bundle extras = getArguments();
         locationId = extras.getLong(KEY_LOCATION_ID, -1);
         staticLocation = extras.getBoolean(KEY_STATIC_LOCATION, true);
-        final String key = KEY_LOCATION_TITLE;
         final PreferenceManager manager = getPreferenceManager();
 
         // Set before inflating so the inflated preferences read and write this file rather than
@@ -111,7 +110,7 @@ public abstract class LocationPreferenceFragment extends PreferenceFragment {
         });
 
         titlePreference = (EditTextPreferenceWithWarning) findPreference(getString(R.string.preference_key_location_title));
-        String title = extras.getString(key);
+        String title = extras.getString(KEY_LOCATION_TITLE);
 
         if (title != null) {
             titlePreference.setSummary(title);

@@ -223,8 +223,7 @@ public class GraphAppWidgetProvider extends AppWidgetProvider {
         view.setShouldDrawHorizontalLines(false);
         view.setShouldDrawVerticalLine(false);
         view.setShouldDrawHourText(false);
-        Bitmap graphBitmap = view.getGraphViewAsBitmap(screenWidth, screenHeight, transparentBackground);
-        return graphBitmap;
+        return view.getGraphViewAsBitmap(screenWidth, screenHeight, transparentBackground);
     }
 
     private void updateDynamicLocationTitle(String title) {
