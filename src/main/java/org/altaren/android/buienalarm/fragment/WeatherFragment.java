@@ -361,11 +361,11 @@ public class WeatherFragment extends BaseFragment implements
             // ignore
         }
         try {
-            MPBannerFragment mpBannerFragment1 = (MPBannerFragment) getChildFragmentManager()
+            MPBannerFragment secondBannerFragment = (MPBannerFragment) getChildFragmentManager()
                     .findFragmentByTag("banner2_fragment");
 
-            if (mpBannerFragment1 != null) {
-                mpBannerFragment1.refreshBanner();
+            if (secondBannerFragment != null) {
+                secondBannerFragment.refreshBanner();
             }
         } catch (Exception exc) {
             // ignore
