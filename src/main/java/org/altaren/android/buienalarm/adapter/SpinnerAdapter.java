@@ -90,12 +90,8 @@ public class SpinnerAdapter extends ArrayAdapter {
         row.setTag(R.layout.spinner_dropdown_item, holder);
       }
     } else {
-      // The holder sits under one of two tag keys, depending on which layout was inflated, so a
-      // reused row is looked up under both.
-      holder = (DropDownViewHolder) row.getTag(R.layout.spinner_dropdown_item);
-      if (holder == null) {
-        holder = (DropDownViewHolder) row.getTag(R.layout.spinner_dropdown_item_with_button);
-      }
+      // A kept row holds its holder under the layout this position needs.
+      holder = (DropDownViewHolder) row.getTag(neededLayout);
     }
 
     if (position == selectedPosition) {
