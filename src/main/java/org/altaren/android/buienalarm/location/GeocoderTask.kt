@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.altaren.android.buienalarm.BuienalarmApplication
 import java.io.IOException
+import java.util.concurrent.Executors
 
 /**
  * As a Continuation it can follow a Location task, geocoding its result in then.
@@ -17,8 +18,8 @@ open class GeocoderTask : Continuation<Location, LocationHolder> {
 
     fun execute(latlng: LatLng): Task<LocationHolder> {
         val taskCompletionSource = TaskCompletionSource<LocationHolder>()
-        // The lookup runs on a background thread, after execute has already returned the task.
-        Thread { geocodeAndComplete(latlng, taskCompletionSource) }.start()
+        // The lookup runs on the geocoding thread, after execute has already returned the task.
+        executor.execute { geocodeAndComplete(latlng, taskCompletionSource) }
         return taskCompletionSource.task
     }
 
@@ -72,4 +73,8 @@ open class GeocoderTask : Continuation<Location, LocationHolder> {
         }
     }
 
+    companion object {
+        /** The one background thread that every Geocoder lookup runs on. */
+        val executor = Executors.newSingleThreadExecutor()
+    }
 }

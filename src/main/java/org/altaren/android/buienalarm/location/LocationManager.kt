@@ -20,7 +20,6 @@ import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.altaren.android.buienalarm.BuienalarmApplication
 
@@ -63,8 +62,6 @@ class LocationManager private constructor() {
     }
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
-
-    private val geocoderExecutor = Executors.newSingleThreadExecutor()
 
     /**
      * The client is built from the first context passed in. Contexts passed on later calls are
@@ -124,7 +121,7 @@ class LocationManager private constructor() {
             val cts = CancellationTokenSource()
             getFusedClient(context)
                 .getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, cts.token)
-                .continueWith(geocoderExecutor, GeocoderTask())
+                .continueWith(GeocoderTask.executor, GeocoderTask())
                 .continueWith(StoreDynamicLocationWithAddressTask())
                 .addOnSuccessListener { locationHolderWithAddress ->
                     emitter.onSuccess(locationHolderWithAddress)
