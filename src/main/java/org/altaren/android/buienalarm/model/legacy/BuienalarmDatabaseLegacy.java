@@ -57,8 +57,8 @@ public class BuienalarmDatabaseLegacy extends SQLiteOpenHelper {
         // Taken before opening the database. Opening may run onCreate, which takes the same lock
         // again; this works only because ReentrantLock lets the holding thread re-enter.
         lock.lock();
-        SQLiteDatabase db = getReadableDatabase();
         try {
+            SQLiteDatabase db = getReadableDatabase();
             // Rows come back sorted by locality. The column order here fixes the cursor indexes
             // used below.
             String query = SQLiteQueryBuilder.buildQueryString(false, DB_LOCATIONS, new String[]{"latitude", "longitude", "thoroughfare", "locality", "custom_name", "guid", "x", "y", "_id"}, null, null, null, "locality", null);
