@@ -161,13 +161,13 @@ class RadarMapFragment : SupportMapFragment(), OnMapReadyCallback {
 
 					// Clamps the shown frame into the loaded range, treating the first and last
 					// tiles as earliest and latest. With tiles 1000 to 5000, -1 becomes 1000 and
-					// 7000 becomes 5000. first() and last() throw on an empty tile list.
+					// 7000 becomes 5000. An empty tile list keeps the current timestamp.
 					currentFrameTimestamp = max(
-						tilesResponse.first.first().timestamp.time,
+						tilesResponse.first.firstOrNull()?.timestamp?.time ?: currentFrameTimestamp,
 						currentFrameTimestamp
 					)
 					currentFrameTimestamp =
-						min(currentFrameTimestamp, tilesResponse.first.last().timestamp.time)
+						min(currentFrameTimestamp, tilesResponse.first.lastOrNull()?.timestamp?.time ?: currentFrameTimestamp)
 
 					val go =
 						(frames[currentFrameTimestamp])?.let {
