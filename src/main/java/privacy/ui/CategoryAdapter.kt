@@ -93,8 +93,7 @@ class CategoryAdapter(
         if (!description.tip.isNullOrBlank()) {
             holder.tipView.visibility = View.VISIBLE
             ViewStyler.applyTextColor(holder.tipView, ConsentState.uiConfig?.tabTitleFontColor)
-            holder.tipView.text = String.format(ConsentState.langLocalization
-                ?.tip + '\n' + description.tip)
+            holder.tipView.text = ConsentState.langLocalization?.tip + '\n' + description.tip
         } else {
             holder.tipView.visibility = View.GONE
         }
