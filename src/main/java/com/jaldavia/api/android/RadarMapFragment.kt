@@ -220,7 +220,8 @@ class RadarMapFragment : SupportMapFragment(), OnMapReadyCallback {
 		}
     }
 	/**
-	 * styleResId is only read for CUSTOM. The other types use bundled styles.
+	 * styleResId is only read for CUSTOM. The other types use bundled styles. CUSTOM without a
+	 * style resource, as setMapType gives it, keeps the map's current style.
 	 */
 	fun applyMapType(mapType: MapType, styleResId: Int = 0) {
 		when (mapType) {
@@ -253,7 +254,7 @@ class RadarMapFragment : SupportMapFragment(), OnMapReadyCallback {
 			}
 			else -> {
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL)
-				googleMap.setMapStyle(
+				if (styleResId != 0) googleMap.setMapStyle(
 					MapStyleOptions.loadRawResourceStyle(
 						requireContext(),
 						styleResId
