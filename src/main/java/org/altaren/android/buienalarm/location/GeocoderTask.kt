@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.altaren.android.buienalarm.BuienalarmApplication
 import java.io.IOException
@@ -56,8 +57,11 @@ open class GeocoderTask : Continuation<Location, LocationHolder> {
 
     @Throws(Exception::class)
     override fun then(task: Task<Location>): LocationHolder {
-        // task.result is read outside the try, so a failed location task propagates.
+        // task.result is read outside the try, so a failed location task propagates. A request
+        // without a fix falls back to the last known location, as LocationManager.getLocation does.
         val location = task.result
+            ?: Tasks.await(LocationManager.getInstance().getFusedClient(BuienalarmApplication.getContext()).lastLocation)
+            ?: throw IllegalStateException("No location available")
         val latlng = LatLng(location.latitude, location.longitude)
         try {
             return performGeocoding(latlng)
