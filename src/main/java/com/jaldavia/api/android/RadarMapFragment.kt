@@ -98,6 +98,17 @@ class RadarMapFragment : SupportMapFragment(), OnMapReadyCallback {
 		return super.onCreateView(inflater, container, savedInstanceState)
 	}
 
+	/**
+	 * The animation loop, a pending reload and a fetch still under way end with the fragment, so
+	 * that none of them keeps it alive.
+	 */
+	override fun onDestroy() {
+		stopAnimation()
+		imageLoaderHandler.removeCallbacksAndMessages(null)
+		if (this::tilesDisposable.isInitialized) tilesDisposable.dispose()
+		super.onDestroy()
+	}
+
 	// Set up GoogleMap here
 	override fun onMapReady(googleMap: GoogleMap) {
 		this.googleMap = googleMap
@@ -295,7 +306,8 @@ class RadarMapFragment : SupportMapFragment(), OnMapReadyCallback {
         if(!this.isAnimationRunning) {
             // No animation is running. Run it.
             animationHandler.removeCallbacksAndMessages(null)
-            // The runnable reposts itself, so the loop ends only through stopAnimation.
+            // The runnable reposts itself, so the loop ends only through stopAnimation, at the
+            // latest in onDestroy.
             animationRunnable = Runnable {
                 presentCurrentFrame()
                 animationHandler.postDelayed(animationRunnable!!, 500)

@@ -31,6 +31,7 @@ import org.altaren.android.buienalarm.util.VolleySingleton
 import org.altaren.android.buienalarm.view.GraphView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,6 +104,15 @@ class MainActivityTest {
         assertTrue(map.frames.size > 1)
         assertTrue(map.bounds.contains(LatLng(52.09, 5.12)))
         assertTrue(map.isAnimationRunning)
+        // A reload that answers as the screen closes leaves no animation running after it.
+        map.loadFrames(true)
+        val main = shadowOf(Looper.getMainLooper()).apply { idle() }
+        val end = System.currentTimeMillis() + 5000
+        while (main.isIdle && System.currentTimeMillis() < end) Thread.sleep(20)
+        controller!!.pause().stop().destroy()
+        controller = null
+        main.idle()
+        assertFalse(map.isAnimationRunning)
     }
 
     @Test
