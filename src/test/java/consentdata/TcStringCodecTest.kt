@@ -34,6 +34,8 @@ class TcStringCodecTest {
         assertEquals(setOf(2, 7), fields.purposeLegitimateInterests)
         assertEquals(setOf(1, 2), fields.specialFeatureOptIns)
         assertEquals(1_700_000_500_000, fields.lastUpdated.getTimeMillis())
+        assertEquals(7, fields.cmpVersion)
+        assertEquals(2, fields.consentScreen)
         assertEquals(150, fields.vendorListVersion)
         assertEquals(4, fields.tcfPolicyVersion)
         assertEquals("nl", fields.consentLanguage)

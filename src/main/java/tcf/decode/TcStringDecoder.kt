@@ -25,11 +25,11 @@ class TcStringDecoder(private val bits: BitReader) : TcStringFields {
     override val lastUpdated: EpochInstant
         get() = bits.getInstantFromEpoch(42, 36)
     override val cmpVersion: Int
-        get() = bits.getInt(78, 12)
+        get() = bits.getInt(90, 12)
     override val tcfPolicyVersion: Int
         get() = bits.getInt(132, 6)
     override val consentScreen: Int
-        get() = bits.getInt(90, 12)
+        get() = bits.getInt(102, 6)
     override val isServiceSpecific: Boolean
         get() = bits.getBit(138)
     override val isUseNonStandardStacks: Boolean
