@@ -1,12 +1,14 @@
 package consentdata
 
 import app.bits.BitReader
+import app.consent.util.VendorEncoding
 import tcf.decode.TcStringDecoder
 import tcf.decode.TcStringFields
 import java.util.Base64
 
 /**
- * Reads a TC string: its core segment through TcStringDecoder, and its publisher TC segment.
+ * Reads a TC string: its core segment through TcStringDecoder, its publisher TC segment and its
+ * out-of-band vendor segments.
  * Returns null for anything that is not a version 2 TC string.
  */
 internal class ConsentRequestFactory {
@@ -14,7 +16,10 @@ internal class ConsentRequestFactory {
     fun parse(tcString: String): TcString? = try {
         val segments = tcString.split('.').map { BitReader(Base64.getUrlDecoder().decode(it)) }
         if (segments[0].getInt(0, 6) != 2) null
-        else TcString(TcStringDecoder(segments[0]), segments.drop(1).firstOrNull { it.getInt(0, 3) == 3 }?.let { publisherFields(it) })
+        else TcString(
+            TcStringDecoder(segments[0]), segments.drop(1).firstOrNull { it.getInt(0, 3) == 3 }?.let { publisherFields(it) },
+            vendorSegment(segments, 1), vendorSegment(segments, 2)
+        )
     } catch (e: IllegalArgumentException) {
         null
     }
@@ -31,9 +36,23 @@ internal class ConsentRequestFactory {
 
     private fun field(bits: BitReader, offset: Int, length: Int): Set<Int> =
         (1..length).filter { bits.getBit(offset + it - 1) }.toSet()
+
+    /**
+     * An out-of-band segment (1 the disclosed vendors, 2 the allowed vendors): a 16-bit highest
+     * vendor id, then a range flag and the ids as ranges or as a bit field. Empty when absent.
+     */
+    private fun vendorSegment(segments: List<BitReader>, type: Int): Set<Int> =
+        segments.drop(1).firstOrNull { it.getInt(0, 3) == type }?.let { bits ->
+            if (bits.getBit(19)) VendorEncoding.decodeVendorIds(20, bits) else field(bits, 20, bits.getInt(3, 16))
+        }.orEmpty()
 }
 
-internal class TcString(val tcFields: TcStringFields, val customFields: PublisherTcFields?)
+internal class TcString(
+    val tcFields: TcStringFields,
+    val customFields: PublisherTcFields?,
+    val disclosedVendors: Set<Int>,
+    val allowedVendors: Set<Int>
+)
 
 /**
  * The publisher TC segment; custom purpose ids count from 1.

@@ -42,6 +42,8 @@ class TcfApiTest {
         val first = await { updates.firstOrNull() }
         assertEquals(LRPrivacyManagerHelper.getTcString(), first.tcString)
         assertEquals(true, first.purpose!!.consents["1"])
+        // The app's own string has no out-of-band segments, whatever its vendor consents.
+        assertEquals(emptyMap<String, Boolean>(), first.outOfBand!!.allowedVendors)
 
         // Each later choice tells the listener again.
         LRPrivacyManagerHelper.revokeAll(CompletionCallback { _, _ -> }, 0, EventOrigin.MANAGER)

@@ -47,9 +47,9 @@ class TCDataHandler {
         sharedPreferences: ConsentPreferences?
     ): Map<String, Boolean> {
         val consent = sharedPreferences?.tcString?.let { ConsentRequestFactory().parse(it) }
-        // isAllowed selects the consent id set; otherwise the legitimate-interest id set is used.
-        // An empty set returns an empty map even when a filter is given.
-        val ids = if (isAllowed) consent?.tcFields?.vendorConsents else consent?.tcFields?.vendorLegitimateInterests
+        // isAllowed selects the allowed vendors segment; otherwise the disclosed vendors segment is
+        // used. An empty set returns an empty map even when a filter is given.
+        val ids = if (isAllowed) consent?.allowedVendors else consent?.disclosedVendors
         if (ids.isNullOrEmpty()) return emptyMap()
 
         // Only the requested vendor ids
