@@ -146,8 +146,9 @@ class RadarMapFragment : SupportMapFragment(), OnMapReadyCallback {
 		}
 
 		radarMapListener?.onImagesLoadStarted()
-		// This replaces the previous handle. reloadTiles disposes it first so an older response
-		// cannot overwrite newer frames.
+		// This replaces the previous handle, disposed first, as reloadTiles does, so that an older
+		// response cannot overwrite newer frames and onDestroy has only one fetch to end.
+		if (this::tilesDisposable.isInitialized) tilesDisposable.dispose()
 		tilesDisposable = apiManager
 			.fetchTiles(googleMap)
 			.subscribeOn(Schedulers.io())
