@@ -17,12 +17,19 @@ internal class ConsentRequestFactory {
         val segments = tcString.split('.').map { BitReader(Base64.getUrlDecoder().decode(it)) }
         if (segments[0].getInt(0, 6) != 2) null
         else TcString(
-            TcStringDecoder(segments[0]), segments.drop(1).firstOrNull { it.getInt(0, 3) == 3 }?.let { publisherFields(it) },
-            vendorSegment(segments, 1), vendorSegment(segments, 2)
+            TcStringDecoder(segments[0]), segment(segments, 3)?.let { publisherFields(it) },
+            segment(segments, 1)?.let { vendorIds(it) }.orEmpty(), segment(segments, 2)?.let { vendorIds(it) }.orEmpty()
         )
     } catch (e: IllegalArgumentException) {
         null
     }
+
+    /**
+     * The segment after the core one with the given 3-bit type: 1 the disclosed vendors, 2 the
+     * allowed vendors, 3 the publisher TC segment.
+     */
+    private fun segment(segments: List<BitReader>, type: Int): BitReader? =
+        segments.drop(1).firstOrNull { it.getInt(0, 3) == type }
 
     private fun publisherFields(bits: BitReader): PublisherTcFields {
         val customCount = bits.getInt(51, 6)
@@ -38,13 +45,11 @@ internal class ConsentRequestFactory {
         (1..length).filter { bits.getBit(offset + it - 1) }.toSet()
 
     /**
-     * An out-of-band segment (1 the disclosed vendors, 2 the allowed vendors): a 16-bit highest
-     * vendor id, then a range flag and the ids as ranges or as a bit field. Empty when absent.
+     * An out-of-band vendor segment: a 16-bit highest vendor id, then a range flag and the ids as
+     * ranges or as a bit field.
      */
-    private fun vendorSegment(segments: List<BitReader>, type: Int): Set<Int> =
-        segments.drop(1).firstOrNull { it.getInt(0, 3) == type }?.let { bits ->
-            if (bits.getBit(19)) VendorEncoding.decodeVendorIds(20, bits) else field(bits, 20, bits.getInt(3, 16))
-        }.orEmpty()
+    private fun vendorIds(bits: BitReader): Set<Int> =
+        if (bits.getBit(19)) VendorEncoding.decodeVendorIds(20, bits) else field(bits, 20, bits.getInt(3, 16))
 }
 
 internal class TcString(
