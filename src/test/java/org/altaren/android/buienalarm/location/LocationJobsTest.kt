@@ -195,6 +195,9 @@ class LocationJobsTest {
         // a later fix reaches LocationUpdatesBroadcastReceiver through the updates' PendingIntent
         shadowOf(locationManager).simulateLocation(android.location.LocationManager.NETWORK_PROVIDER, fix(51.92, 4.48))
         idle()
+        // its address lookup runs on the geocoding thread, and the store follows on the main looper
+        GeocoderTask.executor.submit {}.get()
+        idle()
         assertEquals(51.92, db.dynamicLocation.latitude, 1e-6)
         assertEquals(4.48, db.dynamicLocation.longitude, 1e-6)
     }
